@@ -1,0 +1,23 @@
+package com.meldelix.singapore.job;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
+
+public class ReminderJobCreator implements JobCreator {
+
+  /**
+   * Only "show_reminder_job" creates a job, and it is always ReminderJob. Any other tag returns
+   * null.
+   */
+  @Nullable @Override public Job create(@NonNull String tag) {
+    switch (tag) {
+      case "show_reminder_job":
+        return new ReminderJob();
+      default:
+        return null;
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package com.meldelix.singapore.utilities.task;
+
+public class BrowseMerchantAsyncTask {
+}
