@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.meldelix.singapore.BaseActivity;
 import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
-import com.meldelix.singapore.util.DialogUtil;
 import com.meldelix.singapore.utilities.NetworkChecker;
 import com.meldelix.singapore.utilities.TypefaceUtility;
 import com.meldelix.singapore.utilities.task.ChangePasswordAsyncTask;
@@ -73,19 +72,19 @@ public class ChangePasswordActivity extends BaseActivity {
                 if (!stringConfirm.isEmpty() && stringConfirm.length() > 0) {
 
                     if(!stringNew.equals(stringConfirm)){
-                        DialogUtil.showAlertWithOk(ChangePasswordActivity.this,"Password", getString(R.string.change_password_enter_mismatch));
+                        CommonUtil.showAlertOkay(ChangePasswordActivity.this,"Password", getString(R.string.change_password_enter_mismatch));
                     }else{
                         setPassword(stringOld,stringConfirm);
                     }
 
                 } else {
-                    DialogUtil.showAlertWithOk(ChangePasswordActivity.this,"Password", getString(R.string.change_password_enter_new_once));
+                    CommonUtil.showAlertOkay(ChangePasswordActivity.this,"Password", getString(R.string.change_password_enter_new_once));
                 }
             } else {
-                DialogUtil.showAlertWithOk(ChangePasswordActivity.this,"Password", getString(R.string.change_password_enter_new));
+                CommonUtil.showAlertOkay(ChangePasswordActivity.this,"Password", getString(R.string.change_password_enter_new));
             }
         } else {
-            DialogUtil.showAlertWithOk(ChangePasswordActivity.this,"Password", getString(R.string.change_password_enter_old));
+            CommonUtil.showAlertOkay(ChangePasswordActivity.this,"Password", getString(R.string.change_password_enter_old));
         }
     }
 
@@ -128,14 +127,14 @@ public class ChangePasswordActivity extends BaseActivity {
 
 
                     }else {
-                        DialogUtil.showAlertWithOk(ChangePasswordActivity.this,getString(R.string.app_name), response.get(1));
+                        CommonUtil.showAlertOkay(ChangePasswordActivity.this,getString(R.string.app_name), response.get(1));
                     }
                 }
 
                 @Override
                 public void onError(String mesg) {
                     cancelProgressDialog();
-                    DialogUtil.showAlertWithOk(ChangePasswordActivity.this,getString(R.string.error), mesg);
+                    CommonUtil.showAlertOkay(ChangePasswordActivity.this,getString(R.string.error), mesg);
                 }
             });
 

@@ -51,7 +51,6 @@ import com.meldelix.singapore.ConsumerTabActivity;
 import com.meldelix.singapore.NotificationManager;
 import com.meldelix.singapore.R;
 import com.meldelix.singapore.maintools.CountryActivity;
-import com.meldelix.singapore.util.DialogUtil;
 import com.meldelix.singapore.util.MyDateUtil;
 import com.meldelix.singapore.util.StringUtil;
 import com.meldelix.singapore.utilities.CustomModel;
@@ -297,7 +296,7 @@ public class ProfileActivity extends BaseActivity {
                         System.out.println("ph no->" + mobilePhoneNo);
                         if (mobilePhoneNo.length() != 8 || (mobilePhoneNo.charAt(0) != '8' && mobilePhoneNo.charAt(0) != '9' && mobilePhoneNo.charAt(0) != '3' && mobilePhoneNo.charAt(0) != '6')) {
                             System.out.println("ph char->" + mobilePhoneNo.charAt(0));
-                            DialogUtil.showAlertWithOk(this, getString(R.string.text_alert), getString(R.string.login_valid_mobile));
+                            CommonUtil.showAlertOkay(this, getString(R.string.text_alert), getString(R.string.login_valid_mobile));
                             return;
                         }
                     }
@@ -327,7 +326,7 @@ public class ProfileActivity extends BaseActivity {
                             if (referCode.length() != 0) {
                                 if (referCode.length() != 8 || (referCode.charAt(0) != '8' && referCode.charAt(0) != '9' && referCode.charAt(0) != '3' && referCode.charAt(0) != '6')) {
                                     System.out.println("ph char->" + phoneNo.charAt(0));
-                                    DialogUtil.showAlertWithOk(this, getString(R.string.text_alert), getString(R.string.login_valid_referal_mobile));
+                                    CommonUtil.showAlertOkay(this, getString(R.string.text_alert), getString(R.string.login_valid_referal_mobile));
                                     return;
                                 }
                             }

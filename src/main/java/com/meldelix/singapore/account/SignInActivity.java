@@ -25,7 +25,6 @@ import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.ConsumerTabActivity;
 import com.meldelix.singapore.R;
 import com.meldelix.singapore.util.ConnectionUtil;
-import com.meldelix.singapore.util.DialogUtil;
 import com.meldelix.singapore.util.StringUtil;
 import com.meldelix.singapore.utilities.TypefaceUtility;
 import com.meldelix.singapore.utilities.object.Consumer;
@@ -115,18 +114,18 @@ public class SignInActivity extends BaseActivity {
             String email = mTxtEmailByEmail.getText().toString().trim();
             if (!email.isEmpty()) {
                 if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    DialogUtil.showAlertWithOk(SignInActivity.this, getString(R.string.text_alert), getString(R.string.login_valid_email));
+                    CommonUtil.showAlertOkay(SignInActivity.this, getString(R.string.text_alert), getString(R.string.login_valid_email));
                     return;
                 }
             } else {
-                DialogUtil.showAlertWithOk(SignInActivity.this, getString(R.string.text_alert), getString(R.string.login_enter_email));
+                CommonUtil.showAlertOkay(SignInActivity.this, getString(R.string.text_alert), getString(R.string.login_enter_email));
                 return;
             }
             String password = mTxtPasswordByEmail.getText().toString().trim();
             if (!password.isEmpty()) {
                 networkLogin(email, password);
             } else {
-                DialogUtil.showAlertWithOk(SignInActivity.this, getString(R.string.text_alert), getString(R.string.login_enter_password));
+                CommonUtil.showAlertOkay(SignInActivity.this, getString(R.string.text_alert), getString(R.string.login_enter_password));
                 return;
             }
         });
@@ -236,7 +235,7 @@ public class SignInActivity extends BaseActivity {
                                 gotoProfile();
                             } else {
                                 String promptMessage = consumer.getPromptMessage();
-                                DialogUtil.showAlertWithOk(SignInActivity.this, SignInActivity.this.getString(R.string.app_name)
+                                CommonUtil.showAlertOkay(SignInActivity.this, SignInActivity.this.getString(R.string.app_name)
                                         , promptMessage);
                             }
                         }
@@ -244,13 +243,13 @@ public class SignInActivity extends BaseActivity {
                         @Override
                         public void onError(String message) {
                             cancelProgressDialog();
-                            DialogUtil.showAlertWithOk(SignInActivity.this, SignInActivity.this.getString(R.string.error)
+                            CommonUtil.showAlertOkay(SignInActivity.this, SignInActivity.this.getString(R.string.error)
                                     , message);
                         }
                     });
             signInAsyncTask.execute(new String[]{"https://api.example/app/newapi/ConsumerLoginCmd"});
         } else {
-            DialogUtil.showAlertWithOk(SignInActivity.this, this.getString(
+            CommonUtil.showAlertOkay(SignInActivity.this, this.getString(
                     R.string.network), this.getString(R.string.no_internet_connection));
         }
     }

@@ -27,7 +27,6 @@ import com.tooltip.Tooltip;
 import com.meldelix.singapore.BaseActivity;
 import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
-import com.meldelix.singapore.util.DialogUtil;
 
 import java.util.List;
 import java.util.Locale;
@@ -115,12 +114,12 @@ public class SignUpActivity extends BaseActivity implements LocationListener {
             String email = mTxtEmail.getText().toString().trim();
             if (!email.isEmpty()) {
                 if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    DialogUtil.showAlertWithOk(SignUpActivity.this, getString(
+                    CommonUtil.showAlertOkay(SignUpActivity.this, getString(
                             R.string.sign_up_title), getString(R.string.login_valid_email));
                     return;
                 }
             } else {
-                DialogUtil.showAlertWithOk(SignUpActivity.this, getString(
+                CommonUtil.showAlertOkay(SignUpActivity.this, getString(
                         R.string.sign_up_title), getString(R.string.login_enter_email));
                 return;
             }

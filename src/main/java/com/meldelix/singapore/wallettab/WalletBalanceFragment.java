@@ -21,7 +21,6 @@ import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
 import com.meldelix.singapore.browse.PoketItAction;
 import com.meldelix.singapore.util.ConnectionUtil;
-import com.meldelix.singapore.util.DialogUtil;
 import com.meldelix.singapore.util.StringUtil;
 import com.meldelix.singapore.utilities.TypefaceUtility;
 import com.meldelix.singapore.utilities.adapter.PointsExpiryAdapter;
@@ -280,7 +279,7 @@ public class WalletBalanceFragment extends Fragment {
 
       @Override public void onError(String message) {
         progressBar.setVisibility(View.GONE);
-        DialogUtil.showAlertWithOk(getActivity(), "Error", message);
+        CommonUtil.showAlertOkay(getActivity(), "Error", message);
       }
     });
     balance.execute("https://wallet-api.example/app/newapi/StoreCardBalancePointsCmd");
@@ -353,7 +352,7 @@ public class WalletBalanceFragment extends Fragment {
 
       @Override public void onError(String message) {
         progressBar.setVisibility(View.GONE);
-        DialogUtil.showAlertWithOk(getActivity(), getString(R.string.error), message);
+        CommonUtil.showAlertOkay(getActivity(), getString(R.string.error), message);
       }
     });
     balance.execute("https://wallet-api.example/app/newapi/MemberCardPointsExpiryCmd");

@@ -450,7 +450,7 @@ public class WalletFragment extends Fragment {
 
                     String progID = program.getProgramID();
                     String serialNumber = program.getSerialNumber();
-                    String type = program.getProgramType();
+                    int type = program.getProgramType();
 
                     CommonUtil.Database_DeleteProgram(type, progID, serialNumber);
                 }

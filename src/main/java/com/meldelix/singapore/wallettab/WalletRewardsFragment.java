@@ -25,7 +25,6 @@ import com.meldelix.singapore.R;
 import com.meldelix.singapore.add.search.BrowseProgramDetailsActivity;
 import com.meldelix.singapore.browse.PoketItAction;
 import com.meldelix.singapore.util.ConnectionUtil;
-import com.meldelix.singapore.util.DialogUtil;
 import com.meldelix.singapore.util.StringUtil;
 import com.meldelix.singapore.utilities.TypefaceUtility;
 import com.meldelix.singapore.utilities.adapter.PointsExpiryAdapter;
@@ -476,7 +475,7 @@ public class WalletRewardsFragment extends Fragment {
                     public void onError(String errorMessage) {
                         Timber.e("AlexWalletRewards:" + errorMessage);
                         progressBar.setVisibility(View.GONE);
-                        DialogUtil.showAlertWithOk(getActivity(), getString(R.string.error), errorMessage);
+                        CommonUtil.showAlertOkay(getActivity(), getString(R.string.error), errorMessage);
                     }
                 });
 
@@ -515,7 +514,7 @@ public class WalletRewardsFragment extends Fragment {
                     @Override
                     public void onError(String errorMessage) {
                         progressBar.setVisibility(View.GONE);
-                        DialogUtil.showAlertWithOk(getActivity(), getString(R.string.error), errorMessage);
+                        CommonUtil.showAlertOkay(getActivity(), getString(R.string.error), errorMessage);
                     }
                 });
 

@@ -28,7 +28,7 @@ import com.meldelix.singapore.browse.PoketItAction;
 import com.meldelix.singapore.maintools.ImageUtilities;
 import com.meldelix.singapore.rewards.ArrayAdapterRewards;
 import com.meldelix.singapore.rewards.BrowseMerchantDetailsRewardsAsyncTask;
-import com.meldelix.singapore.rewards.ListImageAsyncTask;
+import com.meldelix.singapore.utilities.task.BrowseMerchantImageAsyncTask;
 import com.meldelix.singapore.rewards.ParticipatingOutletArrayAdapter;
 import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.util.StringUtil;
@@ -903,14 +903,14 @@ public class BrowseDetailActivity extends AppCompatActivity {
         // Returns null, not an empty list, when there is no connection. Otherwise it returns
         // bitmaps in URL order, waiting for each download in turn.
         ArrayList<Bitmap> dummy = new ArrayList<>();
-        ListImageAsyncTask listImageAsyncTask;
+        BrowseMerchantImageAsyncTask listImageAsyncTask;
         if (!ConnectionUtil.isInternetConnected(BrowseDetailActivity.this)) {
             CommonUtil.debug(EnableThisLog, TAG, "No Inet");
             return null;
         } else {
             for (int i = 0; i < imageURL.size(); i++) {
                 CommonUtil.debug(EnableThisLog, TAG, "iurl" + imageURL.get(i));
-                listImageAsyncTask = new ListImageAsyncTask();
+                listImageAsyncTask = new BrowseMerchantImageAsyncTask();
                 listImageAsyncTask.execute(imageURL.get(i));
                 try {
                     // A download that throws is skipped. The result can then be shorter than the

@@ -26,7 +26,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.meldelix.singapore.CommonUtil;
-import com.meldelix.singapore.MainActivity;
+import com.meldelix.singapore.ConsumerTabActivity;
 import com.meldelix.singapore.R;
 import com.meldelix.singapore.custommap.CustomMapActivity;
 import com.meldelix.singapore.util.StringUtil;
@@ -184,7 +184,7 @@ public class OutletAdapter extends RecyclerView.Adapter<OutletAdapter.OutletHold
 
                     // If location is off, the user is asked to enable it instead of the map
                     // opening. The map is not opened automatically after the dialog.
-                    if (!MainActivity.isLocationEnabled(mContext)) {
+                    if (!ConsumerTabActivity.isLocationEnabled(mContext)) {
                         displayLocationSettingsReq(mActivity);
                     } else {
                         mContext.startActivity(CustomMapActivity.newActivity(mContext,
