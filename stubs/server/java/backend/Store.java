@@ -36,17 +36,20 @@ public final class Store {
         public final List<Outlet> outlets = new ArrayList<>();
     }
 
+    /** redemptionCode: what the outlet's staff key in (or show as a QR) to redeem a voucher. */
     public static final class Outlet {
         public int id;
-        public String name, building, address, contact, openingHours;
+        public String name, building, address, contact, openingHours, redemptionCode;
         public double latitude, longitude;
     }
 
-    /** type: MEMBER_CARD, STORED_VALUE_CARD or VOUCHER; category as the app reads it (5 balance, 6 points, 11 visits, 4 plain). */
+    /** type: MEMBER_CARD, STORED_VALUE_CARD or VOUCHER; category as the app reads it (5 balance, 6 points, 11 visits, 4 plain); textColor as "R:rG:gB:b". */
     public static final class Program {
         public int id, type, category, countryIndex;
         public Merchant merchant;
         public String title, benefits, terms, expiry, imageUrl, textColor, sroSettings;
+        /** Joining asks for a one-time password sent to the consumer's phone. */
+        public boolean joinByOtp;
         public final List<RewardTier> tiers = new ArrayList<>();
     }
 
@@ -77,13 +80,21 @@ public final class Store {
         public String accessToken, id, name, email, gender, birthday;
     }
 
-    /** A program in a consumer's wallet. */
+    /**
+     * A program in a consumer's wallet. serial: the member id of a card or the serial number of a
+     * voucher; expiring: points by the date (dd-MM-yyyy) they expire on; giftStripe: a voucher shown
+     * with the gift stripe; downloaded: when it was added (yyyy-MM-dd HH:mm:ss).
+     */
     public static final class WalletEntry {
         public int id, serial, points, visits;
         public double balance;
         public Consumer consumer;
         public Program program;
         public String downloaded;
+        public boolean giftStripe;
+        /** Where and when a voucher was redeemed ("" while it is not); a purge then takes it out of the wallet. */
+        public String redeemed = "";
+        public final Map<String, Integer> expiring = new LinkedHashMap<>();
     }
 
     /** A push message for one device; keys are the fields NotificationManager reads. */
@@ -93,15 +104,70 @@ public final class Store {
         public String type, prompt;
         public final Map<String, String> keys = new LinkedHashMap<>();
         public boolean acknowledged;
+        /** How often the poll has sent it; the other entries of a bundle, sent with it. */
+        public int deliveries;
+        public final List<Push> parts = new ArrayList<>();
     }
 
     public static final class Mail {
         public String to, subject, body;
     }
 
+    /** A banner of the home tab; comments as the app reads them: "bannertype##..;details##..;displaylabel##..;errormessage##..". */
+    public static final class Banner {
+        public int id;
+        public String title, description, imageUrl, comments;
+        public final List<Service> services = new ArrayList<>();
+    }
+
+    /** A service under a "normal" banner; extras "subbannertype##..;details##.."; its page and button text. */
+    public static final class Service {
+        public int id;
+        public String name, imageUrl, extras, description, buttonText;
+    }
+
+    /** An inbox message of one consumer; voucher is the one it tells of, if any. */
+    public static final class Message {
+        public int id;
+        public Consumer consumer;
+        public Merchant merchant;
+        public Program voucher;
+        public String title, body, sent;
+        public boolean read;
+    }
+
     public static final class StoredFile {
         public String type;
         public byte[] bytes;
+    }
+
+    /** A one-time password sent to join a program; its id is the transaction id the app sends back. */
+    public static final class JoinOtp {
+        public int id;
+        public Consumer consumer;
+        public Program program;
+        public String code;
+        public boolean verified;
+    }
+
+    /** A receipt uploaded for a card: status 1 processing, 2 successful, 3 declined (the merchant decides). */
+    public static final class Receipt {
+        public int id, status = 1;
+        public Consumer consumer;
+        public Program program;
+        public Outlet outlet;
+        public int uploadMode;
+        public String number, total, date, submitted, decided = "", imageUrl, reason = "", points = "0", report = "";
+    }
+
+    /** Points a consumer earned at an outlet; the consumer may post it to Facebook and rate it once. */
+    public static final class Transaction {
+        public int id, rating;
+        public WalletEntry entry;
+        public Outlet outlet;
+        public double points, fbPoints, feedbackPoints;
+        public boolean fbPosted;
+        public String comment = "";
     }
 
     public final List<Country> countries = new ArrayList<>();
@@ -114,8 +180,17 @@ public final class Store {
     public final List<Push> pushes = new ArrayList<>();
     public final List<Mail> mails = new ArrayList<>();
     public final Map<String, StoredFile> files = new HashMap<>();
+    public final List<JoinOtp> joinOtps = new ArrayList<>();
+    public final List<Receipt> receipts = new ArrayList<>();
+    public final List<Transaction> transactions = new ArrayList<>();
+    public final List<Banner> banners = new ArrayList<>();
+    /** The rewards catalog: reward tiers whose vouchers the catalog offers for points on the tier's card. */
+    public final List<RewardTier> catalog = new ArrayList<>();
+    public final List<Message> messages = new ArrayList<>();
     /** The passcode last sent to each phone number ("65,91234567"). */
     public final Map<String, String> passcodes = new HashMap<>();
+    /** The web pages the More tab opens, by command (see PageCommands). */
+    public final Map<String, String> pages = new HashMap<>();
     /** Short code of the country ip-api.com places the caller in. */
     public String ipCountry = "SG";
 
@@ -164,6 +239,8 @@ public final class Store {
         Program facial = addProgram(spa, VOUCHER, 4, "Free Facial", "One 60-minute facial.", "31-12-2099", 0xF06292);
         Program spaCard = addProgram(spa, MEMBER_CARD, 11, "Glow Spa Visits", "Every visit counts towards a free facial.", "31-12-2099", 0x880E4F);
         addTier(spaCard, "Free Facial", 10, facial);
+        CatalogCommands.seed(this);
+        PageCommands.seed(this);
     }
 
     public synchronized int nextId() {
@@ -197,6 +274,7 @@ public final class Store {
         outlet.longitude = longitude;
         outlet.openingHours = hours;
         outlet.contact = contact;
+        outlet.redemptionCode = "R" + outlet.id;
         merchant.outlets.add(outlet);
     }
 
@@ -212,7 +290,7 @@ public final class Store {
         program.expiry = expiry;
         program.countryIndex = 191;
         program.sroSettings = "0";
-        program.textColor = "#FFFFFF";
+        program.textColor = "R:255G:255B:255";
         program.imageUrl = putFile("program-" + program.id + ".png", "image/png", png(colour));
         programs.add(program);
         return program;
@@ -274,6 +352,102 @@ public final class Store {
         push.keys.put("1stepcard:type", type);
         pushes.add(push);
         return push;
+    }
+
+    /** Queues a message for each device the consumer is signed in on; keys: name, value, ... */
+    public List<Push> push(Consumer consumer, String type, String prompt, Object... keys) {
+        List<Push> queued = new ArrayList<>();
+        for (Device device : devices) {
+            if (device.consumer == consumer && device.signedIn) {
+                queued.add(withKeys(push(device, type, prompt), keys));
+            }
+        }
+        return queued;
+    }
+
+    private static Push withKeys(Push push, Object... keys) {
+        for (int i = 0; i < keys.length; i += 2) {
+            push.keys.put(String.valueOf(keys[i]), String.valueOf(keys[i + 1]));
+        }
+        return push;
+    }
+
+    /** The keys a message names a program by: its id, the outlet it is joined at, its country. */
+    public static Object[] programKeys(Program program) {
+        return new Object[]{"pi", program.id, "ol", program.merchant.outlets.get(0).id, "country_index", program.countryIndex};
+    }
+
+    private static String pushType(Program program) {
+        return program.type == MEMBER_CARD ? "rm" : program.type == STORED_VALUE_CARD ? "rs" : "rv";
+    }
+
+    /**
+     * A merchant pushes programs to the consumer: one message (rm, rs or rv), or a bundle whose
+     * other programs go with it (the app downloads a bundle's first program as a member card).
+     */
+    public List<Push> pushPrograms(Consumer consumer, String prompt, Program... programs) {
+        for (Program program : programs) {
+            if (program.type == VOUCHER || walletOf(consumer).stream().noneMatch(entry -> entry.program == program)) {
+                addToWallet(consumer, program);
+            }
+        }
+        List<Push> heads = push(consumer, programs.length > 1 ? "bundle" : pushType(programs[0]), prompt, programKeys(programs[0]));
+        for (Push head : heads) {
+            for (int i = 1; i < programs.length; i++) {
+                head.parts.add(withKeys(push(head.device, pushType(programs[i]), prompt), programKeys(programs[i])));
+            }
+        }
+        return heads;
+    }
+
+    /** The entry leaves the wallet (rgv: given away, vvr: void), or (rgvstripes) gets its gift stripe; the app is told. */
+    public List<Push> changeEntry(WalletEntry entry, String type, String prompt) {
+        if (type.equals("rgvstripes")) {
+            entry.giftStripe = true;
+        } else {
+            wallet.remove(entry);
+        }
+        return push(entry.consumer, type, prompt, "pi", entry.program.id, "serial", entry.serial, "country_index", entry.program.countryIndex);
+    }
+
+    /** The merchant moves the program's expiry (dd-MM-yyyy); the app of each consumer holding it is told. */
+    public void changeExpiry(Program program, String expiry, String prompt) {
+        program.expiry = expiry;
+        for (WalletEntry entry : wallet) {
+            if (entry.program == program) {
+                push(entry.consumer, "program_date_update", prompt, "pi", program.id, "country_index", program.countryIndex, "timestamp", expiry);
+            }
+        }
+    }
+
+    /** The card earns points at the outlet (a transaction); the app is told (mpt). */
+    public Transaction earn(WalletEntry entry, Outlet outlet, double points, double fbPoints, double feedbackPoints) {
+        Transaction transaction = new Transaction();
+        transaction.id = nextId();
+        transaction.entry = entry;
+        transaction.outlet = outlet;
+        transaction.points = points;
+        transaction.fbPoints = fbPoints;
+        transaction.feedbackPoints = feedbackPoints;
+        transactions.add(transaction);
+        entry.points += (int) points;
+        push(entry.consumer, "mpt", "You have earned " + (int) points + " points at " + outlet.name + ".", "pi", entry.program.id,
+                "ol", outlet.id, "country_index", entry.program.countryIndex, "amount_spend_for_lifetime_rnew", (int) points,
+                "fb_points", fbPoints, "feedback_points", feedbackPoints, "transaction_id", transaction.id);
+        return transaction;
+    }
+
+    public Message addMessage(Consumer consumer, Merchant merchant, String title, String body, Program voucher) {
+        Message message = new Message();
+        message.id = nextId();
+        message.consumer = consumer;
+        message.merchant = merchant;
+        message.title = title;
+        message.body = body;
+        message.voucher = voucher;
+        message.sent = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date());
+        messages.add(message);
+        return message;
     }
 
     public void mail(String to, String subject, String body) {
@@ -363,6 +537,27 @@ public final class Store {
         for (Country country : countries) {
             if (country.shortCode.equalsIgnoreCase(shortCode)) {
                 return country;
+            }
+        }
+        return null;
+    }
+
+    /** Puts the program into the consumer's wallet: a new entry with its own member id or serial. */
+    public WalletEntry addToWallet(Consumer consumer, Program program) {
+        WalletEntry entry = new WalletEntry();
+        entry.id = nextId();
+        entry.serial = nextId();
+        entry.consumer = consumer;
+        entry.program = program;
+        entry.downloaded = Backend.serverTime();
+        wallet.add(entry);
+        return entry;
+    }
+
+    public WalletEntry walletEntry(int id) {
+        for (WalletEntry entry : wallet) {
+            if (entry.id == id) {
+                return entry;
             }
         }
         return null;

@@ -68,9 +68,10 @@ public class AutoSyncActivity extends BaseActivity {
 
                     // The outer list holds parallel columns; index 0 is program ids, and each of
                     // columns 1 to 6 needs at least as many entries, or get(x) throws. An empty id
-                    // column starts no sync and no navigation.
+                    // column starts no sync.
                     if (result.get(0).isEmpty()) {
                         // no programs on the server
+                        gotoConsumerTab();
                     } else {
 
                         List<String> program_id = result.get(0);
@@ -87,9 +88,9 @@ public class AutoSyncActivity extends BaseActivity {
                                     new AutoSyncObject(program_id.get(x),
                                             merchant_id.get(x),
                                             voucher_no.get(x),
+                                            striped.get(x),
                                             database_id.get(x),
                                             country_index.get(x),
-                                            striped.get(x),
                                             program_type.get(x));
 
                             autoSyncObjects.add(autoSyncObject);

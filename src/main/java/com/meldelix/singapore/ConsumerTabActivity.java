@@ -79,7 +79,7 @@ import timber.log.Timber;
  * Hosts a six-page pager driven by a bottom tab bar, and also handles push-notification payloads,
  * one-time country detection from GPS, and the startup permission and location-settings prompts.
  */
-public class ConsumerTabActivity extends BaseActivity implements AddFragment.AddFragmentListener, InboxFragment.InboxListener,LocationListener, CustomModel.OnCustomStateListener, RewardsnewFragment.RewardListener{
+public class ConsumerTabActivity extends BaseActivity implements AddFragment.AddFragmentListener, InboxFragment.InboxListener,LocationListener, CustomModel.OnCustomStateListener, RewardsnewFragment.RewardListener, BanersFragment.BannerListener{
 
 
     private static final String TAG = ConsumerTabActivity.class.getSimpleName();
@@ -317,6 +317,12 @@ public class ConsumerTabActivity extends BaseActivity implements AddFragment.Add
         // Unregister while the activity is paused.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        myPagerAdapter.getItem(TAB_WALLET).onActivityResult(requestCode, resultCode, data);
     }
 
     private void setupToolbar() {

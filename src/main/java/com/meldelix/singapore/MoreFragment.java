@@ -99,7 +99,7 @@ public class MoreFragment extends Fragment {
         mButtonHistoryLog = rootView.findViewById(R.id.buttonHistoryLog);
         mButtonHistoryLog.setOnClickListener(v -> {
 
-            String historyurl = "https://shop.example/app/consumer/CMAHistoryLogCmd";
+            String historyurl = "https://rewards.example/consumer/CMAHistoryLogCmd";
 
             openBrowser(historyurl, getString(R.string.more_history_title));
         });

@@ -453,6 +453,9 @@ public class ProfileActivity extends BaseActivity {
     private void showFromSignUp(String name, String email, String password) {
         layoutRefferalField.setVisibility(View.VISIBLE);
         layoutPromoField.setVisibility(View.VISIBLE);
+        mTxtName.setText(name);
+        mTxtEmail.setText(email);
+        mTxtPassword.setText(password);
 
         mLayoutPasswordField.setVisibility(View.VISIBLE);
         requiredPassword = true;

@@ -186,6 +186,7 @@ public class VerifyMobileNoActivity extends BaseActivity {
         mTxtPhoneCodeByMobile.setOnClickListener(view -> {
             Intent intent = new Intent(this, CountryActivity.class);
             intent.putExtra("CountryListType", 1);
+            intent.putExtra("for", "phone");
             startActivity(intent);
         });
 

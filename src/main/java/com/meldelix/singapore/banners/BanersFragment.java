@@ -96,6 +96,17 @@ public class BanersFragment extends Fragment {
         return fragment;
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof BannerListener) {
+            listener = (BannerListener) context;
+        }
+        if (context instanceof BrowseListener) {
+            browseListener = (BrowseListener) context;
+        }
+    }
+
     Context context;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

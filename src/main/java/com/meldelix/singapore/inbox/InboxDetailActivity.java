@@ -105,6 +105,7 @@ public class InboxDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_inbox_detail);
         setupToolbar();
         initializeLayout();
+        prepareAsyncTask();
     }
 
     private void setupToolbar() {

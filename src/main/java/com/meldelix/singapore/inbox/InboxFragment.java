@@ -101,6 +101,15 @@ public class InboxFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A message read meanwhile (InboxDetailActivity) has lowered the shared count.
+        if (inboxListener != null) {
+            inboxListener.unreadMessageCount(CommonUtil.inboxCount);
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         paginate.unbind();
         paginate = null;

@@ -16,13 +16,15 @@ import java.util.ArrayList;
 public class ImageUtilities {
 
     /**
-     * Reads a card text colour kept as "R:x G:y B:z", so "R:255 G:128 B:0" gives [255, 128, 0].
-     * Each part is the number after its ':'.
+     * Reads a card text colour kept as "R:xG:yB:z" (as WalletProgramRecycleAdapter reads it), so
+     * "R:255G:128B:0" gives [255, 128, 0]: the numbers after "R:", "G:" and "B:".
      */
     public static ArrayList<Integer> getRGBValues(String rgbText) {
         ArrayList<Integer> rgbValues = new ArrayList<>();
-        for (String part : rgbText.trim().split("\\s+")) {
-            rgbValues.add(Integer.parseInt(part.substring(part.indexOf(':') + 1).trim()));
+        for (String part : rgbText.trim().split("[RGB]:")) {
+            if (!part.trim().isEmpty()) {
+                rgbValues.add(Integer.parseInt(part.trim()));
+            }
         }
         return rgbValues;
     }

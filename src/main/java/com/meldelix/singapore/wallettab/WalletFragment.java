@@ -344,9 +344,9 @@ public class WalletFragment extends Fragment {
                         AutoSyncObject object = new AutoSyncObject(progIDList.get(index),
                             merIDList.get(index),
                             serialNumberList.get(index),
+                            stripesList.get(index),
                             oldSerialNumberList.get(index),
                             countryIndexList.get(index),
-                            stripesList.get(index),
                             typeList.get(index));
 
                         autoSyncObjects.add(object);

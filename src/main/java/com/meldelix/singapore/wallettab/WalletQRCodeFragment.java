@@ -1,6 +1,7 @@
 package com.meldelix.singapore.wallettab;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1157,6 +1158,14 @@ public class WalletQRCodeFragment extends Fragment {
     private void gotoScan() {
         // The scanner's result returns under REQUEST_QR_CODE.
         startActivityForResult(new Intent(getActivity(), VoucherRedeemScannerActivity.class), REQUEST_QR_CODE);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_QR_CODE && resultCode == Activity.RESULT_OK) {
+            gotoRedeem(data.getStringExtra(VoucherRedeemScannerActivity.EXTRACT_DATA));
+        }
     }
 
     private void gotoRedeem(final String voucherNumber) {

@@ -64,6 +64,7 @@ public class WalletReceiptConfirmActivity extends BaseActivity {
         // The application context serves the adapter and keyboard calls. Dialogs below are built
         // with the activity itself, because an AlertDialog needs an activity window.
         context = this.getApplicationContext();
+        uploadMode = getIntent().getIntExtra("uploadMode", 0);
         initializeLayout();
     }
 

@@ -165,6 +165,7 @@ public class WalletToFriendActivity extends BaseActivity {
             Intent intent = new Intent(WalletToFriendActivity.this, CountryActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("CountryListType", 1);
+            intent.putExtra("for", "phone");
             startActivity(intent);
         });
 

@@ -165,9 +165,9 @@ public class OutletAdapter extends RecyclerView.Adapter<OutletAdapter.OutletHold
                 mLayoutContactNum.setVisibility(View.GONE);
             }
 
-            if (outlet.getOutletLatitude() != 0 && outlet.getOutletLongitude() != 0 &&
+            if (!(outlet.getOutletLatitude() != 0 && outlet.getOutletLongitude() != 0 &&
                     !StringUtil.checkEmptyNullNone(outlet.getOutletLatitude() + "") &&
-                    !StringUtil.checkEmptyNullNone(outlet.getOutletLongitude() + "")) {
+                    !StringUtil.checkEmptyNullNone(outlet.getOutletLongitude() + ""))) {
                 mButtonMaps.setVisibility(View.GONE);
             }
 

@@ -1,0 +1,60 @@
+package com.meldelix.singapore.job;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
+import com.meldelix.singapore.CommonUtil;
+import com.meldelix.singapore.ConsumerTabActivity;
+import com.meldelix.singapore.MainActivity;
+import com.meldelix.singapore.R;
+import com.meldelix.singapore.SessionTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ExpiryReminderTest extends SessionTest {
+
+    private void expiresIn(String title, int days) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, days);
+        Store.Program program = store.programs.stream().filter(p -> p.title.equals(title)).findFirst().get();
+        program.expiry = new SimpleDateFormat("dd-MM-yyyy").format(date.getTime());
+        store.addToWallet(ann, program);
+    }
+
+    @Test
+    public void scheduledJobNotifiesProgramsExpiringInSevenOrThirtyDays() {
+        expiresIn("Kopi Corner Rewards", 7);
+        expiresIn("Free Kopi", 30);
+        expiresIn("Kaya Toast Set", 8);
+        ConsumerTabActivity tabs = openTabs();
+        click(tabs, R.id.layoutTabButtonWallet);
+        waitFor(() -> CommonUtil.WALLETLIST.size() == 3);
+
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(ReminderJob.TAG).iterator().next();
+        JobProxy.Common system = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), request.getJobId());
+        system.executeJobRequest(system.getPendingRequest(true, false), null);
+
+        List<Notification> posted = shadowOf((NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, posted.size());
+        assertEquals("[Free Kopi from Kopi Corner will expire in 30 days, Kopi Corner Rewards from Kopi Corner will expire in 7 days]",
+                posted.stream().map(n -> shadowOf(n).getContentText().toString()).sorted().collect(Collectors.toList()).toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,108 @@
+package com.meldelix.singapore.wallet;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.meldelix.singapore.ConsumerTabActivity;
+import com.meldelix.singapore.R;
+import com.meldelix.singapore.wallettab.WalletBalanceFragment;
+import com.meldelix.singapore.wallettab.WalletCardFragment;
+import com.meldelix.singapore.wallettab.WalletContentDetailsActivity;
+import com.meldelix.singapore.wallettab.WalletProgramDetailsFragment;
+import com.meldelix.singapore.wallettab.WalletQRCodeFragment;
+import com.meldelix.singapore.wallettab.WalletRewardsFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class WalletDetailsTest extends WalletScreens {
+
+    @Test
+    public void tappingACardShowsItsQrCodeAndPoints() {
+        Store.Consumer ann = signIn();
+        store.addToWallet(ann, program(store, "Kopi Corner Rewards")).points = 120;
+        ConsumerTabActivity tabs = openWallet();
+        WalletContentDetailsActivity details = openDetails(tabs, WalletCardFragment.class, "Kopi Corner Rewards");
+
+        await(() -> shown(details, WalletQRCodeFragment.class, R.id.txtPoints).contains("120"));
+        ImageView qr = details.findViewById(R.id.imgQRImageSmall);
+        await(() -> qr.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 300);
+        click(details, R.id.imgZoomIn_card);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.layoutContentZoomed).getVisibility());
+        click(details, R.id.imgZoomOut);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.layoutContent).getVisibility());
+    }
+
+    @Test
+    public void rewardsTabShowsTheTiersAndRedeemsOneForPoints() {
+        Store.Consumer ann = signIn();
+        Store.WalletEntry card = store.addToWallet(ann, program(store, "Kopi Corner Rewards"));
+        card.points = 120;
+        ConsumerTabActivity tabs = openWallet();
+        WalletContentDetailsActivity details = openDetails(tabs, WalletCardFragment.class, "Kopi Corner Rewards");
+        click(details, R.id.layoutTabButtonRewards);
+        await(() -> shown(details, WalletRewardsFragment.class, R.id.txtRewardsName).equals(Arrays.asList("Free Kopi", "Kaya Toast Set")));
+        ProgressBar progress = details.findViewById(R.id.pointsProgressBar);
+        assertEquals(250, progress.getMax());
+        assertEquals(120, progress.getProgress());
+        assertEquals(Collections.singletonList("130 more points to Kaya Toast Set"),
+                shown(details, WalletRewardsFragment.class, R.id.Upgradedescription));
+        View redeem = page(details, WalletRewardsFragment.class).getView().findViewById(R.id.buttonRedeem);
+        redeem.performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+
+        await(details::isFinishing);
+        assertEquals(20, card.points);
+        assertEquals(2, store.walletOf(ann).size());
+        assertNotNull(stored("Free Kopi"));
+    }
+
+    @Test
+    public void balanceTabShowsTheBalanceAndTheExpiringPoints() {
+        Store.Consumer ann = signIn();
+        Store.WalletEntry cash = store.addToWallet(ann, program(store, "Fresh Mart Cash Card"));
+        cash.balance = 25.5;
+        cash.points = 320;
+        cash.expiring.put("31-01-2027", 50);
+        ConsumerTabActivity tabs = openWallet();
+        WalletContentDetailsActivity details = openDetails(tabs, WalletCardFragment.class, "Fresh Mart Cash Card");
+        click(details, R.id.layoutTabButtonBalance);
+
+        await(() -> shown(details, WalletBalanceFragment.class, R.id.txtBalance).equals(Collections.singletonList("SGD 25.50")));
+        assertTrue(shown(details, WalletBalanceFragment.class, R.id.txtPoints).contains("320"));
+        assertEquals(Collections.singletonList("$5 Off Groceries"), shown(details, WalletBalanceFragment.class, R.id.txtRewardsName));
+        click(details, R.id.bt_points_expiry);
+        await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_month)
+                .equals(Collections.singletonList("50 points expire on 31-01-2027")));
+    }
+
+    @Test
+    public void detailsTabShowsTheMerchantAndItsOutlets() {
+        Store.Consumer ann = signIn();
+        store.addToWallet(ann, program(store, "Glow Spa Visits")).visits = 3;
+        ConsumerTabActivity tabs = openWallet();
+        WalletContentDetailsActivity details = openDetails(tabs, WalletCardFragment.class, "Glow Spa Visits");
+        await(() -> shown(details, WalletQRCodeFragment.class, R.id.txtPoints).contains("3 Visits"));
+        click(details, R.id.layoutTabButtonDetails);
+
+        await(() -> shown(details, WalletProgramDetailsFragment.class, R.id.txtMerchantName).equals(Collections.singletonList("Glow Spa")));
+        assertEquals(Collections.singletonList("Spa"), shown(details, WalletProgramDetailsFragment.class, R.id.txtMerchantCategory));
+        assertEquals(Collections.singletonList("www.glowspa.example"), shown(details, WalletProgramDetailsFragment.class, R.id.txtwebsite_));
+        assertEquals(Collections.singletonList("Every visit counts towards a free facial."),
+                shown(details, WalletProgramDetailsFragment.class, R.id.txtBenefits));
+        assertTrue(shown(details, WalletProgramDetailsFragment.class, R.id.txtTerms).get(0).startsWith("Valid at all Glow Spa outlets."));
+        await(() -> shown(details, WalletProgramDetailsFragment.class, R.id.txtOutletName).equals(Collections.singletonList("Glow Spa Orchard")));
+    }
+}
