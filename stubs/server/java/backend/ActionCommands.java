@@ -34,11 +34,10 @@ final class ActionCommands {
         handlers.put("CMAOtpVerificationCmdStep2", ActionCommands::checkJoinOtp);
         // A join (join_method 16) of a program that asks for a one-time password needs one checked
         // first; a card joins here; everything else goes to the join handler registered before.
-        Backend.Handler join = handlers.get("CmdNewVersion4");
-        handlers.put("CmdNewVersion4", (request, store) -> otpMissing(request, store)
-                ? WalletCommands.joinRefused("Please confirm with the one-time password sent to your phone first.")
-                : request.intParam("join_method") == 16 && request.intParam("action_event") != Store.VOUCHER ? joinCard(request, store)
-                : join != null ? join.handle(request, store) : Backend.text(404, "No such join method"));
+        Backend.join(handlers, (request, store) -> request.intParam("join_method") == 16
+                && request.intParam("action_event") != Store.VOUCHER, ActionCommands::joinCard);
+        Backend.join(handlers, ActionCommands::otpMissing, (request, store)
+                -> WalletCommands.joinRefused("Please confirm with the one-time password sent to your phone first."));
         handlers.put("onlinePayment", ActionCommands::payment);
         handlers.put("TransactionFBPostStatusCmd", ActionCommands::facebookPost);
         handlers.put("TransactionFeedbackCmd", ActionCommands::feedback);

@@ -35,9 +35,7 @@ final class CatalogCommands {
         handlers.put("RewardCatalogVouchersCmd", CatalogCommands::catalog);
         handlers.put("ViewProgramDetailsCmd", CatalogCommands::programDetails);
         // join_method 16 is the redeem of a voucher; other joins go to the handler registered before.
-        Backend.Handler other = handlers.get("CmdNewVersion4");
-        handlers.put("CmdNewVersion4", (request, store) -> request.intParam("join_method") == 16 ? redeem(request, store)
-                : other != null ? other.handle(request, store) : Backend.text(404, "No such join method"));
+        Backend.join(handlers, (request, store) -> request.intParam("join_method") == 16, CatalogCommands::redeem);
     }
 
     /** The catalog offers the rewards of the cards that collect points; the banners of the home tab. */

@@ -22,9 +22,7 @@ final class PushCommands {
     static void register(Map<String, Backend.Handler> handlers) {
         handlers.put("PPNCmdVersion3", PushCommands::poll);
         // join_method 10 downloads a pushed program; other joins go to the handler registered before.
-        Backend.Handler other = handlers.get("CmdNewVersion4");
-        handlers.put("CmdNewVersion4", (request, store) -> request.intParam("join_method") == 10 ? download(request, store)
-                : other != null ? other.handle(request, store) : Backend.text(404, "No such join method"));
+        Backend.join(handlers, (request, store) -> request.intParam("join_method") == 10, PushCommands::download);
     }
 
     /**

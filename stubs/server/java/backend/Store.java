@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -460,86 +461,51 @@ public final class Store {
 
     // ---- look-ups ---------------------------------------------------------------------------
 
-    public Consumer consumer(int id) {
-        for (Consumer consumer : consumers) {
-            if (consumer.id == id) {
-                return consumer;
+    /** The first element that matches, or null. */
+    private static <T> T find(List<T> list, Predicate<T> matches) {
+        for (T element : list) {
+            if (matches.test(element)) {
+                return element;
             }
         }
         return null;
     }
 
+    public Consumer consumer(int id) {
+        return find(consumers, consumer -> consumer.id == id);
+    }
+
     public Consumer consumerByEmail(String email) {
-        for (Consumer consumer : consumers) {
-            if (!email.isEmpty() && consumer.email.equalsIgnoreCase(email.trim())) {
-                return consumer;
-            }
-        }
-        return null;
+        return find(consumers, consumer -> !email.isEmpty() && consumer.email.equalsIgnoreCase(email.trim()));
     }
 
     /** Matches "65,91234567" and also the number alone. */
     public Consumer consumerByPhone(String phone) {
-        for (Consumer consumer : consumers) {
-            if (!phone.isEmpty() && (consumer.phone.equals(phone) || consumer.phone.endsWith("," + phone))) {
-                return consumer;
-            }
-        }
-        return null;
+        return find(consumers, consumer -> !phone.isEmpty() && (consumer.phone.equals(phone) || consumer.phone.endsWith("," + phone)));
     }
 
     public Consumer consumerByFacebookId(String facebookId) {
-        for (Consumer consumer : consumers) {
-            if (!facebookId.isEmpty() && consumer.facebookId.equals(facebookId)) {
-                return consumer;
-            }
-        }
-        return null;
+        return find(consumers, consumer -> !facebookId.isEmpty() && consumer.facebookId.equals(facebookId));
     }
 
     public FacebookUser facebookUser(String accessToken) {
-        for (FacebookUser user : facebookUsers) {
-            if (user.accessToken.equals(accessToken)) {
-                return user;
-            }
-        }
-        return null;
+        return find(facebookUsers, user -> user.accessToken.equals(accessToken));
     }
 
     public Device device(int id) {
-        for (Device device : devices) {
-            if (device.id == id) {
-                return device;
-            }
-        }
-        return null;
+        return find(devices, device -> device.id == id);
     }
 
     public Program program(int id) {
-        for (Program program : programs) {
-            if (program.id == id) {
-                return program;
-            }
-        }
-        return null;
+        return find(programs, program -> program.id == id);
     }
 
     public Merchant merchant(int id) {
-        for (Merchant merchant : merchants) {
-            if (merchant.id == id) {
-                return merchant;
-            }
-        }
-        return null;
+        return find(merchants, merchant -> merchant.id == id);
     }
 
     public Country countryByShortCode(String shortCode) {
-        for (Country country : countries) {
-            if (country.shortCode.equalsIgnoreCase(shortCode)) {
-                return country;
-            }
-        }
-        return null;
+        return find(countries, country -> country.shortCode.equalsIgnoreCase(shortCode));
     }
 
     /** Puts the program into the consumer's wallet: a new entry with its own member id or serial. */
@@ -555,12 +521,7 @@ public final class Store {
     }
 
     public WalletEntry walletEntry(int id) {
-        for (WalletEntry entry : wallet) {
-            if (entry.id == id) {
-                return entry;
-            }
-        }
-        return null;
+        return find(wallet, entry -> entry.id == id);
     }
 
     public List<WalletEntry> walletOf(Consumer consumer) {

@@ -35,9 +35,7 @@ final class WalletCommands {
         handlers.put("MerchantBrandDetailCmdNewVersion1", WalletCommands::merchantBrand);
         handlers.put("CMAPurgeProgramCmd", WalletCommands::purge);
         // join_method 13 redeems a card's reward tier; other joins go to the handler registered before.
-        Backend.Handler other = handlers.get("CmdNewVersion4");
-        handlers.put("CmdNewVersion4", (request, store) -> request.intParam("join_method") == 13 ? redeemTier(request, store)
-                : other != null ? other.handle(request, store) : Backend.text(404, "No such join method"));
+        Backend.join(handlers, (request, store) -> request.intParam("join_method") == 13, WalletCommands::redeemTier);
     }
 
     /**
