@@ -18,12 +18,7 @@ public abstract class TabPagesTest extends SessionTest {
 
     /** The tab page of this type, as the pager made it. */
     protected <T extends Fragment> T page(Class<T> type) {
-        for (Fragment fragment : tabs.get().getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return page(tabs.get(), type);
     }
 
     /** Runs the main looper's tasks that fall due within this time (the app's delayed posts). */

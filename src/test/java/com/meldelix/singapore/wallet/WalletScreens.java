@@ -87,15 +87,6 @@ abstract class WalletScreens extends AppTest {
         return null;
     }
 
-    static <T extends Fragment> T page(FragmentActivity activity, Class<T> page) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) {
-                return page.cast(fragment);
-            }
-        }
-        throw new AssertionError(page.getSimpleName());
-    }
-
     /** Like waitFor, but lets the main looper's clock run, so that delayed posts and layout happen. */
     static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
