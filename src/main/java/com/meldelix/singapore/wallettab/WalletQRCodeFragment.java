@@ -1163,8 +1163,9 @@ public class WalletQRCodeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_QR_CODE && resultCode == Activity.RESULT_OK) {
-            gotoRedeem(data.getStringExtra(VoucherRedeemScannerActivity.EXTRACT_DATA));
+        // The scanner has redeemed and purged the voucher by then.
+        if (requestCode == REQUEST_QR_CODE && resultCode == Activity.RESULT_OK && qrCodeListener != null) {
+            qrCodeListener.onSuccessDeleteProgram();
         }
     }
 

@@ -2,6 +2,7 @@ package com.meldelix.singapore.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.meldelix.singapore.AppTest;
@@ -11,6 +12,7 @@ import com.meldelix.singapore.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +20,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Base of the account job tests: the way to the sign-in screen, and to the More tab of a signed-in user. */
 abstract class AccountTest extends AppTest {
 
-    protected SignInActivity openSignIn() {
+    /** Starts the launcher signed out; the user allows the location it asks for. */
+    protected static MainActivity openMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    protected SignInActivity openSignIn() {
+        MainActivity main = openMain();
         click(main, R.id.buttonMainSignIn);
         return launch(SignInActivity.class, waitForStarted(main));
     }

@@ -1,28 +1,22 @@
 package com.meldelix.singapore.account;
 
-import android.Manifest;
-
 import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.ConsumerTabActivity;
 import com.meldelix.singapore.MainActivity;
 import com.meldelix.singapore.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SignUpTest extends AccountTest {
 
     @Test
     public void whatTheUserTypedMakesTheAccountThatThenSignsIn() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         CommonUtil.PROFILEPICFILE_TOUPLOAD = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain();
         click(main, R.id.buttonMainSignUp);
         SignUpActivity signUp = launch(SignUpActivity.class, waitForStarted(main));
         type(signUp, R.id.txtName, "Dee Ong");

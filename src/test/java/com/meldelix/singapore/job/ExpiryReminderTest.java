@@ -43,6 +43,7 @@ public class ExpiryReminderTest extends SessionTest {
         expiresIn("Kopi Corner Rewards", 7);
         expiresIn("Free Kopi", 30);
         expiresIn("Kaya Toast Set", 8);
+        Robolectric.buildActivity(MainActivity.class).setup();
         ConsumerTabActivity tabs = openTabs();
         click(tabs, R.id.layoutTabButtonWallet);
         waitFor(() -> CommonUtil.WALLETLIST.size() == 3);
@@ -51,7 +52,9 @@ public class ExpiryReminderTest extends SessionTest {
         JobProxy.Common system = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), request.getJobId());
         system.executeJobRequest(system.getPendingRequest(true, false), null);
 
-        List<Notification> posted = shadowOf((NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        NotificationManager notifications = (NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(tabs.getString(R.string.more_expiry_reminder), notifications.getNotificationChannel(ReminderJob.TAG).getName());
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(2, posted.size());
         assertEquals("[Free Kopi from Kopi Corner will expire in 30 days, Kopi Corner Rewards from Kopi Corner will expire in 7 days]",
                 posted.stream().map(n -> shadowOf(n).getContentText().toString()).sorted().collect(Collectors.toList()).toString());

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -143,9 +145,13 @@ public class WalletActionsTest extends WalletScreens {
         RecyclerView outlets = details.findViewById(R.id.layoutParticipatingOutletContent);
         assertEquals(2, outlets.getAdapter().getItemCount());
 
-        Settings.Secure.putInt(details.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        // With location off the button asks Google Play services to turn it on; then it opens the map.
         View map = rowOf(outlets, 0).findViewById(R.id.buttonMaps);
         assertEquals(View.VISIBLE, map.getVisibility());
+        Settings.Secure.putInt(details.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        map.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Settings.Secure.putInt(details.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         map.performClick();
         Intent mapIntent = started(CustomMapActivity.class);
         assertEquals("1.2844", mapIntent.getStringExtra("latitude"));
@@ -307,10 +313,15 @@ public class WalletActionsTest extends WalletScreens {
         assertTrue(store.walletOf(ann).isEmpty());
         assertNull(stored("Free Kopi"));
 
-        // The QR tab hears of the scan (gotoRedeem): the voucher is gone by then.
-        shadowOf(wallet).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        assertEquals("This voucher is not in your wallet.", waitForAlert());
         System.clearProperty(CameraSource.IMAGE_PROPERTY);
+
+        // The QR tab hears of the scan and closes the details of the purged voucher, redeeming nothing again.
+        shadowOf(wallet).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        assertTrue(wallet.isFinishing());
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        tasksDone.await();
+        assertEquals(1, backend.served.stream().filter(path -> path.contains("RedeemVoucher")).count());
     }
 
     // ---- 3. sending a voucher to a friend -----------------------------------------------------

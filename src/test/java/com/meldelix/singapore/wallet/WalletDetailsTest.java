@@ -28,6 +28,15 @@ import static org.junit.Assert.assertTrue;
 
 public class WalletDetailsTest extends WalletScreens {
 
+    private static boolean onCard(WalletContentDetailsActivity details, int id) {
+        View text = details.findViewById(id), card = details.findViewById(R.id.imgProgram);
+        int[] at = new int[2], cardAt = new int[2];
+        text.getLocationInWindow(at);
+        card.getLocationInWindow(cardAt);
+        return text.getVisibility() == View.VISIBLE && text.getHeight() > 0 && at[1] >= cardAt[1]
+                && at[1] + text.getHeight() <= cardAt[1] + card.getHeight();
+    }
+
     @Test
     public void tappingACardShowsItsQrCodeAndPoints() {
         Store.Consumer ann = signIn();
@@ -38,6 +47,9 @@ public class WalletDetailsTest extends WalletScreens {
         await(() -> shown(details, WalletQRCodeFragment.class, R.id.txtPoints).contains("120"));
         ImageView qr = details.findViewById(R.id.imgQRImageSmall);
         await(() -> qr.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 300);
+        // The member's name and the expiry, painted in the card's text colour, stand on the card.
+        assertTrue(onCard(details, R.id.txtProgramCustomerName));
+        assertTrue(onCard(details, R.id.txtProgramExpire));
         click(details, R.id.imgZoomIn_card);
         assertEquals(View.VISIBLE, details.findViewById(R.id.layoutContentZoomed).getVisibility());
         click(details, R.id.imgZoomOut);

@@ -13,7 +13,9 @@ import com.meldelix.singapore.wallettab.WalletVoucherFragment;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 
 import backend.Store;
@@ -34,28 +36,46 @@ public class WalletListTest extends WalletScreens {
         await(() -> shown(tabs, WalletVoucherFragment.class, R.id.txtProgramName).equals(Collections.singletonList("Free Kopi")));
     }
 
-    @Test
-    public void sortByBrandReordersTheCards() {
-        Store.Consumer ann = signIn();
-        store.addToWallet(ann, program(store, "Kopi Corner Rewards"));
-        store.addToWallet(ann, program(store, "Fresh Mart Cash Card"));
-        store.addToWallet(ann, program(store, "Glow Spa Visits"));
-        ConsumerTabActivity tabs = openWallet();
-        await(() -> shown(tabs, WalletCardFragment.class, R.id.txtProgramName)
-                .equals(Arrays.asList("Glow Spa Visits", "Fresh Mart Cash Card", "Kopi Corner Rewards")));
+    private static String inDays(int days) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("dd-MM-yyyy").format(date.getTime());
+    }
 
+    private void sortBy(ConsumerTabActivity tabs, int choice) {
         click(tabs, R.id.buttonSort);
         Intent sort = waitForStarted(tabs);
         assertEquals("WalletFragmentSort", sort.getStringExtra("filtercomefrom"));
         WalletFilterActivity filter = launch(WalletFilterActivity.class, sort);
-        click(filter, R.id.radioSortByBrandZA);
+        click(filter, choice);
         click(filter, R.id.buttonApply);
         tabsController.pause().resume();
+    }
 
+    @Test
+    public void sortByBrandOrExpiryReordersTheCardsAndVouchers() {
+        Store.Consumer ann = signIn();
+        String[][] programs = {{"Kopi Corner Rewards", "60"}, {"Fresh Mart Cash Card", "5"}, {"Glow Spa Visits", "20"},
+                {"Free Kopi", "40"}, {"Free Facial", "10"}};
+        for (String[] titleAndDays : programs) {
+            Store.Program program = program(store, titleAndDays[0]);
+            program.expiry = inDays(Integer.parseInt(titleAndDays[1]));
+            store.addToWallet(ann, program);
+        }
+        ConsumerTabActivity tabs = openWallet();
+        await(() -> shown(tabs, WalletCardFragment.class, R.id.txtProgramName)
+                .equals(Arrays.asList("Glow Spa Visits", "Fresh Mart Cash Card", "Kopi Corner Rewards")));
+
+        sortBy(tabs, R.id.radioSortByBrandZA);
         await(() -> shown(tabs, WalletCardFragment.class, R.id.txtProgramName)
                 .equals(Arrays.asList("Kopi Corner Rewards", "Glow Spa Visits", "Fresh Mart Cash Card")));
         assertEquals(tabs.getString(R.string.filter_sortbybrandza), ((TextView) tabs.findViewById(R.id.txtSort)).getText().toString());
         assertEquals(CommonUtil.SelectedWallet_SortBy, tabs.getSharedPreferences(CommonUtil.SHARED_PREFERENCES, Context.MODE_PRIVATE)
                 .getString("SelectedWallet_SortBy", ""));
+
+        sortBy(tabs, R.id.radioSortByExpiring);
+        await(() -> shown(tabs, WalletCardFragment.class, R.id.txtProgramName)
+                .equals(Arrays.asList("Fresh Mart Cash Card", "Glow Spa Visits", "Kopi Corner Rewards")));
+        await(() -> shown(tabs, WalletVoucherFragment.class, R.id.txtProgramName).equals(Arrays.asList("Free Facial", "Free Kopi")));
     }
 }
