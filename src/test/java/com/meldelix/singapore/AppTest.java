@@ -9,6 +9,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.meldelix.singapore.utilities.object.Program;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -108,5 +112,22 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    /** The stand-in's program of that title. */
+    protected Store.Program program(String title) {
+        return store.programs.stream().filter(program -> program.title.equals(title)).findFirst().get();
+    }
+
+    /** The program of that title as the app stored it, or null. */
+    protected static Program stored(String title) {
+        return Program.listAll(Program.class).stream().filter(program -> program.getProgramTitle().equals(title)).findFirst().orElse(null);
+    }
+
+    /** The date this many days from today, as the server writes expiry dates (dd-MM-yyyy). */
+    protected static String inDays(int days) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("dd-MM-yyyy").format(date.getTime());
     }
 }

@@ -18,8 +18,6 @@ import com.meldelix.singapore.SessionTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -31,10 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExpiryReminderTest extends SessionTest {
 
     private void expiresIn(String title, int days) {
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DAY_OF_MONTH, days);
-        Store.Program program = store.programs.stream().filter(p -> p.title.equals(title)).findFirst().get();
-        program.expiry = new SimpleDateFormat("dd-MM-yyyy").format(date.getTime());
+        Store.Program program = program(title);
+        program.expiry = inDays(days);
         store.addToWallet(ann, program);
     }
 

@@ -9,7 +9,6 @@ import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.ConsumerTabActivity;
 import com.meldelix.singapore.MainActivity;
 import com.meldelix.singapore.SessionTest;
-import com.meldelix.singapore.utilities.object.Program;
 import com.meldelix.singapore.wallettab.MemberTransactionActivity;
 
 import org.junit.Test;
@@ -24,14 +23,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 public class PushMessagesTest extends SessionTest {
-
-    private Store.Program program(String title) {
-        return store.programs.stream().filter(program -> program.title.equals(title)).findFirst().get();
-    }
-
-    private static Program stored(String title) {
-        return Program.listAll(Program.class).stream().filter(program -> program.getProgramTitle().equals(title)).findFirst().orElse(null);
-    }
 
     @Test
     public void pushedProgramIsDownloadedConfirmedAndNotSentAgain() {

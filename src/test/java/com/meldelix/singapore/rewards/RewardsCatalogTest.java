@@ -11,8 +11,6 @@ import com.meldelix.singapore.utilities.adapter.CustomViewPager;
 
 import org.junit.Test;
 
-import backend.Store;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +19,7 @@ public class RewardsCatalogTest extends TabPagesTest {
 
     /** Ann's Kopi Corner card with these points; the rewards tab open on the catalog's first row (Free Kopi). */
     private View firstReward(int points) {
-        store.addToWallet(ann, store.programs.stream().filter(p -> p.title.equals("Kopi Corner Rewards")).findFirst().get()).points = points;
+        store.addToWallet(ann, program("Kopi Corner Rewards")).points = points;
         openTabs();
         click(tabs.get(), R.id.layoutTabButtonReward);
         idleFor(600);

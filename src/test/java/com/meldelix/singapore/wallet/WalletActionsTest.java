@@ -129,7 +129,7 @@ public class WalletActionsTest extends WalletScreens {
 
     @Test
     public void rewardRowShowsTheRewardsDetailsOutletMapAndReview() {
-        Store.WalletEntry card = store.addToWallet(signIn(), program(store, "Kopi Corner Rewards"));
+        Store.WalletEntry card = store.addToWallet(signIn(), program("Kopi Corner Rewards"));
         WalletContentDetailsActivity wallet = openDetails(openWallet(), WalletCardFragment.class, "Kopi Corner Rewards");
         click(wallet, R.id.layoutTabButtonRewards);
         await(() -> page(wallet, WalletRewardsFragment.class).getView() != null);
@@ -164,7 +164,7 @@ public class WalletActionsTest extends WalletScreens {
     @Test
     public void joiningWithAOneTimePasswordPutsTheCardIntoTheWallet() {
         Store.Consumer ann = signIn();
-        Store.Program visits = program(store, "Glow Spa Visits");
+        Store.Program visits = program("Glow Spa Visits");
         visits.joinByOtp = true;
         BrowseProgramDetailsActivity details = browseDetails(visits, "0");
         click(details, R.id.buttonPoketIt);
@@ -193,7 +193,7 @@ public class WalletActionsTest extends WalletScreens {
     @Test
     public void aProgramThatNeedsNoPasswordJoinsOnAccept() {
         Store.Consumer ann = signIn();
-        BrowseProgramDetailsActivity details = browseDetails(program(store, "Free Facial"), "0");
+        BrowseProgramDetailsActivity details = browseDetails(program("Free Facial"), "0");
         click(details, R.id.buttonPoketIt);
         waitForAlert();
         clickDialogButton(android.R.id.button1);
@@ -207,7 +207,7 @@ public class WalletActionsTest extends WalletScreens {
     @Test
     public void purchaseGoesFromTheCartToThePaymentPageAndAddsNothing() {
         Store.Consumer ann = signIn();
-        Store.Program toastSet = program(store, "Kaya Toast Set");
+        Store.Program toastSet = program("Kaya Toast Set");
         BrowseProgramDetailsActivity details = browseDetails(toastSet, "5.50");
         assertEquals("SGD 5.50", text(details, R.id.buttonPurchase));
         click(details, R.id.buttonPurchase);
@@ -232,7 +232,7 @@ public class WalletActionsTest extends WalletScreens {
 
     @Test
     public void transactionFromTheQrTabRefreshShowsItsPointsAndTakesFeedback() {
-        Store.WalletEntry card = store.addToWallet(signInOnPhone(), program(store, "Kopi Corner Rewards"));
+        Store.WalletEntry card = store.addToWallet(signInOnPhone(), program("Kopi Corner Rewards"));
         WalletContentDetailsActivity wallet = openDetails(openWallet(), WalletCardFragment.class, "Kopi Corner Rewards");
         Store.Transaction transaction = store.earn(card, card.program.merchant.outlets.get(0), 12, 5, 10);
         CommonUtil.DELAY_PNS_TIMER = false;
@@ -268,7 +268,7 @@ public class WalletActionsTest extends WalletScreens {
     @Test
     public void aWrongCodeIsRefusedAndTheOutletsCodeRedeemsAndPurgesTheVoucher() {
         Store.Consumer ann = signIn();
-        Store.WalletEntry voucher = store.addToWallet(ann, program(store, "Free Kopi"));
+        Store.WalletEntry voucher = store.addToWallet(ann, program("Free Kopi"));
         WalletContentDetailsActivity wallet = openDetails(openWallet(), WalletVoucherFragment.class, "Free Kopi");
         assertEquals("The redemption code is incorrect.", redeemWith(wallet, "R0"));
         ShadowDialog.getLatestDialog().dismiss();
@@ -286,7 +286,7 @@ public class WalletActionsTest extends WalletScreens {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scanningTheOutletsQrCodeRedeemsAndTheResultReachesTheQrTab() throws Exception {
         Store.Consumer ann = signIn();
-        Store.WalletEntry voucher = store.addToWallet(ann, program(store, "Free Kopi"));
+        Store.WalletEntry voucher = store.addToWallet(ann, program("Free Kopi"));
         WalletContentDetailsActivity wallet = openDetails(openWallet(), WalletVoucherFragment.class, "Free Kopi");
         BitMatrix code = new QRCodeWriter().encode(voucher.program.merchant.outlets.get(0).redemptionCode, BarcodeFormat.QR_CODE, 200, 200);
         BufferedImage picture = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
@@ -330,7 +330,7 @@ public class WalletActionsTest extends WalletScreens {
     public void voucherSentToAFriendReachesTheFriendAndGetsItsStripe() {
         Store.Consumer ann = signIn();
         Store.Consumer ben = store.addConsumer("ben@mail.example", "secret2", "Ben Tan", "M", "02-03-1988", "65,98765432");
-        Store.WalletEntry voucher = store.addToWallet(ann, program(store, "Free Kopi"));
+        Store.WalletEntry voucher = store.addToWallet(ann, program("Free Kopi"));
         WalletContentDetailsActivity wallet = openDetails(openWallet(), WalletVoucherFragment.class, "Free Kopi");
         click(wallet, R.id.layoutTabButtonToFriend);
         WalletToFriendActivity toFriend = launch(WalletToFriendActivity.class, started(WalletToFriendActivity.class));
@@ -351,7 +351,7 @@ public class WalletActionsTest extends WalletScreens {
     // ---- 4. receipts --------------------------------------------------------------------------
 
     private WalletContentDetailsActivity openCashCard(Store.Consumer consumer) {
-        store.addToWallet(consumer, program(store, "Fresh Mart Cash Card"));
+        store.addToWallet(consumer, program("Fresh Mart Cash Card"));
         return openDetails(openWallet(), WalletCardFragment.class, "Fresh Mart Cash Card");
     }
 
@@ -401,7 +401,7 @@ public class WalletActionsTest extends WalletScreens {
         Store.Receipt receipt = new Store.Receipt();
         receipt.id = store.nextId();
         receipt.consumer = ann;
-        receipt.program = program(store, "Fresh Mart Cash Card");
+        receipt.program = program("Fresh Mart Cash Card");
         receipt.status = 3;
         receipt.number = "INV-9";
         receipt.total = "12.00";

@@ -38,8 +38,8 @@ public class WalletDeleteShareTest extends WalletScreens {
     @Test
     public void deleteTakesTheProgramOutOfTheWallet() {
         Store.Consumer ann = signIn();
-        store.addToWallet(ann, program(store, "Kopi Corner Rewards"));
-        store.addToWallet(ann, program(store, "Glow Spa Visits"));
+        store.addToWallet(ann, program("Kopi Corner Rewards"));
+        store.addToWallet(ann, program("Glow Spa Visits"));
         ConsumerTabActivity tabs = openWallet();
         delete(tabs, openDetails(tabs, WalletCardFragment.class, "Kopi Corner Rewards"));
 
@@ -51,7 +51,7 @@ public class WalletDeleteShareTest extends WalletScreens {
     @Test
     public void purgeRefusedByTheServerKeepsTheProgram() {
         Store.Consumer ann = signIn();
-        Store.WalletEntry kopi = store.addToWallet(ann, program(store, "Kopi Corner Rewards"));
+        Store.WalletEntry kopi = store.addToWallet(ann, program("Kopi Corner Rewards"));
         ConsumerTabActivity tabs = openWallet();
         WalletContentDetailsActivity details = openDetails(tabs, WalletCardFragment.class, "Kopi Corner Rewards");
         store.wallet.remove(kopi);
@@ -64,7 +64,7 @@ public class WalletDeleteShareTest extends WalletScreens {
     @Test
     public void shareBySmsAndEmailStartsTheirIntentsWithTheProgramsText() {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.meldelix.singapore.FacebookInitProvider");
-        store.addToWallet(signIn(), program(store, "Kopi Corner Rewards"));
+        store.addToWallet(signIn(), program("Kopi Corner Rewards"));
         WalletContentDetailsActivity details = openDetails(openWallet(), WalletCardFragment.class, "Kopi Corner Rewards");
         String text = details.getString(R.string.share_content);
 

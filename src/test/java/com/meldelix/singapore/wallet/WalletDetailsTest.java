@@ -40,7 +40,7 @@ public class WalletDetailsTest extends WalletScreens {
     @Test
     public void tappingACardShowsItsQrCodeAndPoints() {
         Store.Consumer ann = signIn();
-        store.addToWallet(ann, program(store, "Kopi Corner Rewards")).points = 120;
+        store.addToWallet(ann, program("Kopi Corner Rewards")).points = 120;
         ConsumerTabActivity tabs = openWallet();
         WalletContentDetailsActivity details = openDetails(tabs, WalletCardFragment.class, "Kopi Corner Rewards");
 
@@ -59,7 +59,7 @@ public class WalletDetailsTest extends WalletScreens {
     @Test
     public void rewardsTabShowsTheTiersAndRedeemsOneForPoints() {
         Store.Consumer ann = signIn();
-        Store.WalletEntry card = store.addToWallet(ann, program(store, "Kopi Corner Rewards"));
+        Store.WalletEntry card = store.addToWallet(ann, program("Kopi Corner Rewards"));
         card.points = 120;
         ConsumerTabActivity tabs = openWallet();
         WalletContentDetailsActivity details = openDetails(tabs, WalletCardFragment.class, "Kopi Corner Rewards");
@@ -83,7 +83,7 @@ public class WalletDetailsTest extends WalletScreens {
     @Test
     public void balanceTabShowsTheBalanceAndTheExpiringPoints() {
         Store.Consumer ann = signIn();
-        Store.WalletEntry cash = store.addToWallet(ann, program(store, "Fresh Mart Cash Card"));
+        Store.WalletEntry cash = store.addToWallet(ann, program("Fresh Mart Cash Card"));
         cash.balance = 25.5;
         cash.points = 320;
         cash.expiring.put("31-01-2027", 50);
@@ -103,7 +103,7 @@ public class WalletDetailsTest extends WalletScreens {
     @Test
     public void detailsTabShowsTheMerchantAndItsOutlets() {
         Store.Consumer ann = signIn();
-        store.addToWallet(ann, program(store, "Glow Spa Visits")).visits = 3;
+        store.addToWallet(ann, program("Glow Spa Visits")).visits = 3;
         ConsumerTabActivity tabs = openWallet();
         WalletContentDetailsActivity details = openDetails(tabs, WalletCardFragment.class, "Glow Spa Visits");
         await(() -> shown(details, WalletQRCodeFragment.class, R.id.txtPoints).contains("3 Visits"));

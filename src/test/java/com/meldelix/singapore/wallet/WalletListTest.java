@@ -13,9 +13,7 @@ import com.meldelix.singapore.wallettab.WalletVoucherFragment;
 
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 
 import backend.Store;
@@ -27,19 +25,13 @@ public class WalletListTest extends WalletScreens {
     @Test
     public void cardAndVoucherPagesShowTheStoredProgramsWithTheirTitles() {
         Store.Consumer ann = signIn();
-        store.addToWallet(ann, program(store, "Kopi Corner Rewards"));
-        store.addToWallet(ann, program(store, "Free Kopi"));
-        store.addToWallet(ann, program(store, "Glow Spa Visits"));
+        store.addToWallet(ann, program("Kopi Corner Rewards"));
+        store.addToWallet(ann, program("Free Kopi"));
+        store.addToWallet(ann, program("Glow Spa Visits"));
         ConsumerTabActivity tabs = openWallet();
 
         await(() -> shown(tabs, WalletCardFragment.class, R.id.txtProgramName).equals(Arrays.asList("Glow Spa Visits", "Kopi Corner Rewards")));
         await(() -> shown(tabs, WalletVoucherFragment.class, R.id.txtProgramName).equals(Collections.singletonList("Free Kopi")));
-    }
-
-    private static String inDays(int days) {
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DAY_OF_MONTH, days);
-        return new SimpleDateFormat("dd-MM-yyyy").format(date.getTime());
     }
 
     private void sortBy(ConsumerTabActivity tabs, int choice) {
@@ -58,7 +50,7 @@ public class WalletListTest extends WalletScreens {
         String[][] programs = {{"Kopi Corner Rewards", "60"}, {"Fresh Mart Cash Card", "5"}, {"Glow Spa Visits", "20"},
                 {"Free Kopi", "40"}, {"Free Facial", "10"}};
         for (String[] titleAndDays : programs) {
-            Store.Program program = program(store, titleAndDays[0]);
+            Store.Program program = program(titleAndDays[0]);
             program.expiry = inDays(Integer.parseInt(titleAndDays[1]));
             store.addToWallet(ann, program);
         }

@@ -13,7 +13,6 @@ import com.meldelix.singapore.AppTest;
 import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.ConsumerTabActivity;
 import com.meldelix.singapore.R;
-import com.meldelix.singapore.utilities.object.Program;
 import com.meldelix.singapore.wallettab.WalletContentDetailsActivity;
 
 import org.robolectric.Robolectric;
@@ -101,24 +100,6 @@ abstract class WalletScreens extends AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    static Store.Program program(Store store, String title) {
-        for (Store.Program program : store.programs) {
-            if (program.title.equals(title)) {
-                return program;
-            }
-        }
-        throw new AssertionError(title);
-    }
-
-    static Program stored(String title) {
-        for (Program program : Program.listAll(Program.class)) {
-            if (program.getProgramTitle().equals(title)) {
-                return program;
-            }
-        }
-        return null;
     }
 
     /** The texts of the views with this id that the page (a fragment of that class) shows. */

@@ -29,8 +29,8 @@ public class WalletSyncTest extends WalletScreens {
     @Test
     public void walletTabStoresTheServersProgramsAndShowsThem() {
         Store.Consumer ann = signIn();
-        Store.WalletEntry card = store.addToWallet(ann, program(store, "Kopi Corner Rewards"));
-        Store.WalletEntry voucher = store.addToWallet(ann, program(store, "Free Kopi"));
+        Store.WalletEntry card = store.addToWallet(ann, program("Kopi Corner Rewards"));
+        Store.WalletEntry voucher = store.addToWallet(ann, program("Free Kopi"));
         voucher.giftStripe = true;
         ConsumerTabActivity tabs = openWallet();
 
@@ -44,7 +44,7 @@ public class WalletSyncTest extends WalletScreens {
     @Test
     public void syncScreenStoresTheWalletAndOpensTheTabs() {
         Store.Consumer ann = signIn();
-        Store.WalletEntry cash = store.addToWallet(ann, program(store, "Fresh Mart Cash Card"));
+        Store.WalletEntry cash = store.addToWallet(ann, program("Fresh Mart Cash Card"));
         AutoSyncActivity sync = launch(AutoSyncActivity.class, new Intent(RuntimeEnvironment.getApplication(), AutoSyncActivity.class));
 
         assertEquals(ConsumerTabActivity.class.getName(), waitForStarted(sync).getComponent().getClassName());
@@ -67,8 +67,8 @@ public class WalletSyncTest extends WalletScreens {
     @Test
     public void programRemovedOnTheServerLeavesTheWalletAtTheNextSync() {
         Store.Consumer ann = signIn();
-        store.addToWallet(ann, program(store, "Kopi Corner Rewards"));
-        Store.WalletEntry spa = store.addToWallet(ann, program(store, "Glow Spa Visits"));
+        store.addToWallet(ann, program("Kopi Corner Rewards"));
+        Store.WalletEntry spa = store.addToWallet(ann, program("Glow Spa Visits"));
         ConsumerTabActivity tabs = openWallet();
         store.wallet.remove(spa);
         CommonUtil.WALLET_SYNC_FLAG = "0";
