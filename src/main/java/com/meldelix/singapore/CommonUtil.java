@@ -455,10 +455,9 @@ public class CommonUtil extends SugarApp {
         p = Pattern.compile("[*][%][8][%][*]");
         m = p.matcher(str);
 
-        // The matcher keeps positions from the original string. With exactly one "*%8%*" marker,
-        // only the text before it is passed on to DecodeResponse. With no marker, the whole string
-        // is passed on.
-        while (m.find()) {
+        // Only the text before the first "*%8%*" marker is passed on to DecodeResponse. With no
+        // marker, the whole string is passed on.
+        if (m.find()) {
             str = str.substring(0, m.start());
         }
 
@@ -478,7 +477,7 @@ public class CommonUtil extends SugarApp {
         p = Pattern.compile("[*][%][8][%][*]");
         m = p.matcher(str);
 
-        while (m.find()) {
+        if (m.find()) {
             str = str.substring(m.end());
         }
         str = DecodingModifiers.DecodeResponse(str);
@@ -660,10 +659,11 @@ public class CommonUtil extends SugarApp {
                         examDate = MyDateUtil.getFormat().parse(r.getProgramExpiryDate());
                     } catch (ParseException e) {
                         Timber.e( e.getMessage() );
+                        examDate = null;
                     }
                     // Expired programs give negative values, so they sort before programs that are
                     // still valid.
-                    long difference = CommonUtil.getDateDifference(todayDate, examDate);
+                    long difference = examDate == null ? Long.MAX_VALUE : CommonUtil.getDateDifference(todayDate, examDate);
 
                     differenceList.add(difference);
                 }
@@ -702,8 +702,9 @@ public class CommonUtil extends SugarApp {
                         examDate = MyDateUtil.getFormat().parse(r.getProgramExpiryDate());
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        examDate = null;
                     }
-                    long difference = CommonUtil.getDateDifference(todayDate, examDate);
+                    long difference = examDate == null ? Long.MAX_VALUE : CommonUtil.getDateDifference(todayDate, examDate);
 
                     differenceList.add(difference);
                 }
@@ -896,7 +897,7 @@ public class CommonUtil extends SugarApp {
         country.save();
         country = new Country("44","Christmas Island","61","CX","AUD");
         country.save();
-        country = new Country("45","Cocos country = new Country(Keeling); country.save(); Islands","61","CC","AUD");
+        country = new Country("45","Cocos (Keeling) Islands","61","CC","AUD");
         country.save();
         country = new Country("46","Colombia","57","CO","COP");
         country.save();
@@ -942,7 +943,7 @@ public class CommonUtil extends SugarApp {
         country.save();
         country = new Country("67","Ethiopia","251","ET","ETB");
         country.save();
-        country = new Country("68","Falkland Islands country = new Country(Malvinas); country.save(); ","500","FK","FKP");
+        country = new Country("68","Falkland Islands (Malvinas)","500","FK","FKP");
         country.save();
         country = new Country("69","Faroe Islands","298","FO","DKK");
         country.save();
@@ -1198,7 +1199,7 @@ public class CommonUtil extends SugarApp {
         country.save();
         country = new Country("194","Solomon Islands","677","SB","SBD");
         country.save();
-        country = new Country("195","Somalia","252","SB","SOS");
+        country = new Country("195","Somalia","252","SO","SOS");
         country.save();
         country = new Country("196","South Africa","27","ZA","ZAR");
         country.save();
@@ -1262,7 +1263,7 @@ public class CommonUtil extends SugarApp {
         country.save();
         country = new Country("227","United States Minor Outlying Islands","808","UM","USD");
         country.save();
-        country = new Country("226","United States","1","US","USD ");
+        country = new Country("226","United States","1","US","USD");
         country.save();
         country = new Country("228","Uruguay","598","UY","UYU");
         country.save();
@@ -1322,7 +1323,7 @@ public class CommonUtil extends SugarApp {
         country.save();
         country = new CountryPoket("211","Thailand","66","TH","THB");
         country.save();
-        country = new CountryPoket("226","United States","1","US","USD ");
+        country = new CountryPoket("226","United States","1","US","USD");
         country.save();
         country = new CountryPoket("233","Vietnam","84","VN","VND");
         country.save();
@@ -1684,7 +1685,7 @@ public class CommonUtil extends SugarApp {
         double theta = lon1 - lon2;
         // This is the spherical law of cosines, which gives the central angle in radians. It is
         // converted to degrees next, so the unit factors below can apply per degree.
-        double dist = Math.acos(Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta)));
+        double dist = Math.acos(Math.min(1.0, Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta))));
         dist = rad2deg(dist);
         // 60 * 1.1515 turns degrees of arc into statute miles, about 69.09 miles per degree. The
         // "K" branch multiplies by 1.609344, giving about 111.19 km per degree; "N" gives nautical
@@ -1803,7 +1804,7 @@ public class CommonUtil extends SugarApp {
         p = Pattern.compile("[*][%][8][%][*]");
         m = p.matcher(str);
 
-        while (m.find()) {
+        if (m.find()) {
             // The marker is replaced by a single '*', so the last item still ends with a star. A
             // star split like getListOfItem keeps only star-terminated items.
             str = str.substring(0, m.start())+"*";
@@ -1824,7 +1825,7 @@ public class CommonUtil extends SugarApp {
         p = Pattern.compile("[*][%][8][%][*]");
         m = p.matcher(str);
 
-        while (m.find()) {
+        if (m.find()) {
             str = str.substring(0, m.start());
         }
 

@@ -47,11 +47,11 @@ public class WalletListTest extends WalletScreens {
     @Test
     public void sortByBrandOrExpiryReordersTheCardsAndVouchers() {
         Store.Consumer ann = signIn();
-        String[][] programs = {{"Kopi Corner Rewards", "60"}, {"Fresh Mart Cash Card", "5"}, {"Glow Spa Visits", "20"},
+        String[][] programs = {{"Kopi Corner Rewards", "none"}, {"Fresh Mart Cash Card", "5"}, {"Glow Spa Visits", "20"},
                 {"Free Kopi", "40"}, {"Free Facial", "10"}};
         for (String[] titleAndDays : programs) {
             Store.Program program = program(titleAndDays[0]);
-            program.expiry = inDays(Integer.parseInt(titleAndDays[1]));
+            program.expiry = titleAndDays[1].equals("none") ? "none" : inDays(Integer.parseInt(titleAndDays[1]));
             store.addToWallet(ann, program);
         }
         ConsumerTabActivity tabs = openWallet();
