@@ -316,6 +316,9 @@ public class ConsumerTabActivity extends BaseActivity implements AddFragment.Add
         Timber.d("on pause called");
         // Unregister while the activity is paused.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onPause();
     }
 
@@ -652,7 +655,8 @@ public class ConsumerTabActivity extends BaseActivity implements AddFragment.Add
                     // The payload must carry at least 13 fields, with fields 3 and 9 parsable as
                     // double and field 7 as int. Splitter keeps empty fields, so "a,,,,b" yields
                     // "a", "", "b".
-                    if(programList != null && programList.size() > 0){
+                    if(programList != null && programList.size() > 12){
+                        try {
 
                         String marketplaceProgramId = programList.get(0);
                         String consumerWalletId = programList.get(1);
@@ -669,6 +673,9 @@ public class ConsumerTabActivity extends BaseActivity implements AddFragment.Add
                         String extra = programList.get(12);
 
                         gotoMemberTransaction(marketplaceProgramId,consumerWalletId,paymentDate,amount,merchantId,merchantName,merchantOutletID,marketplaceProductID,marketplaceProductName,point,currency,code,extra);
+                        } catch (NumberFormatException e) {
+                            Timber.e("mpt payload: %s", e.getMessage());
+                        }
                     }
                 } else if (type.equals("rm") || type.equals("rv") || type.equals("rs") || type.equals("bundle") || type.equals("gv") || type.equals("rgv") || type.equals("rgvstripes") || type.equals("bundle_paid_programs")|| type.equals("bundlevoucher") || type.equals("sct") || type.equals("package")|| type.equals("punch") || type.equals("program_date_update") || type.equals("vvr") || type.equals("cashredemption")) {
                     // "bundle" also reloads the inbox before the alert is shown.
@@ -918,6 +925,7 @@ public class ConsumerTabActivity extends BaseActivity implements AddFragment.Add
                         editor.putBoolean("LoginStatus", false);
                         editor.putBoolean("LOGINBYFACEBOOK", false);
                         editor.putInt("CONSUMER_ID", 0);
+                        editor.remove("CONSUMER_Password");
                         editor.putString("CONSUMER_Name", "");
                         editor.putString("CONSUMER_Gender", "");
                         editor.putString("CONSUMER_MobileNo", "");
@@ -1101,6 +1109,7 @@ public class ConsumerTabActivity extends BaseActivity implements AddFragment.Add
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
