@@ -452,13 +452,22 @@ public class MoreFragment extends Fragment {
 
     //region Cancel Progress Dialog
     final void cancelProgressDialog() {
-        // The callback can arrive after the fragment has been detached. In that case the dialog is
-        // not dismissed.
+        // The callback can arrive after the fragment has been detached. In that case the dialog was
+        // already dismissed in onDestroyView.
         if (getActivity() != null) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroyView();
     }
     //endregion
 
@@ -483,6 +492,9 @@ public class MoreFragment extends Fragment {
                                     public void onSuccess(List<String> resultList) {
 
                                         cancelProgressDialog();
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
 
                                         // The task's list holds a status code at index 0 and a
                                         // message at index 1. Only "1" counts as success, and both
@@ -543,6 +555,9 @@ public class MoreFragment extends Fragment {
                                         cancelProgressDialog();
 
                                         Timber.e(errorMessage);
+                                        if (getActivity() != null) {
+                                            showShortToast(getString(R.string.something_wrong));
+                                        }
                                     }
                                 }
                         );
