@@ -489,7 +489,7 @@ public class NotificationManager {
 
         if (CommonUtil.Database_CheckProgramExist(PI)) {
             // transaction details passed to the callback as one ",,"-separated string
-            String content = Joiner.on(",,").join(
+            String content = Joiner.on(",,").useForNull("").join(
                     PI,
                     progTitle,
                     amountspend,
@@ -504,8 +504,10 @@ public class NotificationManager {
                     ol,
                     type
             );
-            callback.onSuccess(proType, content);
-            updatePnsStatus(countryIndex, pnsId, proType);
+            if (callback != null) {
+                callback.onSuccess(proType, content);
+                updatePnsStatus(countryIndex, pnsId, proType);
+            }
         }
     }
 

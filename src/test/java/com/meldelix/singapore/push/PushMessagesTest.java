@@ -86,6 +86,20 @@ public class PushMessagesTest extends SessionTest {
     }
 
     @Test
+    public void transactionWithoutOutletOrLifetimeSpendStillOpensMemberTransaction() {
+        Store.Push pushed = store.pushPrograms(ann, "Welcome to Kopi Corner Rewards.", program("Kopi Corner Rewards")).get(0);
+        ConsumerTabActivity tabs = openTabs();
+        waitFor(() -> pushed.acknowledged);
+
+        store.push(ann, "mpt", "You have earned 20 points online.", "pi", store.walletOf(ann).get(0).program.id,
+                "fb_points", 5, "feedback_points", 2, "transaction_id", 77);
+        comeBack();
+        Intent shown = waitForStarted(tabs);
+        assertEquals(MemberTransactionActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("77", shown.getStringExtra("transactionID"));
+    }
+
+    @Test
     public void forcedSignOutEndsTheSession() {
         store.push(phone, "forcelogout", "Your account has been signed in on another device.");
         ConsumerTabActivity tabs = openTabs();
