@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -129,6 +130,9 @@ public class FacebookSignInActivity extends BaseActivity {
     private void loginToServerViaFB() {
         if(NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)){
             networkFbSync();
+        } else {
+            Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+            FacebookSignInActivity.this.finish();
         }
 
     }
