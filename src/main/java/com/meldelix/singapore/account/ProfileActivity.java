@@ -309,7 +309,7 @@ public class ProfileActivity extends BaseActivity {
                             return;
                         }
                         String password = "";
-                        if (previouspage.equalsIgnoreCase("SignUpActivity")) {
+                        if (requiredPassword) {
                             password = mTxtPassword.getText().toString().trim();
                             if (password.isEmpty() || password.length() <= 0) {
                                 CommonUtil.AlertDialogOneButton(this, getString(R.string.login_enter_password), getString(R.string.ok));
@@ -337,7 +337,7 @@ public class ProfileActivity extends BaseActivity {
 
 
                         String gender = getGender();
-                        if (previouspage.equalsIgnoreCase("SignUpActivity")) {
+                        if (requiredPassword) {
 
 
                             String refferalCode = mTxtReferralPhoneCode.getText().toString();
@@ -745,7 +745,7 @@ public class ProfileActivity extends BaseActivity {
                         builder.setMessage(result.get(1))
                                 .setPositiveButton(R.string.ok, (dialog, id) -> dialog.dismiss());
                         builder.setOnDismissListener(dialog -> {
-                            if (previouspage.equalsIgnoreCase("IncompleteForm")) {
+                            if ("IncompleteForm".equalsIgnoreCase(previouspage)) {
                                 gotoSynAfterSignup();
                             } else {
                                 finish();
@@ -1008,6 +1008,7 @@ public class ProfileActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 Timber.e("uploadImageTask: %s", e.getMessage());
+                CommonUtil.AlertDialogOneButton(this, LayoutManagement.SERVER_ERROR, "OK");
             }
         }
     }
