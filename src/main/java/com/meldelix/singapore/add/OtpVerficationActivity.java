@@ -180,12 +180,12 @@ public class OtpVerficationActivity extends BaseActivity {
                             CommonUtil.SHOWWALLETTABMAIN = 1;
                         }
 
+                        setResult(RESULT_OK);
                         if(!StringUtil.checkEmptyNullNone(countryIndex)){
                             clickPoketIt(Integer.parseInt(countryIndex),programID,programType,outletId);
+                        } else {
+                            finish();
                         }
-
-                        setResult(RESULT_OK);
-                        finish();
                     } else {
                         showShortToast(getString(R.string.failed));
                     }
@@ -194,6 +194,7 @@ public class OtpVerficationActivity extends BaseActivity {
                 @Override
                 public void onError(String error) {
                     cancelProgressDialog();
+                    showAlertWithOk("Try again, Somthing went wrong");
                 }
             }).execute("https://loyalty.example/app/newapi/CMAOtpVerificationCmdStep2");
 
@@ -270,6 +271,14 @@ public class OtpVerficationActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void startTimer() {
