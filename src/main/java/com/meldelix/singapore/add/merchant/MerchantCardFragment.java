@@ -192,7 +192,8 @@ private CardListener cardListener;
     private void refresh() {
         pageNo=1;
         browsePrograms.clear();
-        getMerchantCards(pageNo);
+        adapter.notifyDataSetChanged();
+        paginate.setNoMoreItems(false);
     }
 
     /**
@@ -203,7 +204,7 @@ private CardListener cardListener;
     private String splitUrl(String fullURL) {
         String data = null;
         if (fullURL != null && fullURL.contains("=")) {
-            data = fullURL.split("=")[1];
+            data = fullURL.split("=", -1)[1];
         }
         return data;
     }
@@ -212,6 +213,7 @@ private CardListener cardListener;
         mLayoutComingSoon.setVisibility(View.GONE);
         if (!NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             mSwipeContainer.setRefreshing(false);
+            paginate.showLoading(false);
         } else {
             double CURRENTLOCALLATTITUDE = CommonUtil.locallatitude;
             double CURRENTLOCALLONGTITUDE = CommonUtil.locallongitude;
