@@ -174,7 +174,8 @@ public class MerchantVoucherFragment extends Fragment {
         // when pageNo is 1.
         pageNo = 1;
         browsePrograms.clear();
-        getMerchantCards(pageNo);
+        adapter.notifyDataSetChanged();
+        paginate.setNoMoreItems(false);
     }
 
     private void setupPagination() {
@@ -188,7 +189,7 @@ public class MerchantVoucherFragment extends Fragment {
     // Returns the part between the first and second '=' of the URL, or null if there is none.
     private String splitUrl(String fullUrl) {
         // For "list?id=42" this gives "42". For "a=b=c" it gives "b".
-        return fullUrl != null && fullUrl.contains("=") ? fullUrl.split("=")[1] : null;
+        return fullUrl != null && fullUrl.contains("=") ? fullUrl.split("=", -1)[1] : null;
     }
 
     private void getMerchantCards(int page) {
@@ -196,6 +197,7 @@ public class MerchantVoucherFragment extends Fragment {
         // When offline, pageNo is not changed, so the next attempt asks for the same page again.
         if (!NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             mSwipeContainer.setRefreshing(false);
+            paginate.showLoading(false);
         } else {
             // Coordinates are read from CommonUtil on each request, not cached.
             double latitude = CommonUtil.locallatitude;
