@@ -201,6 +201,12 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
         if (paginate != null){
             paginate.unbind();
         }
+        if (context != null) {
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager != null) {
+                locationManager.removeUpdates(this);
+            }
+        }
         super.onDestroy();
     }
 
@@ -233,7 +239,8 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
     private void refreshCard() {
         pageNo = 1;
         browsePrograms.clear();
-        getBrowsePrograms(pageNo);
+        adapter.notifyDataSetChanged();
+        paginate.setNoMoreItems(false);
     }
 
     private void setupPagination() {
@@ -263,6 +270,7 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
         mLayoutComingSoon.setVisibility(View.GONE);
         if (!NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             mSwipeContainer.setRefreshing(false);
+            paginate.showLoading(false);
             return;
         }
 
@@ -277,7 +285,9 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
                 mSwipeContainer.setRefreshing(false);
                 paginate.showLoading(false);
                 if (programs.size() > 0) {
-                    browseCardListener.setMerchantName(programs.get(0).getMerchantName());
+                    if (browseCardListener != null) {
+                        browseCardListener.setMerchantName(programs.get(0).getMerchantName());
+                    }
                     adapter.addAll(programs);
 
                     mLayoutComingSoon.setVisibility(View.GONE);
@@ -309,11 +319,11 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
             isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         }
-        if (isGPSEnabled && isNetworkEnabled) {
+        if (isNetworkEnabled) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                     Snackbar.make(mRecyclerView, R.string.permission_rationale, Snackbar.LENGTH_INDEFINITE)
-                            .setAction(R.string.text_ok, view -> ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_LOCATION))
+                            .setAction(R.string.text_ok, view -> requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_LOCATION))
                             .show();
                 } else {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_LOCATION);
@@ -356,7 +366,7 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
     public void setFilter(String keyword) {
         Timber.d("Search text: %s", keyword);
         this.keyword = keyword;
-        getBrowsePrograms(pageNo);
+        refreshCard();
     }
 
     private void gotoDetail(String programID, String merchantID, String welcome_birthdayIDs, int programType,
@@ -467,7 +477,9 @@ public class BrowseCardFragment extends Fragment implements LocationListener {
                         adapter.showPoketed(browseProgramViewHolder);
                     }
                     cancelProgressDialog();
-                    browseCardListener.onSuccess();
+                    if (browseCardListener != null) {
+                        browseCardListener.onSuccess();
+                    }
                 }
 
                 @Override
