@@ -77,6 +77,7 @@ public class BrowseVoucherFragment extends Fragment {
     private ProgressDialog progressDialog;
     private static final int REQUEST_CODE_VOUCHER = 2;
     private BrowseVoucherListener browseVoucherListener;
+    private LocationListener locationListener;
 
     /**
      * The query travels in the arguments Bundle, so it is still there when the fragment is
@@ -196,6 +197,11 @@ public class BrowseVoucherFragment extends Fragment {
         if (paginate != null) {
             paginate.unbind();
         }
+        if (locationListener != null && context != null) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                    .removeUpdates(locationListener);
+            locationListener = null;
+        }
         super.onDestroy();
     }
 
@@ -221,8 +227,9 @@ public class BrowseVoucherFragment extends Fragment {
      */
     private void refreshVoucher() {
         pageNo = 1;
+        paginate.setNoMoreItems(false);
         browsePrograms.clear();
-        getVouchers(pageNo);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -232,9 +239,10 @@ public class BrowseVoucherFragment extends Fragment {
     private void getVouchers(int pageNo) {
         mLayoutComingSoon.setVisibility(View.GONE);
         // check internet connectivity
-        if (!NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager))
+        if (!NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             mSwipeContainer.setRefreshing(false);
-        else {
+            paginate.showLoading(false);
+        } else {
             // getLocation may overwrite the shared coordinates. When it cannot, the values already
             // stored in CommonUtil are sent.
             getLocation();
@@ -289,11 +297,12 @@ public class BrowseVoucherFragment extends Fragment {
 
         boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        // A location is read only when both the GPS and network providers are enabled. Otherwise
-        // the stored coordinates stay as they are.
-        if (isGpsEnabled && isNetworkEnabled && isNetworkEnabled) {
+        // A location is read only when the network provider is enabled. Otherwise the stored
+        // coordinates stay as they are.
+        if (isNetworkEnabled) {
 
-            LocationListener locationListener = new MyLocationListener();
+            if (locationListener == null)
+                locationListener = new MyLocationListener();
 
             // Without fine or coarse permission the method returns before requesting anything.
             if (ActivityCompat.checkSelfPermission(context,
@@ -482,7 +491,8 @@ public class BrowseVoucherFragment extends Fragment {
                             Timber.d("Program download successfully");
                             cancelProgressDialog();
                             // A successful add is reported to the host through the listener.
-                            browseVoucherListener.onSuccess();
+                            if (browseVoucherListener != null)
+                                browseVoucherListener.onSuccess();
                         }
 
                         @Override
