@@ -218,7 +218,7 @@ public class BanersFragment extends Fragment {
                         intent.putExtra("currentPrice", "");
                         intent.putExtra("currency", "");
                         intent.putExtra("outletID", outletID);
-                        intent.putExtra("merchantName", "");
+                        intent.putExtra("merchantName", merchantName);
                         intent.putExtra("programImageURL", "");
                         intent.putExtra("pointsDescriptions", "");
                         // Any result set by BrowseDetailActivity goes to the activity that started
@@ -247,7 +247,7 @@ public class BanersFragment extends Fragment {
             unbinder.unbind();
         }
         if (disposable != null && !disposable.isDisposed()) {
-            disposable.dispose();
+            disposable.clear();
         }
         browseListener = null;
 
@@ -271,7 +271,7 @@ public class BanersFragment extends Fragment {
                 }
             }
         }
-        else if (requestCode == RC_BROWSE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RC_BROWSE && resultCode == Activity.RESULT_OK) {
             if (browseListener != null && data != null && data.hasExtra("program_type")) {
                 browseListener.onBookedSuccess(data.getIntExtra("program_type", 3));
             }

@@ -59,6 +59,16 @@ public class BannersTest extends TabPagesTest {
     }
 
     @Test
+    public void bannersLoadAgainWhenTheirPageViewIsMadeAgain() {
+        banners();
+        BanersFragment home = page(BanersFragment.class);
+        home.getFragmentManager().beginTransaction().detach(home).commitNow();
+        home.getFragmentManager().beginTransaction().attach(home).commitNow();
+        RecyclerView list = home.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == store.banners.size());
+    }
+
+    @Test
     public void aTapRoutesByTheBannersType() throws Exception {
         RecyclerView list = banners();
         Intent spin = tap(list, "Spin & Win");
