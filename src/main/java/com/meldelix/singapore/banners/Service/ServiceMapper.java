@@ -52,15 +52,17 @@ public class ServiceMapper {
                         // Only the first two pairs are used, as the sub-banner type and the
                         // details. For example "subbannertype##cms;details##42" gives
                         // {subbannertype=cms, details=42}. Each pass of the loop builds the same
-                        // map again. Fewer than two pairs throws.
+                        // map again. A single pair gives only the sub-banner type.
                         List<String> extraList = Splitter.on(";").splitToList(p5List.get(i));
                         for (int j = 0; j < extraList.size(); j++) {
                             Map<String, String> map = new HashMap<>();
                             String[] subBannerType = split(extraList.get(0));
                             map.put(subBannerType[0], subBannerType[1]);
 
-                            String[] details = split(extraList.get(1));
-                            map.put(details[0], details[1]);
+                            if (extraList.size() > 1) {
+                                String[] details = split(extraList.get(1));
+                                map.put(details[0], details[1]);
+                            }
                             service.setExtras(map);
                         }
 
@@ -77,8 +79,8 @@ public class ServiceMapper {
 
     private static String[] split(String str) {
         if (str == null) return null;
-        // String.split drops trailing empty parts, so "key##" gives ["key"] and reading index 1
-        // throws. "a##b##c" gives three parts, so the value read is "b".
-        return str.split("##");
+        // The negative limit keeps trailing empty parts, so "key##" gives ["key", ""].
+        // "a##b##c" gives three parts, so the value read is "b".
+        return str.split("##", -1);
     }
 }
