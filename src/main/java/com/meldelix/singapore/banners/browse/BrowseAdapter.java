@@ -79,6 +79,9 @@ public class BrowseAdapter extends RecyclerView.Adapter<BrowseAdapter.ViewHolder
             Picasso.with(context).load(merchant.getBannerImageURL().trim())
                     .placeholder(R.drawable.img_placeholder_merchantbanner)
                     .into(holder.mImgBanner);
+        } else {
+            Picasso.with(context).cancelRequest(holder.mImgBanner);
+            holder.mImgBanner.setImageResource(R.drawable.img_placeholder_merchantbanner);
         }
 
         holder.mTxtName.setText(merchant.getProgramName());
