@@ -284,7 +284,7 @@ public class BrowseDetailActivity extends AppCompatActivity {
                     // Worked example: REWARDSHEIGHT 400, divider 2, 3 rewards gives (400 / 2 + 2)
                     // * 3 = 606 px. Integer division drops an odd remainder. rewardsAdapter is
                     // only assigned in applyContentData.
-                    params.height = (CommonUtil.REWARDSHEIGHT / 2 + mLayoutRewardsContent.getDividerHeight())*rewardsAdapter.getCount();
+                    params.height = (CommonUtil.REWARDSHEIGHT / 2 + mLayoutRewardsContent.getDividerHeight())*(rewardsAdapter != null ? rewardsAdapter.getCount() : 0);
 
                     mLayoutRewardsContent.setLayoutParams(params);
                 }, 500);
@@ -339,7 +339,7 @@ public class BrowseDetailActivity extends AppCompatActivity {
                     mButtonGalleryLeftArrow.setVisibility(View.GONE);
                     mButtonGalleryRightArrow.setVisibility(View.GONE);
                 }
-                if (!browseProgramDetails.getMerchantDetails().getMerchantGalleryURLs().equals("none")) {
+                if (!browseProgramDetails.getMerchantDetails().getMerchantGalleryURLs().contains("none")) {
                     CommonUtil.debug(EnableThisLog, TAG, "Gallery" + browseProgramDetails.getMerchantDetails().getMerchantGalleryURLs().toString());
                     // Gallery bitmaps are downloaded on the first expand only. Later expands reuse
                     // galleryImage. The gallery arrow listeners test canClickArrow, so setting it
@@ -348,7 +348,7 @@ public class BrowseDetailActivity extends AppCompatActivity {
                         galleryImage = loadImage(browseProgramDetails.getMerchantDetails().getMerchantGalleryURLs());
                         canClickArrow = true;
                     }
-                    if (galleryImage.size() > 0) {
+                    if (galleryImage != null && galleryImage.size() > 0) {
                         galleryApplied = true;
                         // Every expand returns the gallery to its first picture.
                         applyGalleryPicture(0);
@@ -402,7 +402,7 @@ public class BrowseDetailActivity extends AppCompatActivity {
                 // The heights are summed so the list is tall enough to show every row at once.
                 // Example: 6 rows of 120 px give 720 px. Divider heights are not added.
                 int totalHeight = 0;
-                for (int i = 0; i < reviewAdapter.getCount(); i++)
+                for (int i = 0; reviewAdapter != null && i < reviewAdapter.getCount(); i++)
                 {
                     View listItem = reviewAdapter.getView(i, null, mListViewReviews);
                     if (listItem != null)
@@ -470,11 +470,12 @@ public class BrowseDetailActivity extends AppCompatActivity {
                         CommonUtil.AlertDialogOneButton(this, "Failed connect to Server", "OK");
                     }
                 } catch (InterruptedException e) {
-                    // An interrupted or failed task is only logged. The screen stays unfilled, as
-                    // with a null response.
+                    // An interrupted task is only logged. The screen stays unfilled, as with a
+                    // null response.
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    CommonUtil.AlertDialogOneButton(this, "Failed connect to Server", "OK");
                 }
             } else
                 finish();
@@ -528,7 +529,7 @@ public class BrowseDetailActivity extends AppCompatActivity {
             // retried on a later call.
             if (!logoApplied)
                 logoImage = loadImage(merchantImageLogo);
-            if (logoImage.size() > 0) {
+            if (logoImage != null && logoImage.size() > 0) {
                 logoApplied = true;
                 mImgMerchantLogo.setImageBitmap(logoImage.get(0));
             }
@@ -588,7 +589,10 @@ public class BrowseDetailActivity extends AppCompatActivity {
         if (browseProgramDetails.getProgramImageURLs().size() > 0) {
             canClickArrow = true;
             programImage = loadImage(browseProgramDetails.getProgramImageURLs());
-            applyProgramPicture(0);
+            if (programImage != null)
+                applyProgramPicture(0);
+            else
+                canClickArrow = false;
         }
 
         // Arrows wrap around. With 3 images, left from index 0 goes to 2, and right from index 2
@@ -616,7 +620,7 @@ public class BrowseDetailActivity extends AppCompatActivity {
         // Gallery arrows wrap over galleryImage the same way, using currentGalleryImage as the
         // position.
         mButtonGalleryLeftArrow.setOnClickListener(view -> {
-            if (canClickArrow) {
+            if (canClickArrow && galleryImage != null) {
                 if (currentGalleryImage == 0) {
                     applyGalleryPicture(galleryImage.size()-1);
                 } else {
@@ -626,7 +630,7 @@ public class BrowseDetailActivity extends AppCompatActivity {
         });
 
         mButtonGalleryRightArrow.setOnClickListener(view -> {
-            if (canClickArrow) {
+            if (canClickArrow && galleryImage != null) {
                 if (currentGalleryImage == galleryImage.size()-1) {
                     applyGalleryPicture(0);
                 } else {
