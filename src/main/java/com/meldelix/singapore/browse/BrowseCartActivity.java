@@ -21,6 +21,7 @@ import com.meldelix.singapore.maintools.PaymentBrowserActivity;
 import com.meldelix.singapore.utilities.NetworkChecker;
 import com.meldelix.singapore.utilities.task.BrowseMerchantImageAsyncTask;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
@@ -192,7 +193,7 @@ public class BrowseCartActivity extends BaseActivity {
     private void calculatePrice(){
         if(!currentPrice.isEmpty() && !currentPrice.equalsIgnoreCase("free")){
             double price = Double.parseDouble(currentPrice);
-            totalPrice = price * (double)quantity;
+            totalPrice = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(quantity)).doubleValue();
         }
         mTxtSubtotal.setText(currency +" " +totalPrice);
         mTxtTotalPrice.setText(currency + " " + totalPrice);
