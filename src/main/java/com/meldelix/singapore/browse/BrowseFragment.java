@@ -64,8 +64,8 @@ public class BrowseFragment extends Fragment{
     }
 
     private void initializeLayout(){
-        // The adapter uses the activity's fragment manager, not this fragment's child manager.
-        mBrowseTabPagerAdapter = new BrowseTabPagerAdapter(getActivity().getSupportFragmentManager());
+        // The adapter uses this fragment's child manager.
+        mBrowseTabPagerAdapter = new BrowseTabPagerAdapter(getChildFragmentManager());
         mViewPager = (ViewPager) rootView.findViewById(R.id.container_browse);
         mViewPager.setAdapter(mBrowseTabPagerAdapter);
         mViewPager.setCurrentItem(0);
