@@ -117,6 +117,9 @@ public class BrowseProgramAdapter extends RecyclerView.Adapter<BrowseProgramAdap
             if (!program.getBannerImageURL().isEmpty()) {
                 Picasso.with(itemView.getContext()).load(program.getBannerImageURL())
                         .into(mImgBanner);
+            } else {
+                Picasso.with(itemView.getContext()).cancelRequest(mImgBanner);
+                mImgBanner.setImageResource(R.drawable.img_placeholder_programimg);
             }
             // Only program type 3 shows mImgVoucherBanner.
             if (program.getProgramType() == 3) {
