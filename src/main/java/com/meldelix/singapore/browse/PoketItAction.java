@@ -523,8 +523,10 @@ public class PoketItAction {
                                     }
                                 }
                                 // Bundles are started before the listener hears about the main
-                                // program. A null bundle list is not checked here.
-                                checkBundle(program.getBundleFormat());
+                                // program. A null bundle list is skipped.
+                                if (program.getBundleFormat() != null) {
+                                    checkBundle(program.getBundleFormat());
+                                }
                                 if (callbackListener != null) {
                                     // The prompt is always passed on, including the value "none".
                                     // onSuccess is never called on this path.
@@ -629,7 +631,9 @@ public class PoketItAction {
                                         CommonUtil.WALLETVOUCHERLIST.add(program);
                                     }
                                 }
-                                checkBundle(program.getBundleFormat());
+                                if (program.getBundleFormat() != null) {
+                                    checkBundle(program.getBundleFormat());
+                                }
                                 if (callbackListener != null) {
                                     callbackListener.onShowMessage(program.getPromptMessage());
                                 }
