@@ -420,17 +420,17 @@ public final class DbHelper {
                 for (int i = 0; i < walletcards.size(); i++) {
 
                     try {
-                        // If an expiry string does not parse, dateProgram keeps its previous
-                        // value: the current time for the first card, otherwise the previous
-                        // card's expiry. The card then sorts with that value.
+                        // If an expiry string does not parse, the card sorts after every card
+                        // with a readable expiry date.
                         dateProgram = dd.parse(walletcards.get(i).getProgramExpiryDate());
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        dateProgram = null;
                     }
 
                     // The list is sorted ascending on this value, in the same index order as
                     // walletcards.
-                    expirydays.add(CommonUtil.getDateDifference(dateToday, dateProgram));
+                    expirydays.add(dateProgram == null ? Long.MAX_VALUE : CommonUtil.getDateDifference(dateToday, dateProgram));
 
                 }
 
@@ -479,9 +479,10 @@ public final class DbHelper {
                         dateProgram = dd.parse(walletvouchers.get(i).getProgramExpiryDate());
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        dateProgram = null;
                     }
 
-                    expirydays.add(CommonUtil.getDateDifference(dateToday, dateProgram));
+                    expirydays.add(dateProgram == null ? Long.MAX_VALUE : CommonUtil.getDateDifference(dateToday, dateProgram));
 
                 }
 
@@ -731,7 +732,7 @@ public final class DbHelper {
         country = new Country("44", "Christmas Island", "61", "CX", "AUD");
         country.save();
 
-        country = new Country("45", "Cocos country = new Country(Keeling); country.save(); Islands", "61", "CC", "AUD");
+        country = new Country("45", "Cocos (Keeling) Islands", "61", "CC", "AUD");
         country.save();
 
         country = new Country("46", "Colombia", "57", "CO", "COP");
@@ -800,7 +801,7 @@ public final class DbHelper {
         country = new Country("67", "Ethiopia", "251", "ET", "ETB");
         country.save();
 
-        country = new Country("68", "Falkland Islands country = new Country(Malvinas); country.save(); ", "500", "FK", "FKP");
+        country = new Country("68", "Falkland Islands (Malvinas)", "500", "FK", "FKP");
         country.save();
 
         country = new Country("69", "Faroe Islands", "298", "FO", "DKK");
@@ -1181,7 +1182,7 @@ public final class DbHelper {
         country = new Country("194", "Solomon Islands", "677", "SB", "SBD");
         country.save();
 
-        country = new Country("195", "Somalia", "252", "SB", "SOS");
+        country = new Country("195", "Somalia", "252", "SO", "SOS");
         country.save();
 
         country = new Country("196", "South Africa", "27", "ZA", "ZAR");
@@ -1277,7 +1278,7 @@ public final class DbHelper {
         country = new Country("227", "United States Minor Outlying Islands", "808", "UM", "USD");
         country.save();
 
-        country = new Country("226", "United States", "1", "US", "USD ");
+        country = new Country("226", "United States", "1", "US", "USD");
         country.save();
 
         country = new Country("228", "Uruguay", "598", "UY", "UYU");
@@ -1360,7 +1361,7 @@ public final class DbHelper {
         country = new CountryPoket("211", "Thailand", "66", "TH", "THB");
         country.save();
 
-        country = new CountryPoket("226", "United States", "1", "US", "USD ");
+        country = new CountryPoket("226", "United States", "1", "US", "USD");
         country.save();
 
         country = new CountryPoket("233", "Vietnam", "84", "VN", "VND");
@@ -1405,9 +1406,9 @@ public final class DbHelper {
     private static double getLocationDistance(double lat1, double lon1, double lat2, double lon2, String unit) {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        // For two identical points rounding can push the cosine just above 1, and then acos
-        // returns NaN. A NaN distance never compares greater than another value, so it neither
-        // replaces a minimum nor moves in the sort.
+        // For two identical points rounding can push the cosine just above 1, so it is capped
+        // at 1 before acos.
+        dist = Math.min(dist, 1.0);
         dist = Math.acos(dist);
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
