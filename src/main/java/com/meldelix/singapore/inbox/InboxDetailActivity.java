@@ -166,18 +166,19 @@ public class InboxDetailActivity extends BaseActivity {
                 // that URI.
                 if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    if (intent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(intent);
+                    }
                     return true;
                 }
 
                 if (url.startsWith("sms:")) {
-                    handleSMSLink(url, getApplicationContext());
+                    handleSMSLink(url, InboxDetailActivity.this);
                     return true;
                 }
 
                 //Unknown or unhandled url
                 mWebcontent.stopLoading();
-                mWebcontent.goBack();
                 Toast.makeText(InboxDetailActivity.this, "Unknown Link, unable to handle", Toast.LENGTH_SHORT).show();
 
                 return true;
@@ -273,6 +274,8 @@ public class InboxDetailActivity extends BaseActivity {
         // must run once per message view.
         if (!readStatus) {
             CommonUtil.inboxCount--;
+            readStatus = true;
+            getIntent().putExtra("readStatus", true);
         }
 
         mTxtHeader.setText(merchantname);
@@ -565,11 +568,11 @@ public class InboxDetailActivity extends BaseActivity {
         }
 
         if (sms.contains("body=")) {
-            String body = sms.split("body=")[1];
+            String body = sms.split("body=", 2)[1];
             try {
                 // URLDecoder also turns '+' into a space, as with form encoding.
                 body = URLDecoder.decode(body, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
