@@ -19,7 +19,6 @@ import com.meldelix.singapore.utilities.object.Program;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import timber.log.Timber;
@@ -58,6 +57,7 @@ public class ReminderJob extends Job {
         .setContentTitle(getContext().getString(R.string.app_name))
         .setContentText(reminderText)
         .setAutoCancel(true)
+        .setOnlyAlertOnce(true)
         .setContentIntent(pending)
         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
         .setSmallIcon(R.mipmap.ic_launcher)
@@ -66,9 +66,10 @@ public class ReminderJob extends Job {
         .setLocalOnly(true)
         .build();
 
-    // Each notify call uses a random id so reminders do not overwrite each other. Collisions
+    // Each notify call uses an id derived from the reminder text, so a repeated reminder replaces
+    // the earlier one while different reminders do not overwrite each other. Collisions
     // remain possible.
-    NotificationManagerCompat.from(getContext()).notify(new Random().nextInt(), notification);
+    NotificationManagerCompat.from(getContext()).notify(reminderText.hashCode(), notification);
   }
 
   /**

@@ -46,7 +46,10 @@ public class ExpiryReminderTest extends SessionTest {
 
         JobRequest request = JobManager.instance().getAllJobRequestsForTag(ReminderJob.TAG).iterator().next();
         JobProxy.Common system = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), request.getJobId());
-        system.executeJobRequest(system.getPendingRequest(true, false), null);
+        JobRequest pending = system.getPendingRequest(true, false);
+        system.executeJobRequest(pending, null);
+        // The job runs every five hours; a second run on the same day posts nothing new.
+        system.executeJobRequest(pending, null);
 
         NotificationManager notifications = (NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(tabs.getString(R.string.more_expiry_reminder), notifications.getNotificationChannel(ReminderJob.TAG).getName());
