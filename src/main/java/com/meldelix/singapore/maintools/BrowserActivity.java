@@ -1,5 +1,6 @@
 package com.meldelix.singapore.maintools;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -117,18 +118,21 @@ public class BrowserActivity extends BaseActivity {
 
 				} else if (url.startsWith("mailto:") || url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(BrowserActivity.this, "No app found to open this link.", Toast.LENGTH_SHORT).show();
+					}
 					return true;
 				} else if (url.startsWith("sms:")) {
-					// Uses the application context, so the SMS activity is started outside this
+					// Uses this activity's context, so the SMS activity is started in this
 					// activity's task.
-					handleSMSLink(url, getApplicationContext());
+					handleSMSLink(url, BrowserActivity.this);
 
 					return true;
 				} else {
 					// Unsupported scheme: stay on the previous page
 					mWebViewforurl.stopLoading();
-					mWebViewforurl.goBack();
 					Toast.makeText(BrowserActivity.this, "Unknown Link, unable to handle", Toast.LENGTH_SHORT).show();
 				}
 
@@ -182,7 +186,7 @@ public class BrowserActivity extends BaseActivity {
 			String message = bodyParts.length > 1 ? bodyParts[1] : "";
 			try {
 				message = URLDecoder.decode(message, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			if (!TextUtils.isEmpty(message)) {
