@@ -143,6 +143,8 @@ public class ArrayAdapterRewards extends ArrayAdapter<Rewards>{
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
+							finalHolder.mImgRedeemLock.setVisibility(View.GONE);
+							finalHolder.mButtonRedeem.setVisibility(View.VISIBLE);
 						}
 					});
 				builder.create().show();
