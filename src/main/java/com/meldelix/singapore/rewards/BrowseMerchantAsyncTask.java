@@ -82,6 +82,9 @@ public class BrowseMerchantAsyncTask extends AsyncTask<String, Void, String>{
 		for (String data : strings) {
 			
 			URL url;
+			HttpURLConnection conn = null;
+			OutputStream os = null;
+			BufferedReader reader = null;
 			try {
 				url = new URL(data);
 				
@@ -113,7 +116,7 @@ public class BrowseMerchantAsyncTask extends AsyncTask<String, Void, String>{
 				
 				CommonUtil.debug(EnableThisLog,TAG,"postValues : "+postValues);
 
-				HttpURLConnection conn = (HttpURLConnection)   url.openConnection();
+				conn = (HttpURLConnection)   url.openConnection();
 				// The connect timeout is 3 s (3 × 1000 ms). The read timeout comes from the shared
 				// setting.
 				conn.setConnectTimeout(3*1000);
@@ -123,7 +126,7 @@ public class BrowseMerchantAsyncTask extends AsyncTask<String, Void, String>{
 				// Required before getOutputStream(), which otherwise throws.
 				conn.setDoOutput(true);
 
-				OutputStream os = conn.getOutputStream();
+				os = conn.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8")); 
 				// The body is completely written and closed before the response is read. Asking
 				// for the input stream is what makes the request complete.
@@ -131,7 +134,7 @@ public class BrowseMerchantAsyncTask extends AsyncTask<String, Void, String>{
 				writer.flush();
 				writer.close(); 
 
-				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
 				StringBuilder responseBuilder = new StringBuilder();
 				String line = null;
@@ -153,6 +156,24 @@ public class BrowseMerchantAsyncTask extends AsyncTask<String, Void, String>{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			
 			
