@@ -12,6 +12,7 @@ import com.meldelix.singapore.utilities.object.BrowseProgram;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -82,6 +83,9 @@ public class BrowseMerchantDetailsRewardsAsyncTask  extends AsyncTask<String, Vo
     @Override
     protected String doInBackground(String... params) {
         for(String stringUrl : params) {
+            HttpURLConnection urlConn = null;
+            BufferedWriter writer = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(stringUrl);
                 // The body is form-encoded and every key and value goes through URLEncoder, so an
@@ -107,7 +111,7 @@ public class BrowseMerchantDetailsRewardsAsyncTask  extends AsyncTask<String, Vo
 
                 Log.d(TAG, "doInBackground: merchant post " + data);
 
-                HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                urlConn = (HttpURLConnection) url.openConnection();
                 // The connect timeout is 3000 ms. The read timeout comes from
                 // CommonUtil.HTTPCONNWAIT_TIMEOUT.
                 urlConn.setConnectTimeout(3000);
@@ -118,13 +122,13 @@ public class BrowseMerchantDetailsRewardsAsyncTask  extends AsyncTask<String, Vo
                 // output is not enabled.
                 urlConn.setDoOutput(true);
                 OutputStream os = urlConn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+                writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(data);
                 writer.flush();
                 writer.close();
 
                 // read the output from the server
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
                 // readLine strips line terminators, so the stored XML has its lines joined with no
@@ -140,6 +144,12 @@ public class BrowseMerchantDetailsRewardsAsyncTask  extends AsyncTask<String, Vo
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(writer);
+                closeQuietly(reader);
+                if (urlConn != null) {
+                    urlConn.disconnect();
+                }
             }
         }
         return AsyncTaskResult;
@@ -151,6 +161,16 @@ public class BrowseMerchantDetailsRewardsAsyncTask  extends AsyncTask<String, Vo
      */
     @Override
     protected void onPostExecute(String result) {}
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     /**
      * Parses each <info> element, and with several the last one wins. Any exception, including an
