@@ -48,6 +48,7 @@ public class CategoryAsyncTask extends AsyncTask<String, Void, List<Category>> {
         List<Category> categoryList = null;
         for (String param : params) {
             stringUrl = param;
+            HttpURLConnection urlConn = null;
             try {
                 // instantiate the url object
                 URL url = new URL(stringUrl);
@@ -62,7 +63,7 @@ public class CategoryAsyncTask extends AsyncTask<String, Void, List<Category>> {
                 data += "&" + URLEncoder.encode("consumer_id", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(CommonUtil.CONSUMER_ID), "UTF-8");
 
                 //connect to url
-                HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                urlConn = (HttpURLConnection) url.openConnection();
                 urlConn.setConnectTimeout(3000);
                 urlConn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
                 urlConn.setRequestMethod("POST");
@@ -81,8 +82,12 @@ public class CategoryAsyncTask extends AsyncTask<String, Void, List<Category>> {
                 while ((line = reader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                reader.close();
 
-                categoryList = getCategoryList(stringBuilder.toString());
+                List<Category> parsed = getCategoryList(stringBuilder.toString());
+                if (parsed != null) {
+                    categoryList = parsed;
+                }
 
                 os.close();
                 urlConn.connect();
@@ -90,6 +95,10 @@ public class CategoryAsyncTask extends AsyncTask<String, Void, List<Category>> {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConn != null) {
+                    urlConn.disconnect();
+                }
             }
         }
         return categoryList;
