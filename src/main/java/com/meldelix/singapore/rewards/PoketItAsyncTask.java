@@ -10,6 +10,7 @@ import com.meldelix.singapore.utilities.object.Program;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -117,6 +118,9 @@ public class PoketItAsyncTask extends AsyncTask<String, Void, Program> {
         // Each URL overwrites the result. The last URL that reached the parse step decides what is
         // returned, and a URL that throws before it leaves the earlier result in place.
         for (String url1 : urls) {
+            HttpURLConnection conn = null;
+            OutputStream os = null;
+            BufferedReader reader = null;
             try {
 
                 URL url = new URL(url1);
@@ -179,14 +183,14 @@ public class PoketItAsyncTask extends AsyncTask<String, Void, Program> {
                 CommonUtil.debug(EnableThisLog, TAG, "postValues " + postValues);
                 Log.d(TAG, "doInBackground: postValues " + postValues);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Connecting may take up to 3000 ms. Reading waits for the shared
                 // HTTPCONNWAIT_TIMEOUT.
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
-                OutputStream os = conn.getOutputStream();
+                os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
                 writer.write(postValues);
@@ -194,7 +198,7 @@ public class PoketItAsyncTask extends AsyncTask<String, Void, Program> {
                 writer.close();
                 Log.d(TAG, "doInBackground: postValues " + postValues);
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                 StringBuilder res = new StringBuilder();
                 String line = "";
@@ -215,6 +219,22 @@ public class PoketItAsyncTask extends AsyncTask<String, Void, Program> {
                 conn.connect();
             } catch (Exception e) {
                 Log.e(TAG, "doInBackground: " + e.getMessage());
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return xmlResponse;
@@ -226,6 +246,9 @@ public class PoketItAsyncTask extends AsyncTask<String, Void, Program> {
      */
     @Override
     protected void onPostExecute(Program program) {
+        if (callback == null) {
+            return;
+        }
         if (program != null) {
             callback.onSuccess(program);
         } else {
