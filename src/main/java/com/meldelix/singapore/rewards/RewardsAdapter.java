@@ -54,14 +54,17 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.ViewHold
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final Category category = categoryList.get(position);
 
-        // With no else branch, a recycled row whose category is null or whose image fails the
-        // check keeps the image it showed before.
+        // A recycled row whose category is null or whose image fails the check has any pending
+        // load cancelled and shows the placeholder again.
         if (category != null &&
                 !StringUtil.checkEmptyNullNone(category.getCategoryImage())) { //shop category image
             Picasso.with(context)
                     .load(category.getCategoryImage())
                     .placeholder(R.drawable.img_pic_placeholder)
                     .into(holder.mImgCategory);
+        } else {
+            Picasso.with(context).cancelRequest(holder.mImgCategory);
+            holder.mImgCategory.setImageResource(R.drawable.img_pic_placeholder);
         }
 
         // clickListener is read at click time, so it must be set before the user taps a row. A
