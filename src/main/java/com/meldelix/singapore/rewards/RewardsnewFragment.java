@@ -64,6 +64,7 @@ public class RewardsnewFragment extends Fragment {
 	private RecyclerView mRecyclerViewVoucher;
 	private SwipeRefreshLayout mSwipeContainerBrowseVoucher;
 	private BrowseAdapter adapterVoucher;
+	private BrowseAdapter.ClickListener voucherClickListener;
 	private LinearLayoutManager mLayoutManagerVoucher;
 	
 	private int visibleItemCountVoucher, totalItemCountVoucher, firstVisibleItemPositionVoucher;
@@ -131,13 +132,14 @@ public class RewardsnewFragment extends Fragment {
 		mSwipeContainerBrowseVoucher.setOnRefreshListener(() -> {
 			PAGE_NOVoucher = 1;
 			browseProgramsListVoucher.clear();
+			adapterVoucher.notifyDataSetChanged();
 			mVoucherIsLastPage = false;
 			lastxVoucher = 0;
 			lastyVoucher = 0;
 			refreshVoucher();
 		});
 		
-		adapterVoucher.setClickListener(new BrowseAdapter.ClickListener() {
+		adapterVoucher.setClickListener(voucherClickListener = new BrowseAdapter.ClickListener() {
 			@Override
 			public void onRedeemClick(View view, BrowseProgram program) {
 				if(program != null){
@@ -249,7 +251,7 @@ public class RewardsnewFragment extends Fragment {
 			firstVisibleItemPositionVoucher = mLayoutManagerVoucher.findFirstVisibleItemPosition();
 			if(!mVoucherIsLoading && !mVoucherIsLastPage) {
 				// Runs when the last item is visible, with no load in progress and not on the last
-				// page. It records the scroll offsets. firstVisible >= 0 excludes the -1 returned
+				// page. It records the scroll offsets and fetches the next page. firstVisible >= 0 excludes the -1 returned
 				// while the list has no visible item.
 				if (visibleItemCountVoucher + firstVisibleItemPositionVoucher >= totalItemCountVoucher
 						&& firstVisibleItemPositionVoucher >= 0 &&
@@ -257,6 +259,7 @@ public class RewardsnewFragment extends Fragment {
 				{
 					lastxVoucher = mRecyclerViewVoucher.getScrollX();
 					lastyVoucher = mRecyclerViewVoucher.getScrollY();
+					fetchAsyncDataVoucher(PAGE_NOVoucher);
 				}
 			}
 		}
@@ -268,6 +271,7 @@ public class RewardsnewFragment extends Fragment {
 	public void refreshvoucherPage() {
 		PAGE_NOVoucher = 1;
 		browseProgramsListVoucher.clear();
+		adapterVoucher.notifyDataSetChanged();
 		mVoucherIsLastPage = false;
 		lastxVoucher = 0;
 		lastyVoucher = 0;
@@ -292,6 +296,7 @@ public class RewardsnewFragment extends Fragment {
 			// stopped.
 			adapterVoucher = new BrowseAdapter(context,
 					browseProgramsListVoucher);
+			adapterVoucher.setClickListener(voucherClickListener);
 			mRecyclerViewVoucher.setAdapter(adapterVoucher);
 			mSwipeContainerBrowseVoucher.setRefreshing(false);
 
@@ -312,6 +317,9 @@ public class RewardsnewFragment extends Fragment {
 					ArrayList<BrowseProgram> browseProgramList = task
 							.getBrowseProgramList(result);
 					if (browseProgramList.size() > 0) {
+						if (pageNo > 1) {
+							browseProgramList.addAll(0, browseProgramsListVoucher);
+						}
 						adapterVoucher.addAll(browseProgramList);
 						mSwipeContainerBrowseVoucher.setRefreshing(false);
 						PAGE_NOVoucher = PAGE_NOVoucher + 1;
@@ -337,9 +345,11 @@ public class RewardsnewFragment extends Fragment {
 				mVoucherIsLoading = false;
 			} catch (InterruptedException e) {
 				mVoucherIsLoading = false;
+				mSwipeContainerBrowseVoucher.setRefreshing(false);
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				mVoucherIsLoading = false;
+				mSwipeContainerBrowseVoucher.setRefreshing(false);
 				e.printStackTrace();
 			}
 		}

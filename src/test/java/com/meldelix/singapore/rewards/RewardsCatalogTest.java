@@ -45,6 +45,25 @@ public class RewardsCatalogTest extends TabPagesTest {
     }
 
     @Test
+    public void scrollingToTheEndOfAPageAppendsTheNextPage() {
+        while (store.catalog.size() < 12) {
+            store.catalog.add(store.catalog.get(0));
+        }
+        store.addToWallet(ann, program("Kopi Corner Rewards"));
+        openTabs();
+        click(tabs.get(), R.id.layoutTabButtonReward);
+        idleFor(600);
+        RecyclerView list = page(RewardsnewFragment.class).getView().findViewById(R.id.recyclerLayoutBrowseVoucher);
+        waitFor(() -> {
+            list.scrollBy(0, 1000);
+            idleFor(100);
+            return list.getAdapter().getItemCount() == 12;
+        });
+        list.scrollBy(0, -100000);
+        assertEquals("Free Kopi", ((TextView) row(list, 0).findViewById(R.id.txtName)).getText().toString());
+    }
+
+    @Test
     public void aRowsDetailPageRefusesTheRedeemWithoutEnoughPoints() {
         firstReward(40).performClick();
         BrowseDetailActivity detail = launch(BrowseDetailActivity.class, shadowOf(tabs.get()).getNextStartedActivity());
