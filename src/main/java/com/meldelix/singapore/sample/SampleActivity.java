@@ -253,20 +253,26 @@ public class SampleActivity extends BaseActivity implements BottomNavigationView
                     // merchantName, memberID, queue, transactionID, feedbackPoints, countryIndex,
                     // outletID. Fields 2, 3 and 9 must parse as doubles and field 7 as an int.
                     List<String> myList = Splitter.on(",,").splitToList(message);
-                    if (myList != null && myList.size() > 0) {
-                        String programID = myList.get(0);
-                        String programName = myList.get(1);
-                        Double rewardPoints = Double.parseDouble(myList.get(2));
-                        Double fbExtrapoints = Double.parseDouble(myList.get(3));
-                        String merchantID = myList.get(4);
-                        String merchantName = myList.get(5);
-                        String memberID = myList.get(6);
-                        int queue = Integer.parseInt(myList.get(7));
-                        String transactionID = myList.get(8);
-                        Double feedbackPoints = Double.parseDouble(myList.get(9));
-                        String countryIndex = myList.get(10);
-                        String outletID = myList.get(11);
-                        gotoMemberTransaction(programID, programName, rewardPoints, fbExtrapoints, merchantID, merchantName, memberID, queue, transactionID, feedbackPoints, countryIndex, outletID);
+                    if (myList != null && myList.size() >= 12) {
+                        try {
+                            String programID = myList.get(0);
+                            String programName = myList.get(1);
+                            Double rewardPoints = Double.parseDouble(myList.get(2));
+                            Double fbExtrapoints = Double.parseDouble(myList.get(3));
+                            String merchantID = myList.get(4);
+                            String merchantName = myList.get(5);
+                            String memberID = myList.get(6);
+                            int queue = Integer.parseInt(myList.get(7));
+                            String transactionID = myList.get(8);
+                            Double feedbackPoints = Double.parseDouble(myList.get(9));
+                            String countryIndex = myList.get(10);
+                            String outletID = myList.get(11);
+                            gotoMemberTransaction(programID, programName, rewardPoints, fbExtrapoints, merchantID, merchantName, memberID, queue, transactionID, feedbackPoints, countryIndex, outletID);
+                        } catch (NumberFormatException e) {
+                            Timber.e(e.getMessage());
+                        }
+                    } else {
+                        Timber.e("unexpected mpt message field count");
                     }
                 } else if (type.equals("rm") || type.equals("rv") || type.equals("rs") || type.equals("bundle") ||
                         type.equals("gv") || type.equals("rgv") || type.equals("rgvstripes") ||
@@ -407,6 +413,7 @@ public class SampleActivity extends BaseActivity implements BottomNavigationView
                         editor.putBoolean("LoginStatus", false);
                         editor.putBoolean("LOGINBYFACEBOOK", false);
                         editor.putInt("CONSUMER_ID", 0);
+                        editor.remove("CONSUMER_Password");
                         editor.putString("CONSUMER_Name", "");
                         editor.putString("CONSUMER_Gender", "");
                         editor.putString("CONSUMER_MobileNo", "");
