@@ -162,7 +162,7 @@ public final class StringUtil {
     public static String splittingArrayPattern(String value) {
         Pattern pattern = Pattern.compile("[*][%][8][%][*]");
         Matcher m = pattern.matcher(value);
-        while (m.find()) {
+        if (m.find()) {
             value = value.substring(0, m.start()) + "*";
         }
         return  DecodingModifiers.DecodeResponse(value);
