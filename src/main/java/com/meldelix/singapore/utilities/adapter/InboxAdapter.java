@@ -30,17 +30,16 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
     private Context context;
     private List<Inbox> inboxList;
     /**
-     * This field is static and is overwritten by every ViewHolder constructor. All holders
-     * therefore read colours through the context of the most recently created holder. bind relies
+     * This field is overwritten by every ViewHolder constructor. All holders therefore read
+     * colours through the context of the most recently created holder. bind relies
      * on it being set, which construction guarantees.
      */
-    private static Context mContext;
+    private Context mContext;
     private final ViewBinderHelper binderHelper = new ViewBinderHelper();
     /**
-     * This field is static, so the listener set through any adapter instance is shared by all
-     * instances.
+     * The listener set through this adapter instance is shared by all of its rows.
      */
-    private static ItemClickListener itemClickListener;
+    private ItemClickListener itemClickListener;
 
     public InboxAdapter(Context mContext, List<Inbox> inboxList) {
         this.inboxList = inboxList;
@@ -82,7 +81,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
-        InboxAdapter.itemClickListener = itemClickListener;
+        this.itemClickListener = itemClickListener;
     }
 
     @Override
@@ -122,7 +121,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
 
         public ViewHolder (View itemView, Context mContext){
             super(itemView);
-            InboxAdapter.mContext = mContext;
+            InboxAdapter.this.mContext = mContext;
 
             mImgMerchantLogo = itemView.findViewById(R.id.imgMerchantLogo);
             mLayoutUnread = itemView.findViewById(R.id.layoutUnread);
