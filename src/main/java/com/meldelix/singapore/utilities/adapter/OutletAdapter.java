@@ -146,6 +146,7 @@ public class OutletAdapter extends RecyclerView.Adapter<OutletAdapter.OutletHold
                 // Operating hours may contain HTML markup, which is rendered rather than shown
                 // literally.
                 mTxtOperatingHours.setText(Html.fromHtml(outlet.getOutletOpHours()));
+                mLayoutOperatingHrs.setVisibility(View.VISIBLE);
             } else {
                 mLayoutOperatingHrs.setVisibility(View.GONE);
             }
@@ -161,6 +162,7 @@ public class OutletAdapter extends RecyclerView.Adapter<OutletAdapter.OutletHold
                     specialRevamp = outlet.getOutletContact().replace("-", "");
                 }
                 mTxtOutletPhone.setText(specialRevamp);
+                mLayoutContactNum.setVisibility(View.VISIBLE);
             } else {
                 mLayoutContactNum.setVisibility(View.GONE);
             }
@@ -169,6 +171,8 @@ public class OutletAdapter extends RecyclerView.Adapter<OutletAdapter.OutletHold
                     !StringUtil.checkEmptyNullNone(outlet.getOutletLatitude() + "") &&
                     !StringUtil.checkEmptyNullNone(outlet.getOutletLongitude() + ""))) {
                 mButtonMaps.setVisibility(View.GONE);
+            } else {
+                mButtonMaps.setVisibility(View.VISIBLE);
             }
 
             mTxtOutletPhone.setOnClickListener(new View.OnClickListener() {
@@ -233,6 +237,7 @@ public class OutletAdapter extends RecyclerView.Adapter<OutletAdapter.OutletHold
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
