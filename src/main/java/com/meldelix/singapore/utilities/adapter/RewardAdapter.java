@@ -89,6 +89,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardHold
                 mLayoutRedeemStatus.setVisibility(View.GONE);
                 mLabelPoints.setText("punch");
             } else {
+                mLayoutRedeemStatus.setVisibility(View.VISIBLE);
                 mLabelPoints.setText(mcontext.getString(R.string.text_point));
             }
 
