@@ -89,8 +89,7 @@ public class BrowseProgram {
     }
 
     /**
-     * Same as the constructor above plus programPoints. countryIndex is not among the values
-     * assigned here, so getCountryIndex returns null for objects built this way.
+     * Same as the constructor above plus programPoints.
      */
     public BrowseProgram(String programID, int programType, String programName, String bannerImageURL, String programRewards, String outletID, String outletName, String distance, String originalPrice, String currentPrice, String likeCount, String likeStatus, String programRewardsID, String merchantID, String merchantName, String currency, String programImageURL, String programPoints, String countryIndex) {
         this.programID = programID;
@@ -115,6 +114,7 @@ public class BrowseProgram {
         this.currency = currency;
         this.programImageURL = programImageURL;
         this.programPoints = programPoints;
+        this.countryIndex = countryIndex;
     }
 
     public BrowseProgram(String programID, String merchantID, int programType, String expiryDetails, String benefits, ArrayList<String> rewardNames, ArrayList<String> rewardDescriptions, ArrayList<String> rewardValues, String tnc, String merchantAddress, ArrayList<String> outletIDs, ArrayList<String> outletNames, ArrayList<String> outletAddresses, ArrayList<String> outletPhones, ArrayList<String> outletLatitudes, ArrayList<String> outletLongitudes, ArrayList<String> outletOperatingHours, ArrayList<String> outletDistances, ArrayList<String> programImageURLs, String programName, String originalPrice, String currentPrice, String currency, String merchantName, String merchantLogoURL, String merchantCategory, String merchantRating, String merchantWebsite, String merchantPhone, ArrayList<String> merchantImages) {
