@@ -69,6 +69,7 @@ public class AutoSyncProgram extends AsyncTask<String, Void, Program> {
         // request throws keeps the previous result. One that completes replaces it, even with
         // null. So the returned value comes from the last URL that reached getProgram.
         for (String url : params) {
+            HttpURLConnection conn = null;
             try {
                 URL host = new URL(url);
 
@@ -97,7 +98,7 @@ public class AutoSyncProgram extends AsyncTask<String, Void, Program> {
 
                 Timber.d(data);
 
-                HttpURLConnection conn = (HttpURLConnection) host.openConnection();
+                conn = (HttpURLConnection) host.openConnection();
                 // The connect timeout is 3000 ms; the read timeout comes from CommonUtil. Either
                 // timeout throws, and the catch below skips this URL.
                 conn.setConnectTimeout(3000);
@@ -128,6 +129,7 @@ public class AutoSyncProgram extends AsyncTask<String, Void, Program> {
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
                 String result = null;
 
                 // An empty body leaves result null, and getProgram then returns null for this URL.
@@ -143,6 +145,10 @@ public class AutoSyncProgram extends AsyncTask<String, Void, Program> {
                 // Reached on null fields, timeouts, I/O errors and HTTP error statuses, for which
                 // getInputStream() throws. Only the current URL is abandoned.
                 Timber.e(e.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
@@ -183,6 +189,7 @@ public class AutoSyncProgram extends AsyncTask<String, Void, Program> {
 
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
+                        recieveProgram.clear();
 
                         // Positions matter: index i of the list holds p(i+1). "rm" and "rs"
                         // entries carry p1 to p25 for cardValidation; "rv" entries carry p1 to p23
