@@ -10,6 +10,7 @@ import com.meldelix.singapore.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -43,6 +44,8 @@ public class AutoSyncTask extends AsyncTask<String, Void, List<List<String>>> {
         // URL produced anything.
         List<List<String>> syncResults = null;
         for (String string : strings) {
+            HttpURLConnection connection = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(string);
                 String postData = "";
@@ -61,7 +64,7 @@ public class AutoSyncTask extends AsyncTask<String, Void, List<List<String>>> {
                 postData = postData + "&" + URLEncoder.encode("consumer_id", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(CommonUtil.CONSUMER_ID), "UTF-8");
                 postData = postData + "&" + URLEncoder.encode("device_token_id", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(CommonUtil.DEVICE_TOKEN_ID), "UTF-8");
                 Timber.d(postData);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 // The connect timeout is 3000 ms, or 3 s; the read timeout comes from shared
                 // configuration.
                 connection.setConnectTimeout(3000);
@@ -75,7 +78,7 @@ public class AutoSyncTask extends AsyncTask<String, Void, List<List<String>>> {
                 writer.flush();
                 writer.close();
                 // readLine() drops line terminators, so the XML reaches the parser as one line.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder builder = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -89,6 +92,16 @@ public class AutoSyncTask extends AsyncTask<String, Void, List<List<String>>> {
             } catch (Exception e) {
                 // A failure on one URL is only logged, and the remaining URLs are still tried.
                 Timber.e(e.getMessage());
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         return syncResults;
@@ -120,8 +133,8 @@ public class AutoSyncTask extends AsyncTask<String, Void, List<List<String>>> {
                 // With no "info" elements the loop never runs and listSync stays null, which the
                 // caller reports as an error.
                 NodeList nl = doc.getElementsByTagName("info");
-                ArrayList<String> data = new ArrayList<>();
                 for (int i = 0; i < nl.getLength(); i++) {
+                    ArrayList<String> data = new ArrayList<>();
                     Element e = (Element) nl.item(i);
                     data.add(parser.getValue(e, "p1"));
                     data.add(parser.getValue(e, "p2"));
