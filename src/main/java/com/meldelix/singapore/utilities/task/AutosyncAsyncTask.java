@@ -60,6 +60,7 @@ public class AutosyncAsyncTask extends AsyncTask<String, Void, String> {
         String result = null;
         String inputLine;
         for (String url1 : urls) {
+            HttpURLConnection con = null;
             try {
 //                Set your URL
                 URL url = new URL(url1);
@@ -102,7 +103,7 @@ public class AutosyncAsyncTask extends AsyncTask<String, Void, String> {
                     Timber.d(postValues);
                     Timber.d("Sync postValues " + postValues);
 //                Configure connection properties
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 // The connect timeout is fixed at 3000 ms. The read timeout comes from CommonUtil.
                 con.setConnectTimeout(3000);
                 con.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
@@ -130,11 +131,16 @@ public class AutosyncAsyncTask extends AsyncTask<String, Void, String> {
                 }
                 result = sb.toString();
                 Timber.d("Sync result " + result);
+                br.close();
                 os.close();
 
                 con.connect();
             } catch (Exception e) {
                 Timber.e(e.getMessage());
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
         }
@@ -166,6 +172,7 @@ public class AutosyncAsyncTask extends AsyncTask<String, Void, String> {
                     // Values are appended in p1..pN order, so index k holds p(k+1). The validators
                     // read by these positions.
                     for (int i = 0; i < nl.getLength(); i++) {
+                        data = new ArrayList<>();
 
                         Element element = (Element) nl.item(i);
 
