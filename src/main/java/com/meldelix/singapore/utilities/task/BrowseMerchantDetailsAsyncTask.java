@@ -68,6 +68,7 @@ public class BrowseMerchantDetailsAsyncTask extends AsyncTask<String, Void, Brow
         // execute() must be given the URL. With no arguments this index throws before the try
         // block is entered.
         String Url2 = strings[0];
+        HttpURLConnection urlConnection = null;
         try {
             url = new URL(Url2);
             // Each name and value is URL-encoded separately, then joined with = and &, giving a
@@ -94,7 +95,7 @@ public class BrowseMerchantDetailsAsyncTask extends AsyncTask<String, Void, Brow
             // The connect timeout is fixed at 3000 ms, while the read timeout follows the shared
             // CommonUtil setting.
             int mConnectionTimeout = 3000;
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(mConnectionTimeout);
             urlConnection.setReadTimeout(mReadTimeout);
             urlConnection.setRequestMethod("POST");
@@ -115,6 +116,7 @@ public class BrowseMerchantDetailsAsyncTask extends AsyncTask<String, Void, Brow
             while ((line = bodyReader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bodyReader.close();
 
             String strJson = stringBuilder.toString();
             Timber.d("Response view Point " + strJson);
@@ -125,6 +127,10 @@ public class BrowseMerchantDetailsAsyncTask extends AsyncTask<String, Void, Brow
             urlConnection.connect();
         } catch (Exception ex) {
             Timber.e("doInBackground: %s", ex.getMessage());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return browseProgram;
     }
