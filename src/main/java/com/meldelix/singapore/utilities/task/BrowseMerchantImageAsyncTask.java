@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -34,16 +35,25 @@ public class BrowseMerchantImageAsyncTask extends AsyncTask<String, Void, Bitmap
             HttpURLConnection httpConnection = (HttpURLConnection) url
                     .openConnection();
 
-            httpConnection.setRequestMethod("GET");
+            try {
+                httpConnection.setRequestMethod("GET");
 
-            httpConnection.setDoOutput(true);
+                httpConnection.setDoOutput(false);
 
-            httpConnection.connect();
+                httpConnection.connect();
 
-            httpConnection.getResponseCode();
+                httpConnection.getResponseCode();
 
-            // decodeStream returns null for data that is not an image.
-            b = BitmapFactory.decodeStream(httpConnection.getInputStream());
+                // decodeStream returns null for data that is not an image.
+                InputStream in = httpConnection.getInputStream();
+                try {
+                    b = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+            } finally {
+                httpConnection.disconnect();
+            }
         } catch (MalformedURLException ex) {
             Timber.e(ex.getMessage());
         } catch (IOException ex) {
