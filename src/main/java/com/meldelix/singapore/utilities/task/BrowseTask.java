@@ -84,6 +84,7 @@ public class BrowseTask extends AsyncTask<String, Void, List<BrowseProgram>>
         List<BrowseProgram> response = null;
 
         for (String value : urls) {
+            HttpURLConnection conn = null;
             try
             {
                 URL url=new URL(value);
@@ -115,7 +116,7 @@ public class BrowseTask extends AsyncTask<String, Void, List<BrowseProgram>>
 
                 Timber.d("post params: %s", data);
 
-                HttpURLConnection conn=(HttpURLConnection) url.openConnection();
+                conn=(HttpURLConnection) url.openConnection();
                 // Connect timeout is 3000 ms, that is 3 seconds. The read timeout comes from
                 // CommonUtil.
                 conn.setConnectTimeout(3000);
@@ -136,6 +137,7 @@ public class BrowseTask extends AsyncTask<String, Void, List<BrowseProgram>>
                 while ((lineread=reader.readLine()) !=null) {
                     response_XML.append(lineread);
                 }
+                reader.close();
                 String xml = response_XML.toString();
 
                 Timber.d(xml);
@@ -148,6 +150,12 @@ public class BrowseTask extends AsyncTask<String, Void, List<BrowseProgram>>
             catch (Exception exp)
             {
                 Timber.e(exp.getMessage());
+            }
+            finally
+            {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
