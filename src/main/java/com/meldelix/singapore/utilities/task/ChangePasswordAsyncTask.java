@@ -11,6 +11,7 @@ import com.meldelix.singapore.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -64,6 +65,8 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, List<String
     protected List<String> doInBackground(String... urls)
     {
         List<String> result=null;
+        HttpURLConnection conn=null;
+        BufferedReader reader=null;
         try
         {
             URL url=new URL(urls[0]);
@@ -85,7 +88,7 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, List<String
             data += "&" + URLEncoder.encode("consumer_old_password", "UTF-8") + "=" + URLEncoder.encode(consumerOldPassword, "UTF-8");
             data += "&" + URLEncoder.encode("consumer_new_password", "UTF-8") + "=" + URLEncoder.encode(consumerNewPassword, "UTF-8");
 
-            HttpURLConnection conn=(HttpURLConnection) url.openConnection();
+            conn=(HttpURLConnection) url.openConnection();
             // Connect timeout is 3000 ms. The read timeout comes from CommonUtil.
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
@@ -96,7 +99,7 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, List<String
             writer.write(data);
             writer.flush();
             writer.close();
-            BufferedReader reader=new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            reader=new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder response_XML=new StringBuilder();
             String lineread;
             // readLine drops line breaks, so the reply is parsed as one joined line.
@@ -115,6 +118,18 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, List<String
         catch (Exception exp)
         {
             Timber.e(exp.getMessage());
+        }
+        finally
+        {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;
