@@ -55,6 +55,7 @@ public class DeleteProgramAsyncTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         // Stays null on any failure, so onPostExecute sends every failure to onError.
         String status = null;
+        HttpURLConnection urlConnection = null;
         try {
             // Only the first argument is read; executing with no URL throws here and is caught
             // below as a failure.
@@ -108,7 +109,7 @@ public class DeleteProgramAsyncTask extends AsyncTask<String, Void, String> {
                     URLEncoder.encode(String.valueOf(purgeMode), "UTF-8");
 
             Timber.d(queryString);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // Connecting gives up after 3 seconds; the read wait comes from CommonUtil.
             urlConnection.setConnectTimeout(3000);
             urlConnection.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
@@ -136,6 +137,7 @@ public class DeleteProgramAsyncTask extends AsyncTask<String, Void, String> {
                 stringBuilder.append(line);
             }
 
+            bufferedReader.close();
             String serverResponse = stringBuilder.toString();
             Timber.d(serverResponse);
             status = getStatus(serverResponse);
@@ -143,6 +145,10 @@ public class DeleteProgramAsyncTask extends AsyncTask<String, Void, String> {
             urlConnection.connect();
         } catch (Exception e) {
             Timber.e(e.getMessage());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return status;
