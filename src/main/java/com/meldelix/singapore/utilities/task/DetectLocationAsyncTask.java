@@ -92,20 +92,28 @@ public class DetectLocationAsyncTask extends AsyncTask<String, Void, String> {
                 writer.flush();
                 writer.close();
 
-                BufferedReader bufferedReader = new BufferedReader(
-                        new InputStreamReader(urlConnection.getInputStream()));
-                StringBuilder stringBuilder = new StringBuilder();
+                BufferedReader bufferedReader = null;
+                try {
+                    bufferedReader = new BufferedReader(
+                            new InputStreamReader(urlConnection.getInputStream()));
+                    StringBuilder stringBuilder = new StringBuilder();
 
-                String line;
-                // Line breaks are dropped while joining the reply.
-                while ((line = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(line);
+                    String line;
+                    // Line breaks are dropped while joining the reply.
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line);
+                    }
+
+                    AsyncTaskResult = stringBuilder.toString();
+
+                    os.close();
+                    urlConnection.connect();
+                } finally {
+                    if (bufferedReader != null) {
+                        bufferedReader.close();
+                    }
+                    urlConnection.disconnect();
                 }
-
-                AsyncTaskResult = stringBuilder.toString();
-
-                os.close();
-                urlConnection.connect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
