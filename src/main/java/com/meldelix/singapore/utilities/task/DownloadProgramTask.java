@@ -99,6 +99,7 @@ public class DownloadProgramTask extends AsyncTask<String, Void, Program> {
         // returns null rather than throwing, so it replaces an earlier good Program with null.
         for (String myurl : strings) {
 
+            HttpURLConnection urlconnection = null;
             try {
                 URL url = new URL(myurl);
                 // The body is application/x-www-form-urlencoded: each name and value is
@@ -147,7 +148,7 @@ public class DownloadProgramTask extends AsyncTask<String, Void, Program> {
 
                 Timber.d("poket post: %s", data);
 
-                HttpURLConnection urlconnection = (HttpURLConnection) url.openConnection();
+                urlconnection = (HttpURLConnection) url.openConnection();
 
                 // The connect timeout is 3000 ms; the read timeout comes separately from
                 // CommonUtil.
@@ -178,6 +179,7 @@ public class DownloadProgramTask extends AsyncTask<String, Void, Program> {
                 while ((inputLine = bufferedReader.readLine()) != null) {
                     stringBuilder.append(inputLine);
                 }
+                bufferedReader.close();
 
                 String result = stringBuilder.toString();
 
@@ -189,6 +191,10 @@ public class DownloadProgramTask extends AsyncTask<String, Void, Program> {
                 urlconnection.connect();
             } catch (Exception ex) {
                 Timber.e("doInBackground: %s", ex.getMessage());
+            } finally {
+                if (urlconnection != null) {
+                    urlconnection.disconnect();
+                }
             }
         }
 
