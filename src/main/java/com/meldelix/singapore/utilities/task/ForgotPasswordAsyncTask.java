@@ -50,6 +50,7 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, List<String
 
         // Stays null on any failure, which onPostExecute turns into onError.
         List<String> result = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(strings[0]);
             String queryString = URLEncoder.encode("device_type", "UTF-8") + "=" +
@@ -93,7 +94,7 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, List<String
                     URLEncoder.encode(cmaTimestamps, "UTF-8");
 
             Timber.d(queryString);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(3000);
             urlConnection.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
             urlConnection.setRequestMethod("POST");
@@ -115,6 +116,7 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, List<String
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bufferedReader.close();
 
             String serverResponse = stringBuilder.toString();
             Timber.d(serverResponse);
@@ -124,6 +126,10 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, List<String
             urlConnection.connect();
         } catch (Exception e) {
             Timber.e(e.getMessage());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;
