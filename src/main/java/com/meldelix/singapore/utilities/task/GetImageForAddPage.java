@@ -50,6 +50,7 @@ public class GetImageForAddPage extends AsyncTask<String, Void, List<String>> {
 
         // Stays null on any failure, which onPostExecute turns into onError.
         List<String> result = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(strings[0]);
             String queryString = URLEncoder.encode("device_type", "UTF-8") + "=" +
@@ -91,7 +92,7 @@ public class GetImageForAddPage extends AsyncTask<String, Void, List<String>> {
                     URLEncoder.encode(String.valueOf(CommonUtil.CONSUMER_ID), "UTF-8");
 
             Timber.d(queryString);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // Connecting gives up after 3 seconds; the read wait comes from CommonUtil.
             urlConnection.setConnectTimeout(3000);
             urlConnection.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
@@ -114,6 +115,7 @@ public class GetImageForAddPage extends AsyncTask<String, Void, List<String>> {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bufferedReader.close();
 
             String serverResponse = stringBuilder.toString();
             Timber.d(serverResponse);
@@ -123,6 +125,10 @@ public class GetImageForAddPage extends AsyncTask<String, Void, List<String>> {
             urlConnection.connect();
         } catch (Exception e) {
             Timber.e(e.getMessage());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;
