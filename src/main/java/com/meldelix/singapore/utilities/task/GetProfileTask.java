@@ -48,6 +48,7 @@ public class GetProfileTask extends AsyncTask<String, Void, Consumer> {
     @Override
     protected Consumer doInBackground(String... uri) {
         Consumer consumer = null;
+        HttpURLConnection connectPa = null;
 
         try {
             // Only uri[0] is read. Executing with no argument throws here, and the task ends as an
@@ -73,7 +74,7 @@ public class GetProfileTask extends AsyncTask<String, Void, Consumer> {
 
             Timber.d("Get Profile  " + data);
 
-            HttpURLConnection connectPa = (HttpURLConnection) url.openConnection();
+            connectPa = (HttpURLConnection) url.openConnection();
             // The connect timeout is fixed at 3000 ms, while the read timeout comes from
             // CommonUtil.
             connectPa.setConnectTimeout(3000);
@@ -98,6 +99,7 @@ public class GetProfileTask extends AsyncTask<String, Void, Consumer> {
             while ((lineFeedPa = bufferedReaderPa.readLine()) != null) {
                 stringBuilderPa.append(lineFeedPa);
             }
+            bufferedReaderPa.close();
 
             String response = stringBuilderPa.toString();
 
@@ -110,6 +112,10 @@ public class GetProfileTask extends AsyncTask<String, Void, Consumer> {
 
         } catch (Exception excep) {
             Timber.e(excep.getMessage());
+        } finally {
+            if (connectPa != null) {
+                connectPa.disconnect();
+            }
         }
         return consumer;
     }
