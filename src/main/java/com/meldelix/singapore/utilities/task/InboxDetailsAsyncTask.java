@@ -62,6 +62,7 @@ public class InboxDetailsAsyncTask extends AsyncTask<String, Void, Inbox> {
     @Override
     protected Inbox doInBackground(String... uri) {
         Inbox inbox = null;
+        HttpURLConnection connectPa = null;
 
         try {
             // Only uri[0] is read. Executing with no argument throws here, and the task ends as an
@@ -91,7 +92,7 @@ public class InboxDetailsAsyncTask extends AsyncTask<String, Void, Inbox> {
 
             Timber.d(data);
 
-            HttpURLConnection connectPa = (HttpURLConnection) url.openConnection();
+            connectPa = (HttpURLConnection) url.openConnection();
             // The connect timeout is fixed at 3000 ms, while the read timeout comes from
             // CommonUtil.
             connectPa.setConnectTimeout(3000);
@@ -114,6 +115,7 @@ public class InboxDetailsAsyncTask extends AsyncTask<String, Void, Inbox> {
             while ((lineFeedPa = bufferedReaderPa.readLine()) != null) {
                 stringBuilderPa.append(lineFeedPa);
             }
+            bufferedReaderPa.close();
 
             String response = stringBuilderPa.toString();
 
@@ -126,6 +128,10 @@ public class InboxDetailsAsyncTask extends AsyncTask<String, Void, Inbox> {
 
         } catch (Exception excep) {
             Timber.e(excep.getMessage());
+        } finally {
+            if (connectPa != null) {
+                connectPa.disconnect();
+            }
         }
         return inbox;
     }
