@@ -48,6 +48,7 @@ public class InboxTask extends AsyncTask<String, Void, List<Inbox>> {
         // is requested in turn, and the last one that parses sets the result.
         List<Inbox> list = null;
         for (String str : arg) {
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(str);
                 // Send post request
@@ -94,7 +95,7 @@ public class InboxTask extends AsyncTask<String, Void, List<Inbox>> {
 
                 Timber.d(data);
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 // The connect timeout is fixed at 3000 ms. The read timeout is set separately from
                 // CommonUtil.
                 urlConnection.setConnectTimeout(3000);
@@ -103,9 +104,12 @@ public class InboxTask extends AsyncTask<String, Void, List<Inbox>> {
                 urlConnection.setDoOutput(true);
                 OutputStream os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(data);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(data);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         urlConnection.getInputStream()));
@@ -113,8 +117,12 @@ public class InboxTask extends AsyncTask<String, Void, List<Inbox>> {
                 String line;
                 // readLine drops line terminators, so a multi-line XML reply is joined into one
                 // line with no separators.
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    br.close();
                 }
                 String result = sb.toString();
                 Timber.d("Inox res " + result.toString());
@@ -125,6 +133,10 @@ public class InboxTask extends AsyncTask<String, Void, List<Inbox>> {
                 urlConnection.connect();
             } catch (Exception e) {
                 Timber.e("doInBackground: %s", e.getMessage());
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
         return list;
