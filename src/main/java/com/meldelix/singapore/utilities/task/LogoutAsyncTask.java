@@ -46,6 +46,7 @@ public class LogoutAsyncTask extends AsyncTask<String, Void, List<String>> {
         // Each URL is posted in turn, and the last one that parses sets the result. Errors are
         // only logged, so all failures leave the result null.
         for (final String uri : params) {
+            HttpURLConnection urlConnection = null;
             try {
 
                 final URL url = new URL(uri);
@@ -77,7 +78,7 @@ public class LogoutAsyncTask extends AsyncTask<String, Void, List<String>> {
                 data += "&" + URLEncoder.encode("cma_timestamps", "UTF-8")
                         + "=" + URLEncoder.encode(cmaTimestamps, "UTF-8");
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 // The connect timeout is fixed at 3000 ms, and the read timeout comes from
                 // CommonUtil.
                 urlConnection.setConnectTimeout(3000);
@@ -100,6 +101,7 @@ public class LogoutAsyncTask extends AsyncTask<String, Void, List<String>> {
                     sb.append(line);
                 }
                 String result = sb.toString();
+                br.close();
                 resultlist = this.getTaskResult(result);
 
                 os.close();
@@ -107,6 +109,10 @@ public class LogoutAsyncTask extends AsyncTask<String, Void, List<String>> {
                 urlConnection.connect();
             } catch (Exception e) {
                 Timber.e(e.getMessage());
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
