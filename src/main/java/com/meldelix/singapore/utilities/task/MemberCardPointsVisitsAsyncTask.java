@@ -113,21 +113,29 @@ public class MemberCardPointsVisitsAsyncTask extends AsyncTask<String, Void, Lis
             conn.setDoOutput(true);
 
             OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-            writer.write(postValues);
-            writer.flush();
-            writer.close();
+            try {
+                BufferedWriter writer = new BufferedWriter(
+                        new OutputStreamWriter(os, "UTF-8"));
+                writer.write(postValues);
+                writer.flush();
+                writer.close();
+            } finally {
+                os.close();
+            }
 
             // For an HTTP error status, getInputStream() throws, so a non-success reply also ends
             // up as a null result.
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
-            // Read Server Response
-            while ((line = reader.readLine()) != null) {
-                // Append server response in string
-                sb.append(line);
+            try {
+                // Read Server Response
+                while ((line = reader.readLine()) != null) {
+                    // Append server response in string
+                    sb.append(line);
+                }
+            } finally {
+                reader.close();
             }
             String asyncTaskResult1 = sb.toString();
             Log.d("Member crad res ", ":" + asyncTaskResult1);
