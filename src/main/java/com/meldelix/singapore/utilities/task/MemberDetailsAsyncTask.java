@@ -49,6 +49,7 @@ public class MemberDetailsAsyncTask extends AsyncTask<String, Void, List<MemberD
     protected List<MemberDetails> doInBackground(String... arg0) {
         List<MemberDetails> asyncTaskResult = null;
         for (String anArg0 : arg0) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(anArg0);
                 // Unlike the points task, this form sends fixed values (application type 28,
@@ -75,7 +76,7 @@ public class MemberDetailsAsyncTask extends AsyncTask<String, Void, List<MemberD
                         + URLEncoder.encode(String.valueOf(191), "UTF-8");
                 System.out.println("postValues " + postValues);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
                 conn.setRequestMethod("POST");
@@ -100,10 +101,15 @@ public class MemberDetailsAsyncTask extends AsyncTask<String, Void, List<MemberD
                 String asyncTaskResult1 = sb.toString();
                 System.out.println("asyncTaskResult member details " + asyncTaskResult1);
                 asyncTaskResult = getMemberDetails(asyncTaskResult1);
+                reader.close();
                 os.close();
                 conn.connect();
             } catch (Exception e) {
                 Log.e(TAG, "doInBackground: " + e.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return asyncTaskResult;
@@ -194,9 +200,10 @@ public class MemberDetailsAsyncTask extends AsyncTask<String, Void, List<MemberD
             List<String> countryIndexData = getListOfItems(p13);
 
             System.out.println("welcomeData size" + favoriteBrandData.size());
-            // This get(0) throws when p6 yields no items. The exception makes getMemberDetails
-            // return null, even if other fields have data.
-            System.out.println("welcomeData " + favoriteBrandData.get(0));
+            // The first item is printed only when p6 yields items.
+            if (!favoriteBrandData.isEmpty()) {
+                System.out.println("welcomeData " + favoriteBrandData.get(0));
+            }
             // The member count comes from p3. Any other list that is shorter throws, and the whole
             // result becomes null. Every member gets the first country index.
             for (int i = 0; i < memberNumberData.size(); i++) {
