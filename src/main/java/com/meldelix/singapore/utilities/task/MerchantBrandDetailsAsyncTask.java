@@ -47,6 +47,7 @@ public class MerchantBrandDetailsAsyncTask extends AsyncTask<String, Void, Brows
         // Stays null unless the whole request and parse succeed, so any failure below ends in
         // onError.
         BrowseProgram MerchantDetailsResponse = null;
+        HttpURLConnection urlConnection = null;
         try {
             // Only the first URL is used. Calling execute() with no arguments throws here, and the
             // task reports an error.
@@ -72,7 +73,7 @@ public class MerchantBrandDetailsAsyncTask extends AsyncTask<String, Void, Brows
             data += "&" + URLEncoder.encode("merchant_id", "UTF-8") + "=" + URLEncoder.encode(merchantID, "UTF-8");
             Timber.d("Merchant post "+ data);
 
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // 3 * 1000 = 3000 ms to connect; the read limit is set separately below.
             urlConnection.setConnectTimeout(3 * 1000);
             urlConnection.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
@@ -80,17 +81,24 @@ public class MerchantBrandDetailsAsyncTask extends AsyncTask<String, Void, Brows
             urlConnection.setDoOutput(true);
             OutputStream os = urlConnection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(data);
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(data);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
 
             // readLine drops line terminators, so the reply is rebuilt as a single line and any
             // newlines inside text values are lost.
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder builder = new StringBuilder();
             String xml;
-            while ((xml = bufferedReader.readLine()) != null) {
-                builder.append(xml);
+            try {
+                while ((xml = bufferedReader.readLine()) != null) {
+                    builder.append(xml);
+                }
+            } finally {
+                bufferedReader.close();
             }
             xml = builder.toString();
             Timber.d("Merchant " + xml);
@@ -101,6 +109,10 @@ public class MerchantBrandDetailsAsyncTask extends AsyncTask<String, Void, Brows
 
         } catch (Exception e) {
             Timber.e("doInBackground: %s", e.getMessage());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return MerchantDetailsResponse;
     }
