@@ -11,6 +11,8 @@ import com.meldelix.singapore.utilities.object.BrowseProgram;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -57,6 +59,9 @@ public class MerchantTask extends AsyncTask<String, Void, List<BrowseProgram>> {
         // Each URL's result replaces the previous one. A request that throws before parsing keeps
         // the earlier result, but a reply that parses to null overwrites it.
         for (String url : strings) {
+            HttpURLConnection urlConnection = null;
+            OutputStream os = null;
+            BufferedReader bufferedReader = null;
             try {
                 URL uri = new URL(url);
 
@@ -94,19 +99,19 @@ public class MerchantTask extends AsyncTask<String, Void, List<BrowseProgram>> {
 
 
                 Timber.d("post params: %s", data);
-                HttpURLConnection urlConnection = (HttpURLConnection) uri.openConnection();
+                urlConnection = (HttpURLConnection) uri.openConnection();
                 // 3 * 1000 = 3000 ms to connect; the read limit comes from CommonUtil.
                 urlConnection.setConnectTimeout(3 * 1000);
                 urlConnection.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
-                OutputStream os = urlConnection.getOutputStream();
+                os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(data);
                 writer.flush();
                 writer.close();
 
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder builder = new StringBuilder();
                 String xml;
                 // Line terminators are dropped while the reply is joined.
@@ -121,9 +126,25 @@ public class MerchantTask extends AsyncTask<String, Void, List<BrowseProgram>> {
 
             } catch (Exception e) {
                 Timber.e(e.getMessage());
+            } finally {
+                closeQuietly(bufferedReader);
+                closeQuietly(os);
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
         return MerchantResponse;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Timber.e(e.getMessage());
+            }
+        }
     }
 
     @Override
