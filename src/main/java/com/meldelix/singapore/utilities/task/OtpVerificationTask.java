@@ -60,6 +60,7 @@ public class OtpVerificationTask extends AsyncTask<String, Void, List<String>> {
     @Override
     protected List<String> doInBackground(String... urls) {
         List<String> taskResult = null;
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL(urls[0]);
             // Build the form-encoded POST body
@@ -124,7 +125,7 @@ public class OtpVerificationTask extends AsyncTask<String, Void, List<String>> {
 
             Timber.d("Otp params " + stringBuilder.toString());
 
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
 
             // The connect timeout is fixed at 3000 ms; the read timeout comes from
             // CommonUtil.HTTPCONNWAIT_TIMEOUT.
@@ -135,19 +136,27 @@ public class OtpVerificationTask extends AsyncTask<String, Void, List<String>> {
 
             OutputStream outputStream = httpURLConnection.getOutputStream();
 
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-            bufferedWriter.write(stringBuilder.toString());
+            try {
+                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+                bufferedWriter.write(stringBuilder.toString());
 
-            bufferedWriter.flush();
-            bufferedWriter.close();
+                bufferedWriter.flush();
+                bufferedWriter.close();
+            } finally {
+                outputStream.close();
+            }
 
             // Read data from server as response
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
             String line;
             final StringBuilder responseSb = new StringBuilder();
             // readLine drops line breaks, so "<a>\n<b/>" is collected as "<a><b/>" before parsing.
-            while ((line = reader.readLine()) != null) {
-                responseSb.append(line);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    responseSb.append(line);
+                }
+            } finally {
+                reader.close();
             }
 
             String taskResultString = responseSb.toString();
@@ -160,6 +169,10 @@ public class OtpVerificationTask extends AsyncTask<String, Void, List<String>> {
 
         } catch (Exception e) {
             Timber.e(e.getMessage());
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return taskResult;
     }
