@@ -64,6 +64,7 @@ public class PointsExpiryTask extends AsyncTask<String, Void, List<String>> {
     @Override
     protected List<String> doInBackground(String... urls) {
         List<String> taskResult = null;
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL(urls[0]);
             // Build the form-encoded POST body
@@ -139,7 +140,7 @@ public class PointsExpiryTask extends AsyncTask<String, Void, List<String>> {
                     .append(URLEncoder.encode(String.valueOf(countryindex), "UTF-8"));
             Timber.d(stringBuilder.toString());
 
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
 
             // The connect timeout is fixed at 3000 ms; the read timeout follows
             // CommonUtil.HTTPCONNWAIT_TIMEOUT.
@@ -164,6 +165,7 @@ public class PointsExpiryTask extends AsyncTask<String, Void, List<String>> {
             while ((line = reader.readLine()) != null) {
                 responseSb.append(line);
             }
+            reader.close();
 
             String taskResultString = responseSb.toString();
             Timber.d("Member points res " + taskResultString);
@@ -175,6 +177,10 @@ public class PointsExpiryTask extends AsyncTask<String, Void, List<String>> {
 
         } catch (Exception e) {
             Timber.e(e.getMessage());
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return taskResult;
     }
