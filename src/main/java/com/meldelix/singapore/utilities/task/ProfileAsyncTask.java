@@ -64,6 +64,8 @@ public class ProfileAsyncTask extends AsyncTask<String, Void, List<String>> {
         // earlier result, so the returned list comes from the last URL whose reply was read, even
         // if that reply parsed to null. With no URLs the result is null.
         for (String url1 : urls) {
+            HttpURLConnection httpURLConnection = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(url1);
                 // Build the form-encoded POST body
@@ -149,7 +151,7 @@ public class ProfileAsyncTask extends AsyncTask<String, Void, List<String>> {
 
                 Timber.d(stringBuilder.toString());
 
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
 
                 // The connect timeout is fixed at 3000 ms; the read timeout comes from
                 // CommonUtil.HTTPCONNWAIT_TIMEOUT.
@@ -167,7 +169,7 @@ public class ProfileAsyncTask extends AsyncTask<String, Void, List<String>> {
                 bufferedWriter.close();
 
                 // Read data from server as response
-                BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 String line;
                 final StringBuilder responseSb = new StringBuilder();
                 // readLine drops line breaks, so multi-line XML is parsed as one line.
@@ -185,6 +187,17 @@ public class ProfileAsyncTask extends AsyncTask<String, Void, List<String>> {
 
             } catch (Exception e) {
                 Timber.e(e.getMessage());
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                        Timber.e(e.getMessage());
+                    }
+                }
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
         }
