@@ -73,6 +73,8 @@ public class PushTask extends AsyncTask<String, Void, List<String>> {
     protected List<String> doInBackground(String... params) {
         List<String> result = null;
         for (String stringUrl : params) {
+            HttpURLConnection conn = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(stringUrl);
                 String data = URLEncoder.encode("device_type", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(2), "UTF-8");
@@ -97,7 +99,7 @@ public class PushTask extends AsyncTask<String, Void, List<String>> {
                     data += "&" + URLEncoder.encode("type", "UTF-8") + "=" + URLEncoder.encode(this.type, "UTF-8");
                 }
                 Timber.d(data);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Connect timeout is fixed at 3000 ms, and the read timeout comes from shared
                 // settings.
                 conn.setConnectTimeout(3000);  //set the timeout until a connection is established
@@ -112,7 +114,7 @@ public class PushTask extends AsyncTask<String, Void, List<String>> {
                 writer.flush();
                 writer.close();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder builder = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -127,6 +129,14 @@ public class PushTask extends AsyncTask<String, Void, List<String>> {
                 conn.connect();
             } catch (Exception e) {
                 Timber.e("do in background error: %s", e.getMessage());
+            } finally {
+                try {
+                    if (reader != null)
+                        reader.close();
+                } catch (Exception ignored) {
+                }
+                if (conn != null)
+                    conn.disconnect();
             }
         }
         return result;
