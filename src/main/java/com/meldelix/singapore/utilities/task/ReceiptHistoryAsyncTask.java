@@ -187,18 +187,26 @@ public class ReceiptHistoryAsyncTask extends AsyncTask<String, Void, String> {
                 writer.flush();
                 writer.close();
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(httpcon.getInputStream()));
-                String line = null;
-                // readLine strips line terminators, and the lines are appended with nothing
-                // between them. For example, "<a>\n<b>" arrives as "<a><b>", and any text that
-                // spans lines loses its breaks.
-                while ((line = in.readLine()) != null) {
-                    sb.append(line);
+                BufferedReader in = null;
+                try {
+                    in = new BufferedReader(new InputStreamReader(httpcon.getInputStream()));
+                    String line = null;
+                    // readLine strips line terminators, and the lines are appended with nothing
+                    // between them. For example, "<a>\n<b>" arrives as "<a><b>", and any text that
+                    // spans lines loses its breaks.
+                    while ((line = in.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    AsyncTaskResult = sb.toString();
+                    Timber.d(AsyncTaskResult);
+                    os.close();
+                    httpcon.connect();
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                    httpcon.disconnect();
                 }
-                AsyncTaskResult = sb.toString();
-                Timber.d(AsyncTaskResult);
-                os.close();
-                httpcon.connect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
