@@ -71,7 +71,7 @@ public class ReceiptSubmitAsyncTask extends AsyncTask<String, Void, String> {
         // Each URL gets its own connection and a complete upload. A failing URL only prints its
         // stack trace, and the loop goes on to the next one.
         for (String url : URLs) {
-
+            HttpURLConnection conn = null;
             try {
 
                 // receipt file name
@@ -89,7 +89,7 @@ public class ReceiptSubmitAsyncTask extends AsyncTask<String, Void, String> {
 
                 URL url2 = new URL(upLoadServerUri);
 
-                HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+                conn = (HttpURLConnection) url2.openConnection();
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("Charset", "UTF-8");
                 conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
@@ -213,6 +213,9 @@ public class ReceiptSubmitAsyncTask extends AsyncTask<String, Void, String> {
                 // Whatever the source format, the image is re-encoded as JPEG at quality 50 and
                 // held fully in memory before it is written.
                 Bitmap bm = BitmapFactory.decodeFile(sourceFileUri);
+                if (bm == null) {
+                    throw new IOException("Receipt image could not be decoded: " + sourceFileUri);
+                }
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 50, bos);
                 InputStream in = new ByteArrayInputStream(bos.toByteArray());
@@ -243,9 +246,12 @@ public class ReceiptSubmitAsyncTask extends AsyncTask<String, Void, String> {
                 // URL then leaves AsyncTaskResult unchanged.
                 InputStream is = conn.getInputStream();
                 buffer = new byte[1024];
-                // Each 1024-byte chunk is decoded on its own, using the platform default charset.
+                // The whole reply is collected first and then decoded, using the platform default charset.
+                ByteArrayOutputStream resp = new ByteArrayOutputStream();
                 while ((ch = is.read(buffer)) != -1)
-                    sb.append(new String(buffer, 0, ch));
+                    resp.write(buffer, 0, ch);
+                is.close();
+                sb.append(resp.toString());
 
                 AsyncTaskResult = sb.toString();
             } catch (MalformedURLException ex) {
@@ -254,6 +260,10 @@ public class ReceiptSubmitAsyncTask extends AsyncTask<String, Void, String> {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
