@@ -118,38 +118,49 @@ public class RedeemVoucherAsyncTask extends AsyncTask<String, Void, List<String>
             data += "&" + URLEncoder.encode("merchant_country_index", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(countryindex), "UTF-8");
 
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            try {
 
-            //Set to POST
-            httpURLConnection.setConnectTimeout(3000);
-            httpURLConnection.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
-            httpURLConnection.setRequestMethod("POST");
-            httpURLConnection.setDoOutput(true);
+                //Set to POST
+                httpURLConnection.setConnectTimeout(3000);
+                httpURLConnection.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
+                httpURLConnection.setRequestMethod("POST");
+                httpURLConnection.setDoOutput(true);
 
-            OutputStream outputStream = httpURLConnection.getOutputStream();
-            // The body is written in UTF-8, the same charset used for URLEncoder.encode above.
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-            bufferedWriter.write(data);
-            bufferedWriter.flush();
-            bufferedWriter.close();
+                OutputStream outputStream = httpURLConnection.getOutputStream();
+                // The body is written in UTF-8, the same charset used for URLEncoder.encode above.
+                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+                try {
+                    bufferedWriter.write(data);
+                    bufferedWriter.flush();
+                } finally {
+                    bufferedWriter.close();
+                }
 
-            // readLine drops line breaks, so a multi-line reply is joined into one string with no
-            // separators.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-            String line = "";
-            StringBuilder responseOutput = new StringBuilder();
+                // readLine drops line breaks, so a multi-line reply is joined into one string with no
+                // separators.
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                String line = "";
+                StringBuilder responseOutput = new StringBuilder();
 
-            while ((line = bufferedReader.readLine()) != null) {
-                responseOutput.append(line);
+                try {
+                    while ((line = bufferedReader.readLine()) != null) {
+                        responseOutput.append(line);
+                    }
+                } finally {
+                    bufferedReader.close();
+                }
+
+                responseResult = responseOutput.toString();
+                Timber.d(responseResult);
+                // XML parsing happens here on the background thread, so onPostExecute only hands over
+                // the list.
+                taskResult = this.getTaskResult(responseResult);
+
+                outputStream.close();
+                httpURLConnection.connect();
+            } finally {
+                httpURLConnection.disconnect();
             }
-
-            responseResult = responseOutput.toString();
-            Timber.d(responseResult);
-            // XML parsing happens here on the background thread, so onPostExecute only hands over
-            // the list.
-            taskResult = this.getTaskResult(responseResult);
-
-            outputStream.close();
-            httpURLConnection.connect();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
