@@ -71,6 +71,7 @@ public class SendGiftAsyncTask extends AsyncTask<String, Void, List<String>> {
     @Override
     protected List<String> doInBackground(String... strings) {
         List<String> result = null;
+        HttpURLConnection conn = null;
         try {
             // Only strings[0] is used and any further URLs are ignored. A missing argument throws,
             // is caught below and ends in onError.
@@ -128,7 +129,7 @@ public class SendGiftAsyncTask extends AsyncTask<String, Void, List<String>> {
                         URLEncoder.encode("", "UTF-8");
             }
             Timber.d("Post GIFT " + data);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // The connect wait is fixed at 3000 ms, while the read wait comes from the shared
             // setting.
             conn.setConnectTimeout(3000);
@@ -152,6 +153,7 @@ public class SendGiftAsyncTask extends AsyncTask<String, Void, List<String>> {
             while ((line = input.readLine()) != null) {
                 sb.append(line);
             }
+            input.close();
             String response = sb.toString();
             Timber.d("Result GIFT " + response);
             result = getTaskResult(response);
@@ -159,6 +161,10 @@ public class SendGiftAsyncTask extends AsyncTask<String, Void, List<String>> {
             conn.connect();
         } catch (Exception e) {
             Timber.e(e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
