@@ -53,6 +53,7 @@ public class SendOtpTask extends AsyncTask<String, Void, List<String>> {
     @Override
     protected List<String> doInBackground(String... params) {
         List<String> result = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(params[0]);
             String data = URLEncoder.encode("device_type", "UTF-8") + "=" +
@@ -88,7 +89,7 @@ public class SendOtpTask extends AsyncTask<String, Void, List<String>> {
                     URLEncoder.encode(verificationCode, "UTF-8");
             data += "&" + URLEncoder.encode("trans_id", "UTF-8") + "=" +
                     URLEncoder.encode(transactionId, "UTF-8");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // The connect wait is fixed at 3000 ms, while the read wait comes from the shared
             // setting.
             conn.setConnectTimeout(3000);
@@ -110,6 +111,7 @@ public class SendOtpTask extends AsyncTask<String, Void, List<String>> {
             while ((line = input.readLine()) != null) {
                 sb.append(line);
             }
+            input.close();
             String response = sb.toString();
             Timber.d(response);
             result = getTaskResult(response);
@@ -117,6 +119,10 @@ public class SendOtpTask extends AsyncTask<String, Void, List<String>> {
             conn.connect();
         } catch (Exception e) {
             Timber.e(e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
