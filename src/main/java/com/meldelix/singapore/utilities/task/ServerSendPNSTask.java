@@ -34,6 +34,7 @@ public class ServerSendPNSTask extends AsyncTask<String, Void, String> {
         // URLs are posted one after another. A failure is logged and the loop moves on, so result
         // holds the body of the last URL that answered, or null if none did or no URL was given.
         for (String url1 : params) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(url1);
                 String data = URLEncoder.encode("device_type", "UTF-8") + "=" +
@@ -56,7 +57,7 @@ public class ServerSendPNSTask extends AsyncTask<String, Void, String> {
                         URLEncoder.encode(String.valueOf(CommonUtil.APPLICATION_LANGUAGE_ID), "UTF-8");
                 data += "&" + URLEncoder.encode("pns_details", "UTF-8") + "=" +
                         URLEncoder.encode(pnsDetails, "UTF-8");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // The timeouts apply per URL, so the worst-case total wait grows with the number
                 // of URLs.
                 conn.setConnectTimeout(3000);
@@ -76,12 +77,17 @@ public class ServerSendPNSTask extends AsyncTask<String, Void, String> {
                 while ((line = input.readLine()) != null) {
                     sb.append(line);
                 }
+                input.close();
                 // Line breaks are dropped, so a multi-line reply is joined into one string.
                 result = sb.toString();
                 os.close();
                 conn.connect();
             } catch (Exception e) {
                 Timber.e(e.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return result;
