@@ -104,6 +104,8 @@ public class SignInAsyncTask extends AsyncTask<String, Void, Consumer> {
     protected Consumer doInBackground(String... params) {
         // Stays null on any exception, and onPostExecute turns null into onError.
         Consumer result = null;
+        HttpURLConnection urlConnection = null;
+        BufferedReader reader = null;
         try {
             // params[0] must be the endpoint URL. Executing with no argument throws inside the
             // try, so the result is null.
@@ -142,7 +144,7 @@ public class SignInAsyncTask extends AsyncTask<String, Void, Consumer> {
                 urlParameters = urlParameters13 + "&" + URLEncoder.encode("mobile_password", "UTF-8") + "=" + URLEncoder.encode(mobilePassword, "UTF-8");
             }
 
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // Connect timeout is 3000 ms, or 3 seconds. The read timeout comes from CommonUtil.
             urlConnection.setConnectTimeout(3000);                                   // 접속시도 시간
             urlConnection.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);           // 접속 대기 시간
@@ -161,7 +163,7 @@ public class SignInAsyncTask extends AsyncTask<String, Void, Consumer> {
 
             // getInputStream throws on an HTTP error status (400 or above). That exception is
             // caught below and the callback gets onError.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             String line;
             StringBuilder responseOutput = new StringBuilder();
 
@@ -177,6 +179,16 @@ public class SignInAsyncTask extends AsyncTask<String, Void, Consumer> {
             return result;
         } catch (Exception ex) {
             Timber.e(ex.getMessage());
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result;
     }
