@@ -110,6 +110,7 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, Consumer> {
             String urlParameters = urlParameters19;
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            try {
             // Connect timeout is 3000 ms, or 3 seconds. The read timeout comes from CommonUtil.
             urlConnection.setConnectTimeout(3000);
             urlConnection.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
@@ -137,6 +138,7 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, Consumer> {
             while ((line = reader.readLine()) != null) {
                 responseOutput.append(line);
             }
+            reader.close();
 
             String response = responseOutput.toString();
 
@@ -145,6 +147,9 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, Consumer> {
             os.close();
             urlConnection.connect();
             return result;
+            } finally {
+                urlConnection.disconnect();
+            }
         } catch (Exception ex) {
             Timber.e(ex.getMessage());
         }
