@@ -106,14 +106,14 @@ final class WalletCommands {
                 items(next == null ? entry.points : next.points), items(next == null ? "" : toNext(entry, next)));
     }
 
-    /** Six fields: status; currency; balance; points; (unused) x2. */
+    /** Seven fields: status; currency; balance; points; (unused) x2; barcode (none here). */
     private static Backend.Reply balance(Backend.Request request, Store store) {
         Store.WalletEntry entry = card(request, store);
         if (entry == null) {
             return refused(6);
         }
         return info(stamped("true*"), items(currency(store, entry.program)), items(String.format("%.2f", entry.balance)),
-                items(entry.points), "none*", "none*");
+                items(entry.points), "none*", "none*", "none*");
     }
 
     /** Status; the expiry rows, one "N points expire on date" each. */

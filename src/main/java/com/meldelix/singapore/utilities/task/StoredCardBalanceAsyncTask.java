@@ -56,6 +56,7 @@ public class StoredCardBalanceAsyncTask extends AsyncTask<String, Void, List<Str
     @Override
     protected List<String> doInBackground(String... params) {
         List<String> AsyncTaskResult = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(params[0]);
             // Each name and value is encoded separately, so an '&' or '=' inside a value cannot
@@ -80,7 +81,7 @@ public class StoredCardBalanceAsyncTask extends AsyncTask<String, Void, List<Str
             // The same country index is sent a second time under this key.
             data += ("&" + URLEncoder.encode("merchant_country_index", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(countryindex), "UTF-8"));
             Timber.d(data);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             // The connect timeout is fixed at 3000 ms and the read timeout comes from the shared
             // constant. A timeout throws, is caught below and gives a null result.
             connection.setConnectTimeout(3000);
@@ -103,6 +104,7 @@ public class StoredCardBalanceAsyncTask extends AsyncTask<String, Void, List<Str
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
+            reader.close();
             String result = builder.toString();
             Timber.d("Store catd points "+result);
             AsyncTaskResult = getBalanceResultData(result);
@@ -110,6 +112,10 @@ public class StoredCardBalanceAsyncTask extends AsyncTask<String, Void, List<Str
             connection.connect();
         } catch (Exception ex) {
             Timber.e(ex.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return AsyncTaskResult;
     }
@@ -165,7 +171,7 @@ public class StoredCardBalanceAsyncTask extends AsyncTask<String, Void, List<Str
                         consumerInformation.add(tempInstance.getValue(mainelements,
                                 "p6"));
                         consumerInformation.add(tempInstance.getValue(mainelements,
-                                "p6"));
+                                "p7"));
 
                         details = CheckValidation(consumerInformation);
                     }
