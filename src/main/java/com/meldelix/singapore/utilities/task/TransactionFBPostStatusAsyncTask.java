@@ -66,6 +66,8 @@ public class TransactionFBPostStatusAsyncTask extends AsyncTask<String, Void, St
         // so the return value is the body from the last URL that answered, or null if none did.
         for (String url : params) {
 
+            HttpURLConnection con = null;
+            BufferedReader reader = null;
             try {
 
                 URL URL = new URL(url);
@@ -118,7 +120,7 @@ public class TransactionFBPostStatusAsyncTask extends AsyncTask<String, Void, St
                         + URLEncoder.encode(fbPoints, "UTF-8"));
 
 
-                HttpURLConnection con = (HttpURLConnection) URL.openConnection();
+                con = (HttpURLConnection) URL.openConnection();
                 con.setConnectTimeout(3000);
                 con.setReadTimeout(CommonUtil.HTTPCONNWAIT_TIMEOUT);
                 con.setRequestMethod("POST");
@@ -133,7 +135,7 @@ public class TransactionFBPostStatusAsyncTask extends AsyncTask<String, Void, St
                 writer.close();
                 // getInputStream throws IOException on an HTTP error status. The catch below logs
                 // it, and the body from any earlier URL is kept.
-                BufferedReader reader = new BufferedReader(
+                reader = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
 
                 String line;
@@ -154,6 +156,17 @@ public class TransactionFBPostStatusAsyncTask extends AsyncTask<String, Void, St
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
         return AsyncTaskResult;
