@@ -123,18 +123,29 @@ public class TransactionFeedbackAsyncTask extends
                 writer.close();
                 // getInputStream throws IOException on an HTTP error status. The catch below
                 // handles it, and the earlier body is kept.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String line;
-                StringBuilder builder = new StringBuilder();
+                BufferedReader reader = null;
+                try {
+                    reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String line;
+                    StringBuilder builder = new StringBuilder();
 
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
+                    }
+                    String result = builder.toString();
+
+                    AsyncTaskResult = result;
+                    os.close();
+                    con.connect();
+                } finally {
+                    try {
+                        if (reader != null) {
+                            reader.close();
+                        }
+                    } finally {
+                        con.disconnect();
+                    }
                 }
-                String result = builder.toString();
-
-                AsyncTaskResult = result;
-                os.close();
-                con.connect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
