@@ -67,10 +67,11 @@ public class UpdateProfilePictureAsyncTask extends AsyncTask<String, Void, Strin
             String fileName = arrayOfString[(arrayOfString.length - 1)];
 
             URL connectURL;
+            HttpURLConnection conn = null;
 
             try {
                 connectURL = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) connectURL
+                conn = (HttpURLConnection) connectURL
                         .openConnection();
 
                 conn.setRequestProperty("Connection", "Keep-Alive");
@@ -213,6 +214,9 @@ public class UpdateProfilePictureAsyncTask extends AsyncTask<String, Void, Strin
                 // Create a bitmap
                 Bitmap bitmap = BitmapFactory
                         .decodeFile(path);
+                if (bitmap == null) {
+                    throw new IOException("Unable to decode " + path);
+                }
 
                 // Convert Bitmap to ByteArrayOutputStream
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -244,23 +248,29 @@ public class UpdateProfilePictureAsyncTask extends AsyncTask<String, Void, Strin
                 // and waits for the reply.
                 ds.close();
 
-                StringBuffer response = new StringBuffer();
+                ByteArrayOutputStream response = new ByteArrayOutputStream();
 
                 // Get the response
                 InputStream is1 = conn.getInputStream();
                 int ch;
                 byte[] b = new byte[1024];
                 while ((ch = is1.read(b)) != -1) {
-                    // Each chunk of up to 1024 bytes is decoded separately with the platform
+                    // The whole reply is collected first and then decoded with the platform
                     // default charset.
-                    response.append(new String(b, 0, ch));
+                    response.write(b, 0, ch);
                 }
+
+                is1.close();
 
                 AsyncTaskResult = response.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
