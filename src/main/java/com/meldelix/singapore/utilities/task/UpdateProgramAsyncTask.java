@@ -85,6 +85,7 @@ public class UpdateProgramAsyncTask extends AsyncTask<String,Void,String> {
 		// null.
 		for(String url : strings) {
 
+			HttpURLConnection httpURLConnection = null;
 			try {
 				URL url1 = new URL(url);
 
@@ -124,7 +125,7 @@ public class UpdateProgramAsyncTask extends AsyncTask<String,Void,String> {
 
 				Timber.d(queryStr);
 
-				HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
+				httpURLConnection = (HttpURLConnection) url1.openConnection();
 
 				// Connection setup is capped at 3000 ms, separately from the read timeout taken
 				// from CommonUtil.
@@ -148,6 +149,7 @@ public class UpdateProgramAsyncTask extends AsyncTask<String,Void,String> {
 				while ((line = bufferedReader.readLine()) != null) {
 					stringBuilder.append(line);
 				}
+				bufferedReader.close();
 
 				data = stringBuilder.toString();
 
@@ -156,6 +158,10 @@ public class UpdateProgramAsyncTask extends AsyncTask<String,Void,String> {
 				httpURLConnection.connect();
 			} catch (Exception ex) {
 				Timber.e(ex.getMessage());
+			} finally {
+				if (httpURLConnection != null) {
+					httpURLConnection.disconnect();
+				}
 			}
 		}
 		return data;
