@@ -81,6 +81,7 @@ public class VerifyPhoneNoAsyncTask extends AsyncTask<String, Void, List<String>
 
         List<String> result = null;
         StringBuilder sb = new StringBuilder();
+        HttpURLConnection httpcon = null;
 
         try {
             // A missing params[0] throws here and ends in onError like any network failure.
@@ -109,7 +110,6 @@ public class VerifyPhoneNoAsyncTask extends AsyncTask<String, Void, List<String>
                 data += "&" + URLEncoder.encode("passcode", "UTF-8") + "=" + URLEncoder.encode(this.passcode, "UTF-8");
             }
 
-            final HttpURLConnection httpcon;
             String output;
 
             httpcon = (HttpURLConnection) url.openConnection();
@@ -128,8 +128,12 @@ public class VerifyPhoneNoAsyncTask extends AsyncTask<String, Void, List<String>
 
 
             BufferedReader br = new BufferedReader(new InputStreamReader((httpcon.getInputStream())));
-            while ((output = br.readLine()) != null) {
-                sb.append(output);
+            try {
+                while ((output = br.readLine()) != null) {
+                    sb.append(output);
+                }
+            } finally {
+                br.close();
             }
 
             String xmlString = sb.toString();
@@ -141,6 +145,10 @@ public class VerifyPhoneNoAsyncTask extends AsyncTask<String, Void, List<String>
 
         } catch (Exception e) {
             Timber.e(e.getMessage());
+        } finally {
+            if (httpcon != null) {
+                httpcon.disconnect();
+            }
         }
         // Null means any failure (bad URL, missing params[0], timeout, I/O or parse error);
         // onPostExecute turns it into the generic error message.
