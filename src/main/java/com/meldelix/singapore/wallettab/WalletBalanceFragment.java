@@ -190,13 +190,17 @@ public class WalletBalanceFragment extends Fragment {
           @Override
           public void onShowMessage(String message) {
 
-            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            if (getActivity() != null) {
+              Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            }
           }
 
           @Override
           public void onError(String message) {
 
-            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+              Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            }
           }
         });
   }
@@ -279,7 +283,9 @@ public class WalletBalanceFragment extends Fragment {
 
       @Override public void onError(String message) {
         progressBar.setVisibility(View.GONE);
-        CommonUtil.showAlertOkay(getActivity(), "Error", message);
+        if (getActivity() != null) {
+          CommonUtil.showAlertOkay(getActivity(), "Error", message);
+        }
       }
     });
     balance.execute("https://wallet-api.example/app/newapi/StoreCardBalancePointsCmd");
@@ -346,13 +352,17 @@ public class WalletBalanceFragment extends Fragment {
           // request. extractData never returns an empty list, so the showBottomDialog call below
           // cannot loop back here.
           WalletBalanceFragment.this.pointsTable = extractData(pointsTable);
-          showBottomDialog();
+          if (getActivity() != null) {
+            showBottomDialog();
+          }
         }
       }
 
       @Override public void onError(String message) {
         progressBar.setVisibility(View.GONE);
-        CommonUtil.showAlertOkay(getActivity(), getString(R.string.error), message);
+        if (getActivity() != null) {
+          CommonUtil.showAlertOkay(getActivity(), getString(R.string.error), message);
+        }
       }
     });
     balance.execute("https://wallet-api.example/app/newapi/MemberCardPointsExpiryCmd");
