@@ -566,13 +566,15 @@ public class WalletContentDetailsActivity extends BaseActivity implements
             file.mkdirs();
             FileOutputStream outStream;
             // The image is always written to the same file in the cache directory, so each share
-            // overwrites the previous one. A write failure is only logged, and the URI below is
-            // still built for that path.
+            // overwrites the previous one. A write failure is logged and shown to the user, and
+            // the share is not started.
             outStream = new FileOutputStream(file + "/" + "image" + ".png");
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.close();
         } catch (IOException e) {
             Timber.e(e.getMessage());
+            showShortToast(getString(R.string.something_wrong));
+            return;
         }
 
         File imagePath = new File(getCacheDir(), "images");
@@ -922,6 +924,7 @@ public class WalletContentDetailsActivity extends BaseActivity implements
                         editor.putBoolean("LoginStatus", false);
                         editor.putBoolean("LOGINBYFACEBOOK", false);
                         editor.putInt("CONSUMER_ID", 0);
+                        editor.remove("CONSUMER_Password");
                         editor.putString("CONSUMER_Name", "");
                         editor.putString("CONSUMER_Gender", "");
                         editor.putString("CONSUMER_MobileNo", "");

@@ -12,9 +12,12 @@ import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import backend.Store;
@@ -22,7 +25,6 @@ import backend.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WalletDeleteShareTest extends WalletScreens {
@@ -62,7 +64,8 @@ public class WalletDeleteShareTest extends WalletScreens {
     }
 
     @Test
-    public void shareBySmsAndEmailStartsTheirIntentsWithTheProgramsText() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareBySmsAndEmailStartsTheirIntentsWithTheProgramsText() throws Exception {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.meldelix.singapore.FacebookInitProvider");
         store.addToWallet(signIn(), program("Kopi Corner Rewards"));
         WalletContentDetailsActivity details = openDetails(openWallet(), WalletCardFragment.class, "Kopi Corner Rewards");
@@ -82,7 +85,8 @@ public class WalletDeleteShareTest extends WalletScreens {
         Uri image = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.meldelix.singapore.fileprovider", image.getAuthority());
         assertEquals("image/png", mail.getType());
-        assertTrue(new File(details.getCacheDir(), "images/image.png").length() > 0);
+        byte[] png = Files.readAllBytes(new File(details.getCacheDir(), "images/image.png").toPath());
+        assertEquals("\u0089PNG", new String(png, 0, 4, StandardCharsets.ISO_8859_1));
 
         click(details, R.id.layoutTabButtonShare);
         // The SDK shares a photo only through the Facebook app, which is not installed here.
