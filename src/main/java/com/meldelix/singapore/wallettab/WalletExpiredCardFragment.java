@@ -72,6 +72,7 @@ public class WalletExpiredCardFragment extends Fragment {
 
     private void setupRecyclerView(){
         // Placeholder entries until real expired cards are loaded
+        programCardList.clear();
         programCardList.add(new Program());
         programCardList.add(new Program());
         programCardList.add(new Program());
