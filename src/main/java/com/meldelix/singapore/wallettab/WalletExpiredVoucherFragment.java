@@ -71,6 +71,7 @@ public class WalletExpiredVoucherFragment extends Fragment {
 
     private void setupRecyclerView(){
         // Placeholder entries until real expired vouchers are loaded
+        programVoucherList.clear();
         programVoucherList.add(new Program());
         programVoucherList.add(new Program());
         programVoucherList.add(new Program());
