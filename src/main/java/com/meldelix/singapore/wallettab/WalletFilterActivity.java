@@ -293,7 +293,7 @@ public class WalletFilterActivity extends BaseActivity {
         mRadioSortByBrandAZ.setVisibility(View.VISIBLE);
         mRadioSortByBrandZA.setVisibility(View.VISIBLE);
 
-        mViewSortByNearest.setVisibility(View.VISIBLE);
+        mViewSortByNearest.setVisibility(View.GONE);
         mViewSortByNewest.setVisibility(View.VISIBLE);
         mViewSortByPriceLowestHighest.setVisibility(View.GONE);
         mViewSortByPriceHighestLowest.setVisibility(View.GONE);
