@@ -124,6 +124,9 @@ public class WalletFragment extends Fragment {
 
         CommonUtil.getDataFromDB();
 
+        // Nothing to refresh until the layout has been created.
+        if (myPagerAdapter == null) return;
+
         if (CommonUtil.REFRESHWALLETCARD) {
 
             // The casts depend on the order in setupViewPager: cards at index 0, vouchers at index
@@ -196,14 +199,23 @@ public class WalletFragment extends Fragment {
         tabLayout.setupWithViewPager(mViewPager);
 
         currentTabPosition = tabLayout.getSelectedTabPosition();
-        View tabView = tabLayout.getChildAt(currentTabPosition);
+        View tabView = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(currentTabPosition);
+        if (tabView instanceof ViewGroup) {
+            ViewGroup tabGroup = (ViewGroup) tabView;
+            for (int i = 0; i < tabGroup.getChildCount(); i++) {
+                if (tabGroup.getChildAt(i) instanceof TextView) {
+                    tabView = tabGroup.getChildAt(i);
+                    break;
+                }
+            }
+        }
 
         boolean isTextView = tabView instanceof TextView;
         if (isTextView) {
             if (isTextView) {
                 ((TextView) tabView).setTypeface(CommonUtil.FONTREGULAR);
             }
-            ((TextView) tabView).setTextColor(getResources().getColor(R.color.purple));
+            tabLayout.setTabTextColors(((TextView) tabView).getTextColors().getDefaultColor(), getResources().getColor(R.color.purple));
         }
 
         walletMainLayout = (CoordinatorLayout) v.findViewById(R.id.wallet_content_lay);
@@ -244,7 +256,7 @@ public class WalletFragment extends Fragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        myPagerAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+        myPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
         // The add order sets the page indexes that refreshWallet casts by.
         myPagerAdapter.add(WalletCardFragment.newInstance(), getString(R.string.cards_caps));
         myPagerAdapter.add(WalletVoucherFragment.newInstance(), getString(R.string.vouchers_caps));
