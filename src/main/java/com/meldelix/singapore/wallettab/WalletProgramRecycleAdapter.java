@@ -120,6 +120,7 @@ public class WalletProgramRecycleAdapter extends RecyclerView.Adapter<WalletProg
             // example, "31-12-2099" is shown as lifetime. A value shorter than four characters
             // makes substring throw.
             String year2099 = program.getProgramExpiryDate().substring(program.getProgramExpiryDate().length() - 4);
+            holder.mTxtExpire.setVisibility(View.VISIBLE);
 
             if (year2099.equalsIgnoreCase("2099")) {
                 holder.mTxtExpire.setText(context.getString(R.string.expiry_message, context.getString(R.string.lifetime)));
@@ -190,6 +191,9 @@ public class WalletProgramRecycleAdapter extends RecyclerView.Adapter<WalletProg
                 holder.mLayoutExpire.setVisibility(View.GONE);
                 holder.mTxtDayLeft.setVisibility(View.GONE);
             }
+        } else {
+            holder.mLayoutExpire.setVisibility(View.GONE);
+            holder.mTxtDayLeft.setVisibility(View.GONE);
         }
 
         // Every row ends with the voucher image hidden. This overrides the type 3 choice made
@@ -222,6 +226,10 @@ public class WalletProgramRecycleAdapter extends RecyclerView.Adapter<WalletProg
 
 
 
+        } else {
+            holder.mTxtProgramName.setText("");
+            Picasso.with(context).cancelRequest(holder.mImgProgramPicture);
+            holder.mImgProgramPicture.setImageResource(R.drawable.img_placeholder_programimg);
         }
 
         System.out.println("program image path " + program.getMerchantLogoURL());
@@ -239,6 +247,10 @@ public class WalletProgramRecycleAdapter extends RecyclerView.Adapter<WalletProg
             }
 
 
+        } else {
+            Picasso.with(context).cancelRequest(holder.mImgSmallLogo);
+            holder.mImgSmallLogo.setImageResource(R.drawable.img_placeholder_merchantlogo);
+            holder.mImgSmallLogo.setVisibility(View.VISIBLE);
         }
 
         holder.itemView.setOnClickListener(view -> {
