@@ -384,7 +384,7 @@ public class WalletQRCodeFragment extends Fragment {
 
         mTxtProgramName.setText(CommonUtil.SELECTEDPROGRAM.getProgramTitle());
 
-        mTxtPoints.setText(CommonUtil.SELECTEDPROGRAM.getProgramPoints());
+        mTxtPoints.setText(CommonUtil.SELECTEDPROGRAM.getProgramPoints().split(";")[0]);
 
         if (!StringUtil.checkEmptyNullNone(CommonUtil.SELECTEDPROGRAM.getMerchantLogoURL())) {
             Picasso.with(context).load(CommonUtil.SELECTEDPROGRAM.getMerchantLogoURL()).into(mImgSmallLogo);
@@ -638,11 +638,12 @@ public class WalletQRCodeFragment extends Fragment {
 
                     // Fields are separated by a double comma, so "a,,b" splits into "a" and "b",
                     // while a single comma stays inside its field. This branch reads fields 0 to
-                    // 12, so fewer than 13 fields throws. Fields 2, 3 and 9 must parse as doubles
-                    // and field 7 as an int.
+                    // 12, so it needs 13 fields. Fields 2, 3 and 9 must parse as doubles and
+                    // field 7 as an int; otherwise the message is only logged.
                     List<String> tokens = Splitter.on(",,").splitToList(message);
 
-                    if (tokens != null && tokens.size()>0) {
+                    if (tokens != null && tokens.size()>12) {
+                        try {
                         String countryIndex = tokens.get(0);
                         String programID = tokens.get(1);
                         Double rewardPoints = Double.parseDouble(tokens.get(2));
@@ -662,6 +663,9 @@ public class WalletQRCodeFragment extends Fragment {
                         String remarks = tokens.get(11);
                         String memberFirstLastFlagName = tokens.get(12);
                         gotoMemberTransaction(countryIndex, programID, memberID, balance, marchantID, programName, pointsExpiryDate, programType, memberPointLabel, memberMultiplevalue, memberPackageSrNo,remarks, memberFirstLastFlagName);
+                        } catch (NumberFormatException e) {
+                            Timber.e(e.getMessage());
+                        }
                     }
                 }
                 else
@@ -685,7 +689,7 @@ public class WalletQRCodeFragment extends Fragment {
 
     /**
      * Public so that the broadcast receiver and applyContentData share one reload path. The
-     * spinner stays visible until a fetch callback hides it.
+     * spinner stays visible until a fetch callback, or the offline check, hides it.
      */
     public void refreshData() {
         Timber.d("refresh data called");
@@ -742,6 +746,7 @@ public class WalletQRCodeFragment extends Fragment {
 
     private void getPoints() {
         if (!ConnectionUtil.isInternetConnected(getActivity())) {
+            progressBar.setVisibility(View.GONE);
             showShortToast(getString(R.string.no_internet_connection));
         } else {
             new MemberCardPointsVisitsAsyncTask(
@@ -797,8 +802,8 @@ public class WalletQRCodeFragment extends Fragment {
                                     }
 
                                     // Stores the raw third result, such as "250;1", back into the
-                                    // selected program. applyContentData later puts that string
-                                    // straight into the points view.
+                                    // selected program. applyContentData later shows the part
+                                    // before ";" in the points view.
                                     CommonUtil.SELECTEDPROGRAM.setProgramPoints(results.get(2));
 
                                     // Needs at least eight results. A "1" at index 7 shows the
@@ -824,6 +829,7 @@ public class WalletQRCodeFragment extends Fragment {
     private TextView mTxtBalance;
     private void getBalance () {
         if (!ConnectionUtil.isInternetConnected(getActivity())) {
+            progressBar.setVisibility(View.GONE);
             showShortToast(getString(R.string.no_internet_connection));
         } else {
             new StoredCardBalanceAsyncTask(
@@ -838,7 +844,7 @@ public class WalletQRCodeFragment extends Fragment {
                             mLayoutBalance.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
 
-                            if (results.size() > 0 && results.get(0).equalsIgnoreCase("true")) {
+                            if (results.size() > 0 && results.get(0).equalsIgnoreCase("true") && getActivity() != null) {
 
                                 // The balance is result index 2 and the points are index 3.
                                 mTxtBalance.setText(getString(R.string.balance, results.get(2)));
@@ -929,6 +935,7 @@ public class WalletQRCodeFragment extends Fragment {
                         prefEditor.putBoolean("LoginStatus", false);
                         prefEditor.putBoolean("LOGINBYFACEBOOK", false);
                         prefEditor.putInt("CONSUMER_ID", CommonUtil.CONSUMER_ID);
+                        prefEditor.remove("CONSUMER_Password");
                         prefEditor.putString("CONSUMER_Name", CommonUtil.CONSUMER_Name);
                         prefEditor.putString("CONSUMER_Gender", CommonUtil.CONSUMER_Gender);
                         prefEditor.putString("CONSUMER_MobileNo", CommonUtil.CONSUMER_MobileNo);
@@ -938,11 +945,11 @@ public class WalletQRCodeFragment extends Fragment {
                         prefEditor.putString("DEVICE_TOKEN", CommonUtil.DEVICE_TOKEN);
                         prefEditor.apply();
 
-                        Intent intent = new Intent(getActivity(), MainActivity.class);
+                        Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
                         // Restarts at MainActivity in a fresh task, so back cannot return to the
                         // signed-in screens.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(intent);
+                        context.getApplicationContext().startActivity(intent);
                     }
                 }
 

@@ -395,7 +395,7 @@ public class WalletQrFragment extends Fragment {
                 if (type.equals("mpt")) {
                     // A "mpt" payload is split on ",,", so "a,,b" gives ["a", "b"]. It needs at
                     // least 12 parts in this fixed order. Parts 2, 3 and 9 must parse as doubles
-                    // and part 7 as an int, otherwise parsing throws inside the callback.
+                    // and part 7 as an int, otherwise the message is only logged.
                     List<String> values = Splitter.on(",,").splitToList(data);
                     String CardProgramID = "";
                     String CardName = "";
@@ -410,7 +410,8 @@ public class WalletQrFragment extends Fragment {
                     String CountryIndex = "";
                     String OutletID = "";
 
-                    if (values != null && values.size() > 0) {
+                    if (values != null && values.size() >= 12) {
+                        try {
                         CardProgramID = values.get(0);
                         CardName = values.get(1);
                         RewardPoints = Double.parseDouble(values.get(2));
@@ -426,6 +427,9 @@ public class WalletQrFragment extends Fragment {
 
                         gotoMemberTransaction(CardProgramID, CardName, RewardPoints, FBExtraPoints, MerchantID, MerchantName,
                                 MemberID, queue, TransactionID, FeedBackPoints, CountryIndex, OutletID);
+                        } catch (NumberFormatException e) {
+                            Timber.e(e.getMessage());
+                        }
                     }
                 } else if (type.equals("rm") || type.equals("rv") || type.equals("rs") || type.equals("bundle") || type.equals("gv") || type.equals("rgv") || type.equals("rgvstripes") || type.equals("bundle_paid_programs") || type.equals("bundlevoucher") || type.equals("sct") || type.equals("package") || type.equals("punch") || type.equals("program_date_update")) {
                     showAlert(data);
