@@ -226,7 +226,7 @@ public class WalletQrFragment extends Fragment {
         mTxtProgramExpire.setTextColor(Color.rgb(rsp, gsp, bsp));
 
         //set points
-        mTxtPoints.setText(CommonUtil.SELECTEDPROGRAM.getProgramPoints());
+        mTxtPoints.setText(CommonUtil.SELECTEDPROGRAM.getProgramPoints().split(";")[0]);
 
         //set small logo image
         if (CommonUtil.SELECTEDPROGRAM.getDisplayLogoFlag().equalsIgnoreCase("1")) {
@@ -338,7 +338,7 @@ public class WalletQrFragment extends Fragment {
                                 }
                             }
                             // Stores the raw index 2 string, suffix included. applyContentData
-                            // shows that raw value in mTxtPoints until the next fetch replaces it.
+                            // shows its value part in mTxtPoints until the next fetch replaces it.
                             CommonUtil.SELECTEDPROGRAM.setProgramPoints(result.get(2));
                             result.get(7).equals("1");
                         }
@@ -502,6 +502,7 @@ public class WalletQrFragment extends Fragment {
      */
     private void signOut() {
         if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
+            final Context appContext = getActivity().getApplicationContext();
             new LogoutAsyncTask(new LogoutAsyncTask.Callback() {
                 @Override
                 public void onSuccess(List<String> result) {
@@ -527,11 +528,12 @@ public class WalletQrFragment extends Fragment {
 
                         // Stored preferences are reset after the in-memory fields. apply() writes
                         // in the background.
-                        SharedPreferences syncedPreferences = getActivity().getSharedPreferences("MeldelixSharedPreferences", Context.MODE_PRIVATE);
+                        SharedPreferences syncedPreferences = appContext.getSharedPreferences("MeldelixSharedPreferences", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = syncedPreferences.edit();
                         editor.putBoolean("LoginStatus", false);
                         editor.putBoolean("LOGINBYFACEBOOK", false);
                         editor.putInt("CONSUMER_ID", 0);
+                        editor.remove("CONSUMER_Password");
                         editor.putString("CONSUMER_Name", "");
                         editor.putString("CONSUMER_Gender", "");
                         editor.putString("CONSUMER_MobileNo", "");
@@ -541,11 +543,11 @@ public class WalletQrFragment extends Fragment {
                         editor.putString("DEVICE_TOKEN", "");
                         editor.apply();
 
-                        Intent nextScreen = new Intent(getActivity(), MainActivity.class);
+                        Intent nextScreen = new Intent(appContext, MainActivity.class);
                         // Clears the task so no screen from the signed-out session stays on the
                         // back stack.
                         nextScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(nextScreen);
+                        appContext.startActivity(nextScreen);
 
 
                     }
