@@ -93,8 +93,8 @@ public class WalletReceiptConfirmActivity extends BaseActivity {
 
         mButtonSubmit.setOnClickListener(v->{
             mLayoutProgressBar.setVisibility(View.VISIBLE);
-            // isLoading is set on the first submit, so repeated taps only re-show the progress bar
-            // and never start a second upload.
+            // isLoading is set while a submit is in progress, so repeated taps only re-show the
+            // progress bar and never start a second upload.
             if(!isLoading) {
                 submitReceiptTask();
             }
@@ -162,10 +162,10 @@ public class WalletReceiptConfirmActivity extends BaseActivity {
 
     private void submitReceiptTask() {
 
-        // Set before the connectivity check, so a tap while offline also blocks later submits.
+        // Set before the connectivity check; the offline path clears it again.
         isLoading = true;
 
-        // Without a connection nothing is sent and no message is shown.
+        // Without a connection nothing is sent and a message is shown.
         if(NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
 
             String countryIndex = CommonUtil.SELECTEDPROGRAM.getCountryIndex();
@@ -228,8 +228,10 @@ public class WalletReceiptConfirmActivity extends BaseActivity {
 
 
                 } else {
-                    // This path leaves isLoading and the progress bar as they were, and the
-                    // activity stays open.
+                    // This path clears isLoading and hides the progress bar, and the activity
+                    // stays open.
+                    isLoading = false;
+                    mLayoutProgressBar.setVisibility(View.GONE);
                     CommonUtil.AlertDialogOneButton(this, LayoutManagement.SERVER_ERROR, "OK");
                 }
             } catch (InterruptedException e) {
@@ -237,6 +239,10 @@ public class WalletReceiptConfirmActivity extends BaseActivity {
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }
+        } else {
+            isLoading = false;
+            mLayoutProgressBar.setVisibility(View.GONE);
+            CommonUtil.AlertDialogOneButton(this, getString(R.string.no_internet_connection), "OK");
         }
     }
 
