@@ -254,7 +254,7 @@ public class WalletReceiptFragment extends Fragment {
 
 		// This is the initial value. The points callback may overwrite it with the value from the
 		// server.
-		mTxtPoints.setText(CommonUtil.SELECTEDPROGRAM.getProgramPoints());
+		mTxtPoints.setText(CommonUtil.SELECTEDPROGRAM.getProgramPoints().split(";")[0]);
 
 		//check program type
 		if(CommonUtil.SELECTEDPROGRAM.getProgramType() != 3)
@@ -262,8 +262,8 @@ public class WalletReceiptFragment extends Fragment {
 			int programCategory = CommonUtil.SELECTEDPROGRAM.getProgramCategory();
 			Timber.d("program type: %d", programCategory);
 			// Views are hidden first, so only the callback of getPoints() or getBalance() shows
-			// its layout. Those cases leave the progress bar running until the callback; every
-			// other case hides it here.
+			// its layout. Those cases leave the progress bar running until the callback, or hide
+			// it at once when offline; every other case hides it here.
 			switch (programCategory) {
 				case 6:
 				case 7:
@@ -424,10 +424,9 @@ public class WalletReceiptFragment extends Fragment {
 		// History is fetched only when the program's SRO setting is exactly "1".
 		if (CommonUtil.SELECTEDPROGRAM.getSroSettings().equals("1")) {
 			if (!NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
-				// When offline, the adapter is rebound to the rows already held and the spinner is
+				// When offline, the adapter redraws the rows already held and the spinner is
 				// stopped. mIsLoading stays false, so a later scroll can retry.
-				historyAdapter = new ReceiptHistoryArrayAdapter(context, historyList);
-				mRecyclerHistoryContent.setAdapter(historyAdapter);
+				historyAdapter.notifyDataSetChanged();
 				mSwipeContainer.setRefreshing(false);
 			} else {
 				mIsLoading = true;
@@ -472,9 +471,11 @@ public class WalletReceiptFragment extends Fragment {
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					mSwipeContainer.setRefreshing(false);
 					mIsLoading = false;
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					mSwipeContainer.setRefreshing(false);
 					mIsLoading = false;
 				}
 			}
@@ -530,7 +531,8 @@ public class WalletReceiptFragment extends Fragment {
 	  
 	private Uri getOutputMediaFileUri(int type)
 	{
-	      return Uri.fromFile(getOutputMediaFile(type));
+	      File mediaFile = getOutputMediaFile(type);
+	      return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 	 
 	/** Create a File for saving an image */
@@ -628,6 +630,8 @@ public class WalletReceiptFragment extends Fragment {
 					progressBar.setVisibility(View.GONE);
 				}
 			}).execute("https://api.loyalty.example/app/newapi/MemberCardPointsVisitsCmdVersion5");
+		} else {
+			progressBar.setVisibility(View.GONE);
 		}
 	}
 
@@ -657,6 +661,8 @@ public class WalletReceiptFragment extends Fragment {
 					progressBar.setVisibility(View.GONE);
 				}
 			}).execute("https://api.loyalty.example/app/newapi/StoreCardBalancePointsCmd");
+		} else {
+			progressBar.setVisibility(View.GONE);
 		}
 
 	}
