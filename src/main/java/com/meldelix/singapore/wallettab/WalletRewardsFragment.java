@@ -277,12 +277,16 @@ public class WalletRewardsFragment extends Fragment {
 
                     @Override
                     public void onShowMessage(String message) {
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     @Override
                     public void onError(String errorMessage) {
-                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
@@ -475,7 +479,9 @@ public class WalletRewardsFragment extends Fragment {
                     public void onError(String errorMessage) {
                         Timber.e("AlexWalletRewards:" + errorMessage);
                         progressBar.setVisibility(View.GONE);
-                        CommonUtil.showAlertOkay(getActivity(), getString(R.string.error), errorMessage);
+                        if (getActivity() != null) {
+                            CommonUtil.showAlertOkay(getActivity(), getString(R.string.error), errorMessage);
+                        }
                     }
                 });
 
@@ -507,14 +513,18 @@ public class WalletRewardsFragment extends Fragment {
                         if ((results.size() > 0) && (results.get(0).equalsIgnoreCase("true"))) {
                             String temp = results.get(1);
                             pointsTable = extractData(temp);
-                            showBottomDialog();
+                            if (getActivity() != null) {
+                                showBottomDialog();
+                            }
                         }
                     }
 
                     @Override
                     public void onError(String errorMessage) {
                         progressBar.setVisibility(View.GONE);
-                        CommonUtil.showAlertOkay(getActivity(), getString(R.string.error), errorMessage);
+                        if (getActivity() != null) {
+                            CommonUtil.showAlertOkay(getActivity(), getString(R.string.error), errorMessage);
+                        }
                     }
                 });
 
