@@ -258,11 +258,11 @@ public class WalletToFriendActivity extends BaseActivity {
             return;
         }
 
-        // Compared in the stored "code,number" form. Code "+65" and number "91234567" build
-        // "+65,91234567", which equals "+" plus a stored "65,91234567". It matches only when the
-        // code field starts with "+" and the stored number uses a comma.
-        String ConsumerPhoneNumberCompare =phoneCode+","+phoneNumber;
-        String consumerNumber = "+"+CommonUtil.CONSUMER_MobileNo;
+        // Compared in the stored "code,number" form. Code "+65" or "65" and number "91234567"
+        // build "65,91234567", which equals a stored "65,91234567" or "65 91234567" once the
+        // space is read as a comma.
+        String ConsumerPhoneNumberCompare =phoneCode.replaceFirst("^\\+", "")+","+phoneNumber;
+        String consumerNumber = CommonUtil.CONSUMER_MobileNo.replace(" ", ",");
 
         if(ConsumerPhoneNumberCompare.equals(consumerNumber)){
             showAlert("Please do not enter your own number");
@@ -306,6 +306,7 @@ public class WalletToFriendActivity extends BaseActivity {
                     int NameIndex = c
                             .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     String phoneNumber = c.getString(phoneIndex);
+                    c.close();
                     // Any failure while cleaning the number leaves the friend phone field
                     // unchanged; the exception is dropped.
                     try {
@@ -459,8 +460,9 @@ public class WalletToFriendActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error) {
-                    // Server and network errors are only logged; the user sees nothing.
+                    // Server and network errors are logged and the user is told the gift was not sent.
                     Timber.e(error);
+                    showAlert("Unable to send the gift. Please try again.");
                 }
             });
             task.execute("https://api.example/app/newapi/GiftProgramCmd");
