@@ -61,6 +61,7 @@ public class WalletVoucherFragment extends Fragment {
     private Group group;
 
     Context context;
+    private RequestQueue requestQueue;
 
     public static WalletVoucherFragment newInstance() {
         return new WalletVoucherFragment();
@@ -113,6 +114,15 @@ public class WalletVoucherFragment extends Fragment {
         super.onResume();
 
         refreshVoucher();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override
@@ -210,7 +220,9 @@ public class WalletVoucherFragment extends Fragment {
             };
 
             // Adding string request to request queue
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
             requestQueue.add(mStringRequest);
         }
     }
