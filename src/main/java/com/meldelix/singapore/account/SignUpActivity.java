@@ -74,6 +74,12 @@ public class SignUpActivity extends BaseActivity implements LocationListener {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
+    }
+
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
