@@ -457,7 +457,8 @@ public class MyIdFragment extends Fragment {
                     // message must carry 13 fields. Field 3 and field 9 must parse as doubles and
                     // field 7 as an int.
                     List<String> strings = Splitter.on(",,").splitToList(message);
-                    if (strings != null && strings.size() > 0) {
+                    if (strings != null && strings.size() > 12) {
+                        try {
                         String merchantMemberId = strings.get(0);
                         String merchantMemberName = strings.get(1);
                         String merchantTitle = strings.get(2);
@@ -475,6 +476,9 @@ public class MyIdFragment extends Fragment {
 
                         gotoMemberTransaction(merchantMemberId, merchantMemberName, merchantTitle,
                                 amount, currency, referenceNo, merchantImageUrl, timestamps, remark, spefic,draw_date,draw_time,extra);
+                        } catch (NumberFormatException e) {
+                            Timber.e("mpt payload: %s", e.getMessage());
+                        }
                     }
                 } else if (type.equals("rm") || type.equals("rv")
                         || type.equals("rs")
@@ -788,6 +792,7 @@ public class MyIdFragment extends Fragment {
                 }
             } catch (Exception e) {
                 Timber.e("uploadImageTask: %s", e.getMessage());
+                CommonUtil.AlertDialogOneButton(getActivity(), LayoutManagement.SERVER_ERROR, "OK");
             }
         }
     }
@@ -900,10 +905,10 @@ public class MyIdFragment extends Fragment {
                         editor.apply();
                         // Returns to MainActivity with the task cleared, so back cannot reach the
                         // signed-out screens.
-                        Intent loginIntent = new Intent(getActivity(), MainActivity.class);
+                        Intent loginIntent = new Intent(context.getApplicationContext(), MainActivity.class);
                         loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                 Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(loginIntent);
+                        context.getApplicationContext().startActivity(loginIntent);
                     }
                 }
 
