@@ -79,10 +79,8 @@ public class BrowseMapper {
                             String[] split1 = split(urlListSplit.get(1));
                             comments.put(split1[0], split1[1]);
                             String[] split2 = split(urlListSplit.get(2));
-                            // String.split drops trailing empty strings, so "c##" splits to just
-                            // ["c"]. This part's missing value is stored as "none" instead of
-                            // reading split2[1]. The other three parts must carry a value, or
-                            // indexing [1] throws.
+                            // This part's missing value, as in "c##", is stored as "none"
+                            // instead of the empty split2[1].
                             if (urlListSplit.get(2).endsWith("##")) {
 
                                 comments.put(split2[0], "none");
@@ -106,15 +104,15 @@ public class BrowseMapper {
     }
 
     /**
-     * Splits "key##value" into key and value, and returns null for null input. "key##" yields a
-     * one-element array.
+     * Splits "key##value" into key and value, and returns null for null input. "key##" yields
+     * ["key", ""].
      */
     private static String[] split(String comment) {
 
         if (comment == null) {
             return null;
         }
-        String[] split1 = comment.split("##");
+        String[] split1 = comment.split("##", -1);
         return split1;
     }
 
