@@ -41,7 +41,7 @@ public class ReceiptHistoryArrayAdapter extends RecyclerView.Adapter<ReceiptHist
     @Override
     public ReceiptHistoryArrayAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listrow_receipthistory, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listrow_receipthistory, parent, false);
 
         ReceiptHistoryArrayAdapter.ViewHolder viewHolder = new ReceiptHistoryArrayAdapter.ViewHolder(view);
         return viewHolder;
