@@ -147,7 +147,7 @@ public class ServiceActivity extends AppCompatActivity {
                         intent.putExtra("currentPrice", "");
                         intent.putExtra("currency", "");
                         intent.putExtra("outletID", outletID);
-                        intent.putExtra("merchantName", "");
+                        intent.putExtra("merchantName", welcomeBirthdayIDs);
                         intent.putExtra("programImageURL", "");
                         intent.putExtra("pointsDescriptions", "");
                         // This screen finishes right after, so FORWARD_RESULT sends the detail
