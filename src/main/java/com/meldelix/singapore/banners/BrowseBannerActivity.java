@@ -128,12 +128,13 @@ public class BrowseBannerActivity extends AppCompatActivity {
                     // mailto, tel and whatsapp links are handed to another app through
                     // ACTION_VIEW.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    if (intent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(intent);
+                    }
                     return true;
                 } else {                                            //Handling all other URLs
-                    // Any other scheme stops loading, steps back in history and shows a toast.
+                    // Any other scheme stops loading and shows a toast.
                     mWebViewforurl.stopLoading();
-                    mWebViewforurl.goBack();
                     Toast.makeText(BrowseBannerActivity.this, "Unknown Link, unable to handle", Toast.LENGTH_SHORT).show();
                 }
                 // Returning true means the WebView never navigates on its own; every link goes
