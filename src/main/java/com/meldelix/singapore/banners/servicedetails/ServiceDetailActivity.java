@@ -197,13 +197,14 @@ public class ServiceDetailActivity extends AppCompatActivity {
                     }
                 } else if (url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("whatsapp:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    if (intent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(intent);
+                    }
 
                 } else if (url.startsWith("sms:")) {
-                    handleSMSLink(url,getApplicationContext());
+                    handleSMSLink(url,ServiceDetailActivity.this);
                 } else {
                     webView.stopLoading();
-                    webView.goBack();
                     Toast.makeText(ServiceDetailActivity.this, "Unknown Link, unable to handle", Toast.LENGTH_SHORT).show();
                 }
                 return true;
@@ -455,10 +456,10 @@ public class ServiceDetailActivity extends AppCompatActivity {
         }
 
         if (smsLinkUrl.contains("body=")) {
-            String messageBody = smsLinkUrl.split("body=")[1];
+            String messageBody = smsLinkUrl.split("body=", 2)[1];
             try {
                 messageBody = URLDecoder.decode(messageBody, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(messageBody)) {
