@@ -124,9 +124,9 @@ public class OtpVerficationActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.getExtras() != null) {
-                verificationCode = (String) intent.getStringExtra(EXTRA_OTP);
-                merchantName = (String) intent.getStringExtra(EXTRA_MERCHANTNAME);
-                programID = (String) intent.getStringExtra(EXTRA_PROGRAMID);
+                verificationCode = intent.getStringExtra(EXTRA_OTP);
+                merchantName = intent.getStringExtra(EXTRA_MERCHANTNAME);
+                programID = intent.getStringExtra(EXTRA_PROGRAMID);
                 transactionId = intent.getStringExtra(EXTRA_TRANSACTIONID);
                 consumerMblNO = intent.getStringExtra(EXTRA_CONSUMER_MBLNO);
                 countryIndex = intent.getStringExtra(EXTRA_COUNTRY_INDEX);

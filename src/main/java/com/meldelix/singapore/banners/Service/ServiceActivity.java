@@ -168,12 +168,12 @@ public class ServiceActivity extends AppCompatActivity {
                         callBrowser(details, service.getName());
                     }
                 } else if (service.getExtras().get(SUB_BANNER_TYPE).equalsIgnoreCase(TRIGGER_PHONE)) {
-                    String details = (String) service.getExtras().get(DETAILS);
+                    String details = service.getExtras().get(DETAILS);
                     if (!StringUtil.checkEmptyNullNone(details)) {
                         call(details);
                     }
                 } else if (service.getExtras().get(SUB_BANNER_TYPE).equalsIgnoreCase(TRIGGER_EMAIL)) {
-                    String details = (String) service.getExtras().get(DETAILS);
+                    String details = service.getExtras().get(DETAILS);
                     if (!StringUtil.checkEmptyNullNone(details)) {
                         sendEmail(details);
                     }

@@ -224,14 +224,14 @@ public class ServiceDetailActivity extends AppCompatActivity {
         if (bannerDetail != null) {
             if (bannerDetail.getDetails().containsKey(BUTTON_LABEL)) {
                 button.setVisibility(View.VISIBLE);
-                buttonLabel = (String) bannerDetail.getDetails().get(BUTTON_LABEL);
+                buttonLabel = bannerDetail.getDetails().get(BUTTON_LABEL);
                 if (buttonLabel.equalsIgnoreCase("Call")) {
                     button.setText(buttonLabel);
                 }
             }
 
             if (bannerDetail.getDetails().containsKey(ITEM_ID)) {
-                getServiceDetail((String) bannerDetail.getDetails().get(ITEM_ID));
+                getServiceDetail(bannerDetail.getDetails().get(ITEM_ID));
             }
 
         }
@@ -261,7 +261,7 @@ public class ServiceDetailActivity extends AppCompatActivity {
 
         if (button.getText().toString().equalsIgnoreCase(CALL)) {
             if (bannerDetail != null && bannerDetail.getDetails().containsKey(PHONE)) {
-                String callPhone = (String) bannerDetail.getDetails().get(PHONE);
+                String callPhone = bannerDetail.getDetails().get(PHONE);
 
                 if (!(StringUtil.checkEmptyNullNone(callPhone))) {
                     Intent callIntent = callPhone(callPhone);

@@ -189,7 +189,7 @@ public class DeleteProgramAsyncTask extends AsyncTask<String, Void, String> {
                 for (int i = 0; i < nodeList.getLength(); i++) {
                     Element e = (Element) nodeList.item(i);
                     final String p1 = StringUtil.splittingArrayPattern(xmlParser.getValue(e, "p1"));
-                    status = (String) StringUtil.extractData(p1).get(0);
+                    status = StringUtil.extractData(p1).get(0);
                 }
             } catch (Exception ex) {
                 Timber.e(ex.getMessage());

@@ -186,8 +186,8 @@ public class ForgotPasswordAsyncTask extends AsyncTask<String, Void, List<String
         if (orderDetails != null && orderDetails.size() > 0) {
             String Status = StringUtil.splittingArrayPattern(orderDetails.get(0));
             String ErrMsg = StringUtil.splittingArrayPattern(orderDetails.get(1));
-            Status = (String) StringUtil.extractData(Status).get(0);
-            ErrMsg = (String) StringUtil.extractData(ErrMsg).get(0);
+            Status = StringUtil.extractData(Status).get(0);
+            ErrMsg = StringUtil.extractData(ErrMsg).get(0);
 
             results = new ArrayList<>();
             results.add(Status);

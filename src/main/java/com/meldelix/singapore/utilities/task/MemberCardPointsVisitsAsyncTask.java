@@ -224,18 +224,18 @@ public class MemberCardPointsVisitsAsyncTask extends AsyncTask<String, Void, Lis
             List<String> result = new ArrayList<>();
             // Only the first extracted item of each field is kept. An empty extraction or a
             // non-String item throws, and getPointResultData then returns null.
-            result.add((String) StringUtil.extractData(p1).get(0));
-            result.add((String) StringUtil.extractData(p2).get(0));
-            result.add((String) StringUtil.extractData(p3).get(0));
-            result.add((String) StringUtil.extractData(p4).get(0));
-            result.add((String) StringUtil.extractData(p5).get(0));
-            result.add((String) StringUtil.extractData(p6).get(0));
+            result.add(StringUtil.extractData(p1).get(0));
+            result.add(StringUtil.extractData(p2).get(0));
+            result.add(StringUtil.extractData(p3).get(0));
+            result.add(StringUtil.extractData(p4).get(0));
+            result.add(StringUtil.extractData(p5).get(0));
+            result.add(StringUtil.extractData(p6).get(0));
             result.add(MyDateUtil.getCurrentTimeStampWith24Hours());
-            result.add((String) StringUtil.extractData(p7).get(0));
-            result.add((String) StringUtil.extractData(p8).get(0));
-            result.add((String) StringUtil.extractData(p9).get(0));
-            result.add((String) StringUtil.extractData(p10).get(0));
-            result.add((String) StringUtil.extractData(p11).get(0));
+            result.add(StringUtil.extractData(p7).get(0));
+            result.add(StringUtil.extractData(p8).get(0));
+            result.add(StringUtil.extractData(p9).get(0));
+            result.add(StringUtil.extractData(p10).get(0));
+            result.add(StringUtil.extractData(p11).get(0));
             return result;
         }
         return null;

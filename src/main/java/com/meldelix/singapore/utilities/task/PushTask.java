@@ -206,13 +206,13 @@ public class PushTask extends AsyncTask<String, Void, List<String>> {
                 String strMessageFormat = StringUtil.splittingArrayPattern(dataList.get(1));
                 String strPnsId = StringUtil.splittingArrayPattern(dataList.get(2));
                 String strPrompt = StringUtil.splittingArrayPattern(dataList.get(3));
-                String status = (String) StringUtil.extractData(strStatus).get(0);
+                String status = StringUtil.extractData(strStatus).get(0);
                 Timber.d("Status: %s", status);
-                String message_format = (String) StringUtil.extractData(strMessageFormat).get(0);
+                String message_format = StringUtil.extractData(strMessageFormat).get(0);
                 Timber.d("Message format: %s", message_format);
-                String pns_id = (String) StringUtil.extractData(strPnsId).get(0);
+                String pns_id = StringUtil.extractData(strPnsId).get(0);
                 Timber.d("Pns id: %s", pns_id);
-                String prompt_message = (String) StringUtil.extractData(strPrompt).get(0);
+                String prompt_message = StringUtil.extractData(strPrompt).get(0);
                 Timber.d("Prompt message: %s", prompt_message);
 
                 // Callers read the list by position: status, message format, pns id, prompt

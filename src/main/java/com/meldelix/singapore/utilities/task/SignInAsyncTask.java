@@ -276,30 +276,30 @@ public class SignInAsyncTask extends AsyncTask<String, Void, Consumer> {
             String split_p9 = StringUtil.splittingArrayPattern(dataContainer.get(8));
             String split_p10 = StringUtil.splittingArrayPattern(dataContainer.get(9));
 
-            String consumer_id = (String) StringUtil.extractData(split_p1).get(0);                // p1
-            String consumer_name = (String) StringUtil.extractData(split_p2).get(0);                // p2
-            String consumer_session_key = (String) StringUtil.extractData(split_p3).get(0);        // p3
-            String consumer_profile_image = (String) StringUtil.extractData(split_p4).get(0);    // p4
-            String consumer_address = (String) StringUtil.extractData(split_p5).get(0);            // p5
+            String consumer_id = StringUtil.extractData(split_p1).get(0);                // p1
+            String consumer_name = StringUtil.extractData(split_p2).get(0);                // p2
+            String consumer_session_key = StringUtil.extractData(split_p3).get(0);        // p3
+            String consumer_profile_image = StringUtil.extractData(split_p4).get(0);    // p4
+            String consumer_address = StringUtil.extractData(split_p5).get(0);            // p5
 
             // Credit is 0 whenever p3, the session key, equals "none"; p6 is then not read at all.
             // Otherwise p6 must parse as an int. A non-numeric value throws, and getTaskResult
             // returns null.
-            int consumer_credit = (((String) StringUtil.extractData(split_p3).get(0)).equals("none")) ? 0 :                     // p3 값이 'none' 이 아니면 추출
-                    Integer.parseInt((String) StringUtil.extractData(split_p6).get(0));    // p6 = 포인트
+            int consumer_credit = (StringUtil.extractData(split_p3).get(0).equals("none")) ? 0 :                     // p3 값이 'none' 이 아니면 추출
+                    Integer.parseInt(StringUtil.extractData(split_p6).get(0));    // p6 = 포인트
             // Unlike the other fields, p7 is kept as the split string without extractData.
             String consumer_token = split_p7;                                                  // p7 = 토큰
-            String consumer_language = (String) StringUtil.extractData(split_p8).get(0);            // p8
-            String consumer_currency = (String) StringUtil.extractData(split_p9).get(0);            // p9
+            String consumer_language = StringUtil.extractData(split_p8).get(0);            // p8
+            String consumer_currency = StringUtil.extractData(split_p9).get(0);            // p9
 
             String consumer_wallet_code = "";
             int swipe_control = 0;
             // When p10 is "none", the wallet code stays "" and swipe_control stays 0. Otherwise
             // the inner data must hold at least two entries: index 0 is the wallet code and index
             // 1 must parse as an int.
-            if (!((String) StringUtil.extractData(split_p10).get(0)).equals("none")) {                // p10 값이 'none' 이 아니면 추출
-                consumer_wallet_code = (String) StringUtil.extractInnerData(((String) StringUtil.extractData(split_p10).get(0))).get(0);
-                swipe_control = Integer.parseInt((String) StringUtil.extractInnerData(((String) StringUtil.extractData(split_p10).get(0))).get(1));
+            if (!StringUtil.extractData(split_p10).get(0).equals("none")) {                // p10 값이 'none' 이 아니면 추출
+                consumer_wallet_code = StringUtil.extractInnerData(StringUtil.extractData(split_p10).get(0)).get(0);
+                swipe_control = Integer.parseInt(StringUtil.extractInnerData(StringUtil.extractData(split_p10).get(0)).get(1));
             }
 
             // The credentials passed on are consumerEmail and consumerPassword, which are "" in

@@ -234,30 +234,30 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, Consumer> {
             String split_p9 = StringUtil.splittingArrayPattern(dataContainer.get(8));
             String split_p10 = StringUtil.splittingArrayPattern(dataContainer.get(9));
 
-            String consumer_id = (String) StringUtil.extractData(split_p1).get(0);    // p1
-            String consumer_name = (String) StringUtil.extractData(split_p2).get(0);    // p2
-            String consumer_session_key = (String) StringUtil.extractData(split_p3).get(0);    // p3
-            String consumer_profile_image = (String) StringUtil.extractData(split_p4).get(0);    // p4
-            String consumer_address = (String) StringUtil.extractData(split_p5).get(0);    // p5
+            String consumer_id = StringUtil.extractData(split_p1).get(0);    // p1
+            String consumer_name = StringUtil.extractData(split_p2).get(0);    // p2
+            String consumer_session_key = StringUtil.extractData(split_p3).get(0);    // p3
+            String consumer_profile_image = StringUtil.extractData(split_p4).get(0);    // p4
+            String consumer_address = StringUtil.extractData(split_p5).get(0);    // p5
 
             // Credit is 0 when the session key in p3 is "none", and p6 is then skipped. Otherwise
             // a non-numeric p6 throws and the whole result becomes null.
-            int consumer_credit = (((String) StringUtil.extractData(split_p3).get(0)).equals("none")) ? 0 :
-                    Integer.parseInt((String) StringUtil.extractData(split_p6).get(0));    // p6 = 포인트
+            int consumer_credit = (StringUtil.extractData(split_p3).get(0).equals("none")) ? 0 :
+                    Integer.parseInt(StringUtil.extractData(split_p6).get(0));    // p6 = 포인트
 
             // This layout differs from sign-in: p7 is language, p8 is currency and p9 is referral,
             // with no token field.
-            String consumer_language = (String) StringUtil.extractData(split_p7).get(0);    // p7
-            String consumer_currency = (String) StringUtil.extractData(split_p8).get(0);    // p8
+            String consumer_language = StringUtil.extractData(split_p7).get(0);    // p7
+            String consumer_currency = StringUtil.extractData(split_p8).get(0);    // p8
 
-            String consumer_referral = (String) StringUtil.extractData(split_p9).get(0);    // p9
+            String consumer_referral = StringUtil.extractData(split_p9).get(0);    // p9
             String consumer_wallet_code = "";
             int swipe_control = 0;
             // When p10 is "none", the wallet code is "" and swipe_control is 0. Otherwise inner
             // index 0 is the wallet code and index 1 must parse as an int.
-            if (!((String) StringUtil.extractData(split_p10).get(0)).equals("none")) {    // p10 값이 'none' 이 아니면 추출
-                consumer_wallet_code = (String) StringUtil.extractInnerData(((String) StringUtil.extractData(split_p10).get(0))).get(0);
-                swipe_control = Integer.parseInt((String) StringUtil.extractInnerData(((String) StringUtil.extractData(split_p10).get(0))).get(1));
+            if (!StringUtil.extractData(split_p10).get(0).equals("none")) {    // p10 값이 'none' 이 아니면 추출
+                consumer_wallet_code = StringUtil.extractInnerData(StringUtil.extractData(split_p10).get(0)).get(0);
+                swipe_control = Integer.parseInt(StringUtil.extractInnerData(StringUtil.extractData(split_p10).get(0)).get(1));
             }
 
             // This Consumer is built from the submitted email and password and carries no login

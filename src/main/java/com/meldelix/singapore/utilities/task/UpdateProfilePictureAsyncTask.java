@@ -338,9 +338,9 @@ public class UpdateProfilePictureAsyncTask extends AsyncTask<String, Void, Strin
         String split_p2 = StringUtil.splittingArrayPattern(array.get(1));
         String split_p3 = StringUtil.splittingArrayPattern(array.get(2));
 
-        String p1 = (String) StringUtil.extractData(split_p1).get(0);
-        String p2 = (String) StringUtil.extractData(split_p2).get(0);
-        String p3 = (String) StringUtil.extractData(split_p3).get(0);
+        String p1 = StringUtil.extractData(split_p1).get(0);
+        String p2 = StringUtil.extractData(split_p2).get(0);
+        String p3 = StringUtil.extractData(split_p3).get(0);
 
         consumerDetails.add(p1);
         consumerDetails.add(p2);
