@@ -123,7 +123,7 @@ public class ServiceActivity extends AppCompatActivity {
                     // Voucher details are "~"-separated fields
                     String details = service.getExtras().get(DETAILS);
                     // Six fields are read by position: program id, merchant id, outlet id, program
-                    // name, program type, then a sixth. For example "p1~m1~o1~Name~2~x" gives six
+                    // name, program type, merchant name. For example "p1~m1~o1~Name~2~x" gives six
                     // fields. Fewer than six makes the tap do nothing, and fields past the sixth
                     // are ignored.
                     List<String> detailsLis = Splitter.on("~").splitToList(details);
@@ -133,7 +133,7 @@ public class ServiceActivity extends AppCompatActivity {
                         String outletID = detailsLis.get(2);
                         String programName = detailsLis.get(3);
                         String programType = detailsLis.get(4);
-                        String welcomeBirthdayIDs = detailsLis.get(5);
+                        String merchantName = detailsLis.get(5);
 
                         Intent intent = new Intent(ServiceActivity.this, BrowseDetailActivity.class);
                         intent.putExtra("programID", programID);
@@ -147,7 +147,7 @@ public class ServiceActivity extends AppCompatActivity {
                         intent.putExtra("currentPrice", "");
                         intent.putExtra("currency", "");
                         intent.putExtra("outletID", outletID);
-                        intent.putExtra("merchantName", welcomeBirthdayIDs);
+                        intent.putExtra("merchantName", merchantName);
                         intent.putExtra("programImageURL", "");
                         intent.putExtra("pointsDescriptions", "");
                         // This screen finishes right after, so FORWARD_RESULT sends the detail
