@@ -296,7 +296,6 @@ public class BrowseVoucherFragment extends Fragment {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // A location is read only when the network provider is enabled. Otherwise the stored
         // coordinates stay as they are.
         if (isNetworkEnabled) {
