@@ -906,7 +906,7 @@ public class BrowseDetailActivity extends AppCompatActivity {
     private ArrayList<Bitmap> loadImage(ArrayList<String> imageURL) {
         // Returns null, not an empty list, when there is no connection. Otherwise it returns
         // bitmaps in URL order, waiting for each download in turn.
-        ArrayList<Bitmap> dummy = new ArrayList<>();
+        ArrayList<Bitmap> images = new ArrayList<>();
         BrowseMerchantImageAsyncTask listImageAsyncTask;
         if (!ConnectionUtil.isInternetConnected(BrowseDetailActivity.this)) {
             CommonUtil.debug(EnableThisLog, TAG, "No Inet");
@@ -919,14 +919,14 @@ public class BrowseDetailActivity extends AppCompatActivity {
                 try {
                     // A download that throws is skipped. The result can then be shorter than the
                     // URL list, and later positions no longer line up with their URLs.
-                    dummy.add(listImageAsyncTask.get());
+                    images.add(listImageAsyncTask.get());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
             }
-            return dummy;
+            return images;
         }
     }
 

@@ -296,9 +296,9 @@ public class BrowseMerchantDetailsAsyncTask extends AsyncTask<String, Void, Brow
                 Descriptive_Image_Names = new ArrayList<>();
                 Descriptive_Images = new ArrayList<>();
                 for (int j = 0; j < countList3.size(); j++) {
-                    ArrayList<String> test2 = StringUtil.extractInnerData(countList3.get(j));
-                    Descriptive_Image_Names.add(test2.get(0));
-                    Descriptive_Images.add(test2.get(1));
+                    ArrayList<String> imageNameAndUrl = StringUtil.extractInnerData(countList3.get(j));
+                    Descriptive_Image_Names.add(imageNameAndUrl.get(0));
+                    Descriptive_Images.add(imageNameAndUrl.get(1));
                 }
             }
 
