@@ -6,6 +6,7 @@ import android.view.View;
 import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.maintools.ConditionalCheckUtils;
 import com.meldelix.singapore.maintools.XmlParser;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.utilities.object.BrowseProgram;
 
 import java.io.BufferedReader;
@@ -157,20 +158,8 @@ public class BrowseMerchantAsyncTask extends AsyncTask<String, Void, String>{
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (reader != null) {
-					try {
-						reader.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (os != null) {
-					try {
-						os.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				ConnectionUtil.closeQuietly(reader);
+				ConnectionUtil.closeQuietly(os);
 				if (conn != null) {
 					conn.disconnect();
 				}

@@ -8,11 +8,11 @@ import android.widget.ProgressBar;
 import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.maintools.ConditionalCheckUtils;
 import com.meldelix.singapore.maintools.XmlParser;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.utilities.object.BrowseProgram;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -145,8 +145,8 @@ public class BrowseMerchantDetailsRewardsAsyncTask  extends AsyncTask<String, Vo
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(writer);
-                closeQuietly(reader);
+                ConnectionUtil.closeQuietly(writer);
+                ConnectionUtil.closeQuietly(reader);
                 if (urlConn != null) {
                     urlConn.disconnect();
                 }
@@ -161,16 +161,6 @@ public class BrowseMerchantDetailsRewardsAsyncTask  extends AsyncTask<String, Vo
      */
     @Override
     protected void onPostExecute(String result) {}
-
-    private void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
 
     /**
      * Parses each <info> element, and with several the last one wins. Any exception, including an

@@ -6,11 +6,11 @@ import android.util.Log;
 import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.maintools.ConditionalCheckUtils;
 import com.meldelix.singapore.maintools.XmlParser;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.utilities.object.Program;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -220,18 +220,8 @@ public class PoketItAsyncTask extends AsyncTask<String, Void, Program> {
             } catch (Exception e) {
                 Log.e(TAG, "doInBackground: " + e.getMessage());
             } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException ignored) {
-                    }
-                }
-                if (os != null) {
-                    try {
-                        os.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                ConnectionUtil.closeQuietly(reader);
+                ConnectionUtil.closeQuietly(os);
                 if (conn != null) {
                     conn.disconnect();
                 }

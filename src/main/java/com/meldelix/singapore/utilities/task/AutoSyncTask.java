@@ -6,11 +6,11 @@ import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
 import com.meldelix.singapore.maintools.ConditionalCheckUtils;
 import com.meldelix.singapore.maintools.XmlParser;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -93,12 +93,7 @@ public class AutoSyncTask extends AsyncTask<String, Void, List<List<String>>> {
                 // A failure on one URL is only logged, and the remaining URLs are still tried.
                 Timber.e(e.getMessage());
             } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                ConnectionUtil.closeQuietly(reader);
                 if (connection != null) {
                     connection.disconnect();
                 }

@@ -6,12 +6,12 @@ import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
 import com.meldelix.singapore.maintools.ConditionalCheckUtils;
 import com.meldelix.singapore.maintools.XmlParser;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.util.MyDateUtil;
 import com.meldelix.singapore.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -121,12 +121,7 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, List<String
         }
         finally
         {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignored) {
-                }
-            }
+            ConnectionUtil.closeQuietly(reader);
             if (conn != null) {
                 conn.disconnect();
             }

@@ -6,13 +6,12 @@ import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
 import com.meldelix.singapore.maintools.ConditionalCheckUtils;
 import com.meldelix.singapore.maintools.XmlParser;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.util.StringUtil;
 import com.meldelix.singapore.utilities.object.BrowseProgram;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -127,24 +126,14 @@ public class MerchantTask extends AsyncTask<String, Void, List<BrowseProgram>> {
             } catch (Exception e) {
                 Timber.e(e.getMessage());
             } finally {
-                closeQuietly(bufferedReader);
-                closeQuietly(os);
+                ConnectionUtil.closeQuietly(bufferedReader);
+                ConnectionUtil.closeQuietly(os);
                 if (urlConnection != null) {
                     urlConnection.disconnect();
                 }
             }
         }
         return MerchantResponse;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                Timber.e(e.getMessage());
-            }
-        }
     }
 
     @Override

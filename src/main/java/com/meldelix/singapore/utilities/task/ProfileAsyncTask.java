@@ -6,6 +6,7 @@ import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
 import com.meldelix.singapore.maintools.ConditionalCheckUtils;
 import com.meldelix.singapore.maintools.XmlParser;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.util.MyDateUtil;
 import com.meldelix.singapore.util.StringUtil;
 
@@ -188,13 +189,7 @@ public class ProfileAsyncTask extends AsyncTask<String, Void, List<String>> {
             } catch (Exception e) {
                 Timber.e(e.getMessage());
             } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (Exception e) {
-                        Timber.e(e.getMessage());
-                    }
-                }
+                ConnectionUtil.closeQuietly(reader);
                 if (httpURLConnection != null) {
                     httpURLConnection.disconnect();
                 }

@@ -6,6 +6,7 @@ import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
 import com.meldelix.singapore.maintools.ConditionalCheckUtils;
 import com.meldelix.singapore.maintools.XmlParser;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.util.MyDateUtil;
 import com.meldelix.singapore.util.StringUtil;
 
@@ -130,11 +131,7 @@ public class PushTask extends AsyncTask<String, Void, List<String>> {
             } catch (Exception e) {
                 Timber.e("do in background error: %s", e.getMessage());
             } finally {
-                try {
-                    if (reader != null)
-                        reader.close();
-                } catch (Exception ignored) {
-                }
+                ConnectionUtil.closeQuietly(reader);
                 if (conn != null)
                     conn.disconnect();
             }

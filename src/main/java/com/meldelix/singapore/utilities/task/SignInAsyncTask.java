@@ -6,6 +6,7 @@ import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
 import com.meldelix.singapore.maintools.ConditionalCheckUtils;
 import com.meldelix.singapore.maintools.XmlParser;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.util.MyDateUtil;
 import com.meldelix.singapore.util.StringUtil;
 import com.meldelix.singapore.utilities.object.Consumer;
@@ -180,12 +181,7 @@ public class SignInAsyncTask extends AsyncTask<String, Void, Consumer> {
         } catch (Exception ex) {
             Timber.e(ex.getMessage());
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception ignored) {
-                }
-            }
+            ConnectionUtil.closeQuietly(reader);
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }

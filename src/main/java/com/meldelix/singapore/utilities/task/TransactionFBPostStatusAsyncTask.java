@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.maintools.ConditionalCheckUtils;
 import com.meldelix.singapore.maintools.XmlParser;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.util.StringUtil;
 
 import java.io.BufferedReader;
@@ -157,13 +158,7 @@ public class TransactionFBPostStatusAsyncTask extends AsyncTask<String, Void, St
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                ConnectionUtil.closeQuietly(reader);
                 if (con != null) {
                     con.disconnect();
                 }
