@@ -98,11 +98,11 @@ public class AutoSyncActivity extends BaseActivity {
 
                         // Order matters: matching marks the wallet programs to keep, deletion
                         // removes the unmarked ones, and then only unmatched server entries are
-                        // fetched.
+                        // fetched, on their own thread, as that waits for each download in turn.
                         if (!autoSyncObjects.isEmpty()) {
                             isProgramExist();
                             deleteProgram();
-                            getProgramsFromServer();
+                            new Thread(AutoSyncActivity.this::getProgramsFromServer).start();
                         }
 
 
@@ -273,7 +273,7 @@ public class AutoSyncActivity extends BaseActivity {
         // Reload so the consumer tab sees the programs added above.
         CommonUtil.getDataFromDB();
 
-        gotoConsumerTab();
+        runOnUiThread(this::gotoConsumerTab);
     }
 
     private void gotoConsumerTab() {

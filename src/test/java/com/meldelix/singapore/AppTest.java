@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,11 +44,29 @@ public abstract class AppTest {
 
     protected Backend backend;
     protected Store store;
+    /** Set by slow(): from then on a step on the main thread that takes three seconds fails the test. */
+    private static boolean slowed;
 
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
         store = backend.store();
+        slowed = false;
+    }
+
+    /** Holds the command's replies back for four seconds, as a slow network would; the main thread must not wait for them. */
+    protected void slow(String command) {
+        backend.delays.put(command, 4000L);
+        slowed = true;
+    }
+
+    /** Runs the step; once slow() was called, fails when it took three seconds. */
+    protected static void onMainThread(Runnable step) {
+        long start = System.currentTimeMillis();
+        step.run();
+        if (slowed && System.currentTimeMillis() - start >= 3000) {
+            fail("the main thread waited for a slow reply");
+        }
     }
 
     @After
@@ -60,7 +79,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                onMainThread(() -> shadowOf(Looper.getMainLooper()).idle());
                 if (condition.call()) {
                     return;
                 }
@@ -93,7 +112,9 @@ public abstract class AppTest {
 
     /** Starts the activity the intent names, as the system would. */
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        List<T> activity = new ArrayList<>();
+        onMainThread(() -> activity.add(Robolectric.buildActivity(type, intent).setup().get()));
+        return activity.get(0);
     }
 
     /** The page of this type that a pager of the activity or of one of its fragments made. */
@@ -116,7 +137,14 @@ public abstract class AppTest {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
-        view.performClick();
+        onMainThread(view::performClick);
+    }
+
+    /** A field of an object of the app or of a library (what the system or a sign-in service would reach). */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** The stand-in's program of that title. */

@@ -36,7 +36,8 @@ public abstract class SessionTest extends AppTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(CommonUtil.SHARED_PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean("LoginStatus", true)
                 .putInt("CONSUMER_ID", ann.id).putString("CONSUMER_Email", ann.email).putString("CONSUMER_Name", ann.name)
-                .putString("CONSUMER_MobileNo", ann.phone).putInt("DEVICE_TOKEN_ID", phone.id).putInt("COUNTRY_INDEX", 191)
+                .putString("CONSUMER_Gender", ann.gender).putString("CONSUMER_MobileNo", ann.phone)
+                .putString("CONSUMER_ProfPicURL", "none").putInt("DEVICE_TOKEN_ID", phone.id).putInt("COUNTRY_INDEX", 191)
                 .putString("SelectedWallet_SortBy", "Newest").commit();
         app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString(CommonUtil.IS_USER_LANGUAGE_KEY, "True").commit();
         CommonUtil.WALLETLIST = new ArrayList<>();

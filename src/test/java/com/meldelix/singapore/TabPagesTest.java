@@ -23,7 +23,7 @@ public abstract class TabPagesTest extends SessionTest {
 
     /** Runs the main looper's tasks that fall due within this time (the app's delayed posts). */
     protected static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        onMainThread(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis)));
     }
 
     /** Waits until the list has the row at this position laid out, and returns its view. */

@@ -174,7 +174,7 @@ public class FacebookSignInActivity extends BaseActivity {
                         mSharedPreferences.edit().putBoolean("LoginStatus",true).apply();
                         mSharedPreferences.edit().putInt("CONSUMER_ID",CommonUtil.CONSUMER_ID).apply();
                         mSharedPreferences.edit().putString("CONSUMER_Email",CommonUtil.CONSUMER_Email).apply();
-                        mSharedPreferences.edit().putString("CONSUMER_Password",CommonUtil.CONSUMER_Password).apply();
+                        mSharedPreferences.edit().remove("CONSUMER_Password").apply();
                         mSharedPreferences.edit().putString("CONSUMER_Name",CommonUtil.CONSUMER_Name).apply();
                         mSharedPreferences.edit().putString("CONSUMER_Gender",CommonUtil.CONSUMER_Gender).apply();
                         mSharedPreferences.edit().putString("CONSUMER_MobileNo",CommonUtil.CONSUMER_MobileNo).apply();
@@ -209,7 +209,7 @@ public class FacebookSignInActivity extends BaseActivity {
                         mSharedPreferences.edit().putBoolean("LoginStatus",true).apply();
                         mSharedPreferences.edit().putInt("CONSUMER_ID",CommonUtil.CONSUMER_ID).apply();
                         mSharedPreferences.edit().putString("CONSUMER_Email",CommonUtil.CONSUMER_Email).apply();
-                        mSharedPreferences.edit().putString("CONSUMER_Password",CommonUtil.CONSUMER_Password).apply();
+                        mSharedPreferences.edit().remove("CONSUMER_Password").apply();
                         mSharedPreferences.edit().putString("CONSUMER_Name",CommonUtil.CONSUMER_Name).apply();
                         mSharedPreferences.edit().putString("CONSUMER_Gender",CommonUtil.CONSUMER_Gender).apply();
                         mSharedPreferences.edit().putString("CONSUMER_MobileNo",CommonUtil.CONSUMER_MobileNo).apply();

@@ -51,6 +51,7 @@ import com.meldelix.singapore.ConsumerTabActivity;
 import com.meldelix.singapore.NotificationManager;
 import com.meldelix.singapore.R;
 import com.meldelix.singapore.maintools.CountryActivity;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.util.MyDateUtil;
 import com.meldelix.singapore.util.StringUtil;
 import com.meldelix.singapore.utilities.CustomModel;
@@ -628,7 +629,7 @@ public class ProfileActivity extends BaseActivity {
                         editor.putBoolean("LoginStatus", true);
                         editor.putInt("CONSUMER_ID", CommonUtil.CONSUMER_ID);
                         editor.putString("CONSUMER_Email", CommonUtil.CONSUMER_Email);
-                        editor.putString("CONSUMER_Password", CommonUtil.CONSUMER_Password);
+                        editor.remove("CONSUMER_Password");
                         editor.putString("CONSUMER_Name", CommonUtil.CONSUMER_Name);
                         editor.putString("CONSUMER_Gender", CommonUtil.CONSUMER_Gender);
                         editor.putString("CONSUMER_MobileNo", CommonUtil.CONSUMER_MobileNo);
@@ -985,31 +986,33 @@ public class ProfileActivity extends BaseActivity {
         if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
             UpdateProfilePictureAsyncTask task = new UpdateProfilePictureAsyncTask(uploadMode);
             task.execute(new String[]{"https://loyalty-api.example/app/newapi/ConsumerPhotoCmd"});
-            try {
-                String requestResult = task.get();
-                if (requestResult != null) {
-                    ArrayList<String> requestArray = task.getTaskResult(requestResult);
+            ConnectionUtil.whenDone(task, () -> {
+                try {
+                    String requestResult = task.get();
+                    if (requestResult != null) {
+                        ArrayList<String> requestArray = task.getTaskResult(requestResult);
 
-                    if (requestArray.get(0).equals("1") || requestArray.get(0).equals("true")) {
-                        CommonUtil.REFRESH_MYID = true;
-                        CommonUtil.CONSUMER_ProfPicURL = requestArray.get(1);
-                        SharedPreferences sharedPreferences = getSharedPreferences("MeldelixSharedPreferences", MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("CONSUMER_ProfPicURL", CommonUtil.CONSUMER_ProfPicURL);
-                        editor.apply();
-                        String msg = requestArray.get(2);
-                        CommonUtil.showAlertOkay(ProfileActivity.this, getString(R.string.app_name), msg);
+                        if (requestArray.get(0).equals("1") || requestArray.get(0).equals("true")) {
+                            CommonUtil.REFRESH_MYID = true;
+                            CommonUtil.CONSUMER_ProfPicURL = requestArray.get(1);
+                            SharedPreferences sharedPreferences = getSharedPreferences("MeldelixSharedPreferences", MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            editor.putString("CONSUMER_ProfPicURL", CommonUtil.CONSUMER_ProfPicURL);
+                            editor.apply();
+                            String msg = requestArray.get(2);
+                            CommonUtil.showAlertOkay(ProfileActivity.this, getString(R.string.app_name), msg);
+                        } else {
+                            String alertStr = requestArray.get(2);
+                            CommonUtil.showAlertOkay(ProfileActivity.this, getString(R.string.app_name), alertStr);
+                        }
                     } else {
-                        String alertStr = requestArray.get(2);
-                        CommonUtil.showAlertOkay(ProfileActivity.this, getString(R.string.app_name), alertStr);
+                        CommonUtil.AlertDialogOneButton(this, LayoutManagement.SERVER_ERROR, "OK");
                     }
-                } else {
+                } catch (Exception e) {
+                    Timber.e("uploadImageTask: %s", e.getMessage());
                     CommonUtil.AlertDialogOneButton(this, LayoutManagement.SERVER_ERROR, "OK");
                 }
-            } catch (Exception e) {
-                Timber.e("uploadImageTask: %s", e.getMessage());
-                CommonUtil.AlertDialogOneButton(this, LayoutManagement.SERVER_ERROR, "OK");
-            }
+            });
         }
     }
 

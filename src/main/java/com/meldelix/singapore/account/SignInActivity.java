@@ -286,7 +286,7 @@ public class SignInActivity extends BaseActivity {
         editor.putBoolean("LoginStatus", true);
         editor.putInt("CONSUMER_ID", CommonUtil.CONSUMER_ID);
         editor.putString("CONSUMER_Email", CommonUtil.CONSUMER_Email);
-        editor.putString("CONSUMER_Password", CommonUtil.CONSUMER_Password);
+        editor.remove("CONSUMER_Password");
         editor.putString("CONSUMER_Name", CommonUtil.CONSUMER_Name);
         editor.putString("CONSUMER_Gender", CommonUtil.CONSUMER_Gender);
         editor.putString("CONSUMER_MobileNo", CommonUtil.CONSUMER_MobileNo);

@@ -215,7 +215,7 @@ public class VerifyMobileNoActivity extends BaseActivity {
         }
 
         if (verifystatus) {
-            verifyAsyncTask(phoneNo, passcode);
+            verifyAsyncTask(phoneNo, mTxtVerifyCode.getText().toString().trim());
         } else {
             String alerttxt = "Wrong Pass code";
             if (mTxtVerifyCode.getText().toString().trim().equals("")) {
@@ -338,7 +338,7 @@ public class VerifyMobileNoActivity extends BaseActivity {
      * Initialize and call the asynctask to verify phone no. and pass code
      *
      * @param phoneNo  Phone no. that will be passed on the server
-     * @param passCode Pass code from the server
+     * @param passCode Pass code the user typed
      */
     private void verifyAsyncTask(String phoneNo, String passCode) {
         if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {

@@ -45,6 +45,7 @@ import com.meldelix.singapore.NotificationManager;
 import com.meldelix.singapore.R;
 import com.meldelix.singapore.account.ProfileActivity;
 import com.meldelix.singapore.maintools.QRCodeEncoder;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.utilities.CustomModel;
 import com.meldelix.singapore.utilities.LayoutManagement;
 import com.meldelix.singapore.utilities.NetworkChecker;
@@ -758,42 +759,47 @@ public class MyIdFragment extends Fragment {
 
             // call AsyncTask to perform network operation on separate thread
             getUpdateConsumerPicAsyncTask.execute(uriConsumer);
-            try {
-                // get() waits for the task to finish, so this method returns only after the upload
-                // response has been handled.
-                String responseString = getUpdateConsumerPicAsyncTask.get();
+            ConnectionUtil.whenDone(getUpdateConsumerPicAsyncTask, () -> {
+                // Runs once the upload has finished, so get() does not wait; the reply is shown
+                // only while the fragment is still attached.
+                if (getActivity() == null) {
+                    return;
+                }
+                try {
+                    String responseString = getUpdateConsumerPicAsyncTask.get();
 
-                if (responseString != null) {
-                    ArrayList<String> responseResult = getUpdateConsumerPicAsyncTask.
-                            getTaskResult(responseString);
+                    if (responseString != null) {
+                        ArrayList<String> responseResult = getUpdateConsumerPicAsyncTask.
+                                getTaskResult(responseString);
 
-                    // Status "1" or "true" counts as success. Index 1 holds the new picture URL
-                    // and index 2 the message shown in both cases.
-                    if (!responseResult.get(0).equals("1") && !responseResult.get(0).equals("true")) {
-                        String errMsg = responseResult.get(2);
-                        CommonUtil.showAlertOkay(getActivity(),
-                                getString(R.string.app_name), errMsg);
+                        // Status "1" or "true" counts as success. Index 1 holds the new picture URL
+                        // and index 2 the message shown in both cases.
+                        if (!responseResult.get(0).equals("1") && !responseResult.get(0).equals("true")) {
+                            String errMsg = responseResult.get(2);
+                            CommonUtil.showAlertOkay(getActivity(),
+                                    getString(R.string.app_name), errMsg);
+                        } else {
+                            CommonUtil.REFRESH_MYID = true;
+                            // Stored in memory and in preferences, so that onResume (via REFRESH_MYID)
+                            // and later launches both show the new picture.
+                            CommonUtil.CONSUMER_ProfPicURL = responseResult.get(1);
+                            // SAVE THE NEW DATA TO SHARED PREFERENCES
+                            SharedPreferences.Editor editor = getActivity()
+                                    .getSharedPreferences("MeldelixSharedPreferences", Context.MODE_PRIVATE).edit();
+                            editor.putString("CONSUMER_ProfPicURL", CommonUtil.CONSUMER_ProfPicURL);
+                            editor.apply();
+                            String errMsg = responseResult.get(2);
+                            CommonUtil.showAlertOkay(getActivity(),
+                                    getString(R.string.app_name), errMsg);
+                        }
                     } else {
-                        CommonUtil.REFRESH_MYID = true;
-                        // Stored in memory and in preferences, so that onResume (via REFRESH_MYID)
-                        // and later launches both show the new picture.
-                        CommonUtil.CONSUMER_ProfPicURL = responseResult.get(1);
-                        // SAVE THE NEW DATA TO SHARED PREFERENCES
-                        SharedPreferences.Editor editor = getActivity()
-                                .getSharedPreferences("MeldelixSharedPreferences", Context.MODE_PRIVATE).edit();
-                        editor.putString("CONSUMER_ProfPicURL", CommonUtil.CONSUMER_ProfPicURL);
-                        editor.apply();
-                        String errMsg = responseResult.get(2);
-                        CommonUtil.showAlertOkay(getActivity(),
-                                getString(R.string.app_name), errMsg);
+                        CommonUtil.AlertDialogOneButton(getActivity(), LayoutManagement.SERVER_ERROR, "OK");
                     }
-                } else {
+                } catch (Exception e) {
+                    Timber.e("uploadImageTask: %s", e.getMessage());
                     CommonUtil.AlertDialogOneButton(getActivity(), LayoutManagement.SERVER_ERROR, "OK");
                 }
-            } catch (Exception e) {
-                Timber.e("uploadImageTask: %s", e.getMessage());
-                CommonUtil.AlertDialogOneButton(getActivity(), LayoutManagement.SERVER_ERROR, "OK");
-            }
+            });
         }
     }
 

@@ -163,7 +163,7 @@ public class OtpVerficationActivity extends BaseActivity {
         if (enteredOtp.equalsIgnoreCase(verificationCode)) {
 
             showProgressDialog();
-            new SendOtpTask(programID, verificationCode, transactionId, new SendOtpTask.Callback() {
+            new SendOtpTask(programID, enteredOtp, transactionId, new SendOtpTask.Callback() {
                 @Override
                 public void onSuccess(List<String> response) {
 

@@ -41,6 +41,7 @@ public class BrowseActivity extends AppCompatActivity {
     private RecyclerView mRecyclerViewVoucher;
     private LinearLayoutManager mLayoutManagerVoucher;
     private BrowseAdapter adapterVoucher;
+    private BrowseAdapter.ClickListener voucherClickListener;
     private LinearLayout mLayoutComingSoonVoucher;
     public static final String EXTRA_SUCCESS_MESSAGE = "extra_success_message";
     public static final String EXTRA_ERROR_MESSAGE = "extra_error_message";
@@ -111,12 +112,13 @@ public class BrowseActivity extends AppCompatActivity {
         mSwipeContainerBrowseVoucher.setOnRefreshListener(() -> {
             PAGE_NOVoucher = 1;
             browseProgramsListVoucher.clear();
+            adapterVoucher.notifyDataSetChanged();
             mVoucherIsLastPage = false;
             lastxVoucher = 0;
             lastyVoucher = 0;
             refreshVoucher();
         });
-        adapterVoucher.setClickListener(new BrowseAdapter.ClickListener() {
+        adapterVoucher.setClickListener(voucherClickListener = new BrowseAdapter.ClickListener() {
             @Override
             public void onRedeemClick(View clickedView, BrowseProgram program) {
                 if (program != null) {
@@ -174,7 +176,7 @@ public class BrowseActivity extends AppCompatActivity {
                         && totalItemCountVoucher >= browseProgramsListVoucher.size()) {
                     lastxVoucher = mRecyclerViewVoucher.getScrollX();
                     lastyVoucher = mRecyclerViewVoucher.getScrollY();
-
+                    fetchAsyncDataVoucher(PAGE_NOVoucher);
                 }
             }
         }
@@ -253,6 +255,7 @@ public class BrowseActivity extends AppCompatActivity {
     public void refreshvoucherPage() {
         PAGE_NOVoucher = 1;
         browseProgramsListVoucher.clear();
+        adapterVoucher.notifyDataSetChanged();
         mVoucherIsLastPage = false;
         lastxVoucher = 0;
         lastyVoucher = 0;
@@ -275,6 +278,7 @@ public class BrowseActivity extends AppCompatActivity {
             // Offline: the adapter is rebuilt over the same list, so items already loaded stay on
             // screen, and the refresh spinner is stopped.
             adapterVoucher = new BrowseAdapter(context, browseProgramsListVoucher);
+            adapterVoucher.setClickListener(voucherClickListener);
             mRecyclerViewVoucher.setAdapter(adapterVoucher);
             mSwipeContainerBrowseVoucher.setRefreshing(false);
         } else {
@@ -285,42 +289,49 @@ public class BrowseActivity extends AppCompatActivity {
             mVoucherIsLoading = true;
             BrowseMerchantAsyncTask backgroundtasknearbylist = new BrowseMerchantAsyncTask(CommonUtil.COUNTRY_INDEX, latitude, longitude, 2, 0, 0, 1, page, "", categoryIdString);
             backgroundtasknearbylist.execute("https://app.example/shop/newapi//ShopRewardCatalogVouchersCmd");
-            try {
-                // get() waits for the task to finish, so the adapter and the flags are updated
-                // within this call.
-                String get_result_nearby = backgroundtasknearbylist.get();
-                if (get_result_nearby != null) {
-                    //Parsing json object
-                    ArrayList<BrowseProgram> browseProgramList = backgroundtasknearbylist.getBrowseProgramList(get_result_nearby);
-                    // An empty page marks the end of the list. On page 1 it means the category has
-                    // nothing, so the coming-soon layout is shown.
-                    if (browseProgramList.size() > 0) {
-                        //Add array list to adapter
-                        adapterVoucher.addAll(browseProgramList);
-                        mSwipeContainerBrowseVoucher.setRefreshing(false);
-                        PAGE_NOVoucher++;
+            ConnectionUtil.whenDone(backgroundtasknearbylist, () -> {
+                try {
+                    // Runs once the task has finished, so get() does not wait; the adapter and the
+                    // flags are updated when the response arrives.
+                    String get_result_nearby = backgroundtasknearbylist.get();
+                    if (get_result_nearby != null) {
+                        //Parsing json object
+                        ArrayList<BrowseProgram> browseProgramList = backgroundtasknearbylist.getBrowseProgramList(get_result_nearby);
+                        // An empty page marks the end of the list. On page 1 it means the category has
+                        // nothing, so the coming-soon layout is shown.
+                        if (browseProgramList.size() > 0) {
+                            //Add array list to adapter
+                            if (page > 1) {
+                                browseProgramList.addAll(0, browseProgramsListVoucher);
+                            }
+                            adapterVoucher.addAll(browseProgramList);
+                            mSwipeContainerBrowseVoucher.setRefreshing(false);
+                            PAGE_NOVoucher++;
+                        } else {
+                            mSwipeContainerBrowseVoucher.setRefreshing(false);
+                            mVoucherIsLastPage = true;
+                            if (page == 1) {
+                                mLayoutComingSoonVoucher.setVisibility(View.VISIBLE);
+                            }
+                        }
                     } else {
+                        // A null result leaves mVoucherIsLastPage unchanged, unlike an empty list.
                         mSwipeContainerBrowseVoucher.setRefreshing(false);
-                        mVoucherIsLastPage = true;
                         if (page == 1) {
                             mLayoutComingSoonVoucher.setVisibility(View.VISIBLE);
                         }
                     }
-                } else {
-                    // A null result leaves mVoucherIsLastPage unchanged, unlike an empty list.
+                    mVoucherIsLoading = false;
+                } catch (InterruptedException e) {
+                    mVoucherIsLoading = false;
                     mSwipeContainerBrowseVoucher.setRefreshing(false);
-                    if (page == 1) {
-                        mLayoutComingSoonVoucher.setVisibility(View.VISIBLE);
-                    }
+                    e.printStackTrace();
+                } catch (ExecutionException e) {
+                    mVoucherIsLoading = false;
+                    mSwipeContainerBrowseVoucher.setRefreshing(false);
+                    e.printStackTrace();
                 }
-                mVoucherIsLoading = false;
-            } catch (InterruptedException e) {
-                mVoucherIsLoading = false;
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                mVoucherIsLoading = false;
-                e.printStackTrace();
-            }
+            });
         }
     }
 

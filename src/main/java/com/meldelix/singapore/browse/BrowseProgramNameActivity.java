@@ -197,8 +197,8 @@ public class BrowseProgramNameActivity extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_SEARCH && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
+            finish();
         }
-        finish();
     }
 
     @Override

@@ -508,13 +508,13 @@ public class PoketItAction {
                                 if (programType == 4) {
                                     programType = 3;
                                 }
-                                // Non-voucher programs are matched by ID only, and vouchers by ID
-                                // and serial number. Either way a new program goes to the voucher
-                                // list and SHOWWALLETTAB is not changed.
+                                // Non-voucher programs are matched by ID only and go to the card
+                                // list, vouchers by ID and serial number to the voucher list.
+                                // SHOWWALLETTAB is not changed.
                                 if (programType != 3) {
                                     if (!CommonUtil.Database_CheckProgramExist(programID)) {
                                         CommonUtil.Database_AddProgram(program);
-                                        CommonUtil.WALLETVOUCHERLIST.add(program);
+                                        CommonUtil.WALLETCARDLIST.add(program);
                                     }
                                 } else {
                                     if (!CommonUtil.Database_CheckProgramExist(programID, program.getSerialNumber())) {
@@ -618,12 +618,12 @@ public class PoketItAction {
                                     programType = 3;
                                 }
                                 // Same storage rule as resumeDownloadRetryReward: non-voucher
-                                // programs are matched by ID, vouchers by ID and serial number,
-                                // and both go to the voucher list.
+                                // programs are matched by ID and go to the card list, vouchers by
+                                // ID and serial number to the voucher list.
                                 if (programType != 3) {
                                     if (!CommonUtil.Database_CheckProgramExist(programID)) {
                                         CommonUtil.Database_AddProgram(program);
-                                        CommonUtil.WALLETVOUCHERLIST.add(program);
+                                        CommonUtil.WALLETCARDLIST.add(program);
                                     }
                                 } else {
                                     if (!CommonUtil.Database_CheckProgramExist(programID, program.getSerialNumber())) {

@@ -30,7 +30,7 @@ import timber.log.Timber;
  * 7 or 30 days after today.
  */
 public class ReminderDailyJob extends DailyJob {
-  public static final String TAG = "show_reminder_job";
+  public static final String TAG = "show_reminder_daily_job";
 
   @NonNull @Override protected DailyJobResult onRunDailyJob(@NonNull Params params) {
     checkExpiryReminder();
@@ -39,8 +39,7 @@ public class ReminderDailyJob extends DailyJob {
 
   public static void scheduleJob() {
     // Returns early if any request with this tag already exists, so repeated calls add no
-    // duplicates. ReminderJob uses the same tag string, so a pending ReminderJob request also
-    // stops this one from being scheduled.
+    // duplicates.
     if (!JobManager.instance().getAllJobRequestsForTag(TAG).isEmpty()) {
       return;
     }
@@ -57,7 +56,8 @@ public class ReminderDailyJob extends DailyJob {
   private void showNotification(String reminderText) {
     PendingIntent pending = PendingIntent.getActivity(getContext(), 0,
         new Intent(getContext(), MainActivity.class), 0);
-    Notification notification = new NotificationCompat.Builder(getContext(), TAG)
+    // Posted on ReminderJob's channel, the one the app creates for expiry reminders.
+    Notification notification = new NotificationCompat.Builder(getContext(), ReminderJob.TAG)
         .setContentTitle(getContext().getString(R.string.app_name))
         .setContentText(reminderText)
         .setAutoCancel(true)

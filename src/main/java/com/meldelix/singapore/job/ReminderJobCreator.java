@@ -9,13 +9,15 @@ import com.evernote.android.job.JobCreator;
 public class ReminderJobCreator implements JobCreator {
 
   /**
-   * Only "show_reminder_job" creates a job, and it is always ReminderJob. Any other tag returns
-   * null.
+   * "show_reminder_job" creates ReminderJob and ReminderDailyJob.TAG a ReminderDailyJob. Any other
+   * tag returns null.
    */
   @Nullable @Override public Job create(@NonNull String tag) {
     switch (tag) {
       case "show_reminder_job":
         return new ReminderJob();
+      case ReminderDailyJob.TAG:
+        return new ReminderDailyJob();
       default:
         return null;
     }

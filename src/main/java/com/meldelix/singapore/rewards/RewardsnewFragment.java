@@ -308,50 +308,52 @@ public class RewardsnewFragment extends Fragment {
 					locallatitude, locallongitude, 2, 0, 0, 1,
 					pageNo, "",	categoryIdString);
 			task.execute("https://rewards.example/newapi//RewardCatalogVouchersCmd");
-			String result;
-			try {
-				// get() waits for the task to finish, so everything below runs after the response
-				// has arrived.
-				result = task.get();
-				if(result != null) {
-					ArrayList<BrowseProgram> browseProgramList = task
-							.getBrowseProgramList(result);
-					if (browseProgramList.size() > 0) {
-						if (pageNo > 1) {
-							browseProgramList.addAll(0, browseProgramsListVoucher);
+			ConnectionUtil.whenDone(task, () -> {
+				String result;
+				try {
+					// Runs once the task has finished, so get() does not wait and everything below
+					// runs after the response has arrived.
+					result = task.get();
+					if(result != null) {
+						ArrayList<BrowseProgram> browseProgramList = task
+								.getBrowseProgramList(result);
+						if (browseProgramList.size() > 0) {
+							if (pageNo > 1) {
+								browseProgramList.addAll(0, browseProgramsListVoucher);
+							}
+							adapterVoucher.addAll(browseProgramList);
+							mSwipeContainerBrowseVoucher.setRefreshing(false);
+							PAGE_NOVoucher = PAGE_NOVoucher + 1;
+						} else {
+							mSwipeContainerBrowseVoucher.setRefreshing(false);
+							// An empty page ends paging. The placeholder appears only if it was the
+							// first page.
+							mVoucherIsLastPage = true;
+							if(pageNo == 1) {
+								mLayoutComingSoonVoucher.setVisibility(View.VISIBLE);
+							}
 						}
-						adapterVoucher.addAll(browseProgramList);
+					
+					}else {
+						// A null result does not set the last-page flag, so a later fetch can try
+						// again.
 						mSwipeContainerBrowseVoucher.setRefreshing(false);
-						PAGE_NOVoucher = PAGE_NOVoucher + 1;
-					} else {
-						mSwipeContainerBrowseVoucher.setRefreshing(false);
-						// An empty page ends paging. The placeholder appears only if it was the
-						// first page.
-						mVoucherIsLastPage = true;
 						if(pageNo == 1) {
 							mLayoutComingSoonVoucher.setVisibility(View.VISIBLE);
 						}
 					}
-					
-				}else {
-					// A null result does not set the last-page flag, so a later fetch can try
-					// again.
+					// The loading flag is cleared on every path, including both exceptions.
+					mVoucherIsLoading = false;
+				} catch (InterruptedException e) {
+					mVoucherIsLoading = false;
 					mSwipeContainerBrowseVoucher.setRefreshing(false);
-					if(pageNo == 1) {
-						mLayoutComingSoonVoucher.setVisibility(View.VISIBLE);
-					}
+					e.printStackTrace();
+				} catch (ExecutionException e) {
+					mVoucherIsLoading = false;
+					mSwipeContainerBrowseVoucher.setRefreshing(false);
+					e.printStackTrace();
 				}
-				// The loading flag is cleared on every path, including both exceptions.
-				mVoucherIsLoading = false;
-			} catch (InterruptedException e) {
-				mVoucherIsLoading = false;
-				mSwipeContainerBrowseVoucher.setRefreshing(false);
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				mVoucherIsLoading = false;
-				mSwipeContainerBrowseVoucher.setRefreshing(false);
-				e.printStackTrace();
-			}
+			});
 		}
 	}
 

@@ -31,6 +31,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.meldelix.singapore.BaseActivity;
 import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.util.StringUtil;
 import com.meldelix.singapore.utilities.LayoutManagement;
 import com.meldelix.singapore.utilities.NetworkChecker;
@@ -553,32 +554,33 @@ public class MemberTransactionActivity extends BaseActivity {
 
             task.execute("https://shop.rewards.example/shop/newapi/TransactionFBPostStatusCmd");
 
-            try {
-                // get() waits for the background request to finish, so this call holds the calling
-                // thread (the UI thread in the share callbacks) until the server answers or the
-                // task fails.
-                String result = task.get();
-                if (result != null) {
-                    ArrayList<String> responseArr = task.getTaskResult(result);
+            ConnectionUtil.whenDone(task, () -> {
+                try {
+                    // Runs on the UI thread once the background request has finished, so get() does
+                    // not wait and the share callbacks return at once.
+                    String result = task.get();
+                    if (result != null) {
+                        ArrayList<String> responseArr = task.getTaskResult(result);
 
-                    // Index 0 is the status flag, accepted as "1" or "true". Index 1 is the server
-                    // message, which is shown in a dialog whatever the status.
-                    if (responseArr.get(0).equals("1") || responseArr.get(0).equalsIgnoreCase("true")) {
-                        CommonUtil.AlertDialogOneButton(this, responseArr.get(1),
-                                getString(R.string.text_ok));
+                        // Index 0 is the status flag, accepted as "1" or "true". Index 1 is the server
+                        // message, which is shown in a dialog whatever the status.
+                        if (responseArr.get(0).equals("1") || responseArr.get(0).equalsIgnoreCase("true")) {
+                            CommonUtil.AlertDialogOneButton(this, responseArr.get(1),
+                                    getString(R.string.text_ok));
+                        } else {
+                            CommonUtil.AlertDialogOneButton(this, responseArr.get(1),
+                                    getString(R.string.text_ok));
+                        }
                     } else {
-                        CommonUtil.AlertDialogOneButton(this, responseArr.get(1),
-                                getString(R.string.text_ok));
+                        CommonUtil.AlertDialogOneButton(this,
+                                LayoutManagement.SERVER_ERROR, "OK");
                     }
-                } else {
-                    CommonUtil.AlertDialogOneButton(this,
-                            LayoutManagement.SERVER_ERROR, "OK");
+                } catch (Exception e) {
+                    // Any failure, including a malformed response, is only logged. The user gets no
+                    // dialog.
+                    Timber.e("fbPostStatusToServer: %s", e.getMessage());
                 }
-            } catch (Exception e) {
-                // Any failure, including a malformed response, is only logged. The user gets no
-                // dialog.
-                Timber.e("fbPostStatusToServer: %s", e.getMessage());
-            }
+            });
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.meldelix.singapore.BaseActivity;
 import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.util.StringUtil;
 import com.meldelix.singapore.utilities.LayoutManagement;
 import com.meldelix.singapore.utilities.NetworkChecker;
@@ -206,48 +207,50 @@ public class TransactionFeedbackActivity extends BaseActivity {
                         programID, memberID, transactionID, feedbackPoints + "", ratingID, milestoneid, outletID);
                 transactionFeedbackAsyncTask.execute("https://loyalty-api.example/app/newapi/TransactionFeedbackCmd");
 
-                try {
-                    // Waits for the task to finish before the response is parsed.
-                    String result = transactionFeedbackAsyncTask.get();
-                    if (result != null) {
-                        ArrayList<String> arraylist = transactionFeedbackAsyncTask.getTaskResult(result);
+                ConnectionUtil.whenDone(transactionFeedbackAsyncTask, () -> {
+                    try {
+                        // Runs once the task has finished, so get() does not wait.
+                        String result = transactionFeedbackAsyncTask.get();
+                        if (result != null) {
+                            ArrayList<String> arraylist = transactionFeedbackAsyncTask.getTaskResult(result);
 
-                        // The server reports success as "1" or as "true" in any case. Element 1
-                        // holds the message in both the success and failure replies.
-                        if (arraylist.get(0).equals("1") || arraylist.get(0).equalsIgnoreCase("true")) {
-                            final String msg = arraylist.get(1);
-                            final AlertDialog.Builder builder = new AlertDialog.Builder(TransactionFeedbackActivity.this);
-                            builder.setMessage(msg).setPositiveButton("OK", (dialog, which) -> dialog.dismiss());
-                            final AlertDialog alert = builder.create();
-                            alert.show();
-                            // This fires however the dialog is dismissed, by OK or by back. It
-                            // clears the global button flag, reports RESULT_OK and closes the
-                            // screen.
-                            alert.setOnDismissListener(dialog -> {
-                                CommonUtil.TransactionFeedbackButtonEnable = false;
-                                setResult(RESULT_OK);
-                                finish();
-                            });
-                            // The message and button views only exist after show(), so fonts are
-                            // applied after it.
-                            final TextView message = alert.findViewById(android.R.id.message);
-                            final Button button = alert.findViewById(android.R.id.button1);
-                            message.setTypeface(CommonUtil.FONTREGULAR);
-                            button.setTypeface(CommonUtil.FONTREGULAR);
+                            // The server reports success as "1" or as "true" in any case. Element 1
+                            // holds the message in both the success and failure replies.
+                            if (arraylist.get(0).equals("1") || arraylist.get(0).equalsIgnoreCase("true")) {
+                                final String msg = arraylist.get(1);
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(TransactionFeedbackActivity.this);
+                                builder.setMessage(msg).setPositiveButton("OK", (dialog, which) -> dialog.dismiss());
+                                final AlertDialog alert = builder.create();
+                                alert.show();
+                                // This fires however the dialog is dismissed, by OK or by back. It
+                                // clears the global button flag, reports RESULT_OK and closes the
+                                // screen.
+                                alert.setOnDismissListener(dialog -> {
+                                    CommonUtil.TransactionFeedbackButtonEnable = false;
+                                    setResult(RESULT_OK);
+                                    finish();
+                                });
+                                // The message and button views only exist after show(), so fonts are
+                                // applied after it.
+                                final TextView message = alert.findViewById(android.R.id.message);
+                                final Button button = alert.findViewById(android.R.id.button1);
+                                message.setTypeface(CommonUtil.FONTREGULAR);
+                                button.setTypeface(CommonUtil.FONTREGULAR);
+                            } else {
+                                CommonUtil.AlertDialogOneButton(TransactionFeedbackActivity.this, arraylist.get(1),
+                                        getString(R.string.text_ok));
+                            }
                         } else {
-                            CommonUtil.AlertDialogOneButton(TransactionFeedbackActivity.this, arraylist.get(1),
-                                    getString(R.string.text_ok));
+                            CommonUtil.AlertDialogOneButton(TransactionFeedbackActivity.this,
+                                    LayoutManagement.SERVER_ERROR, "OK");
                         }
-                    } else {
-                        CommonUtil.AlertDialogOneButton(TransactionFeedbackActivity.this,
-                                LayoutManagement.SERVER_ERROR, "OK");
+                    } catch (InterruptedException e) {
+                         // Interruption or task failure is only logged; the user sees no dialog.
+                         e.printStackTrace();
+                    } catch (ExecutionException e) {
+                        e.printStackTrace();
                     }
-                } catch (InterruptedException e) {
-                     // Interruption or task failure is only logged; the user sees no dialog.
-                     e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                });
             } else {
                 CommonUtil.AlertDialogOneButton(TransactionFeedbackActivity.this, getString(R.string.transactionfeedback_title),
                         getString(R.string.text_ok));

@@ -212,8 +212,9 @@ public class VoucherRedeemScannerActivity extends AppCompatActivity {
 
             task.execute("https://loyalty-api.example/app/tabletapplication/RedeemVoucherEncQRCmd");
         } else {
-            // Without internet the alert is shown, and pressing OK re-arms scanning.
-            showAlert(getString(R.string.no_internet_connection));
+            // Without internet the alert is shown (on the main thread: detections arrive on the
+            // detector's thread), and pressing OK re-arms scanning.
+            runOnUiThread(() -> showAlert(getString(R.string.no_internet_connection)));
         }
     }
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -371,7 +373,8 @@ public class WalletFragment extends Fragment {
                         // entries still at wallet status 0.
                         isProgramExist();
                         deleteProgram();
-                        getProgramsFromServer();
+                        // On its own thread, as it waits for each download in turn.
+                        new Thread(WalletFragment.this::getProgramsFromServer).start();
 
                     } else {
 
@@ -536,9 +539,11 @@ public class WalletFragment extends Fragment {
 
         CommonUtil.getDataFromDB();
 
-        cancelProgressDialog();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            cancelProgressDialog();
 
-        refreshWallet();
+            refreshWallet();
+        });
     }
 
 }

@@ -507,11 +507,14 @@ public class WalletProgramDetailsFragment extends Fragment {
 
             @Override
             public void onError(String serviceMessage) {
-                // On error, the content is still shown, with whatever the layout holds, and a
-                // generic message.
+                // On error, the content is still shown, with the program's own content, and a
+                // generic message, while the fragment is still attached.
                 mainContentLAyout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.GONE);
-                showShortToast(getString(R.string.something_wrong));
+                if (getActivity() != null) {
+                    showShortToast(getString(R.string.something_wrong));
+                    applyContentData();
+                }
 
             }
         }).execute("https://rewards.example/newapi/MerchantBrandDetailCmdNewVersion1");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.meldelix.singapore.BaseActivity;
 import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.util.MyDateUtil;
 import com.meldelix.singapore.utilities.LayoutManagement;
 import com.meldelix.singapore.utilities.NetworkChecker;
@@ -183,62 +184,64 @@ public class WalletReceiptConfirmActivity extends BaseActivity {
 
             ReceiptSubmitAsyncTask task = new ReceiptSubmitAsyncTask(uploadMode, countryIndex, MerchantID, ProgramID, OutletID, ReceiptNo, Total, ReceiptDate);
             task.execute("https://api.example/app/newapi/SROUploadScanningReceiptCmd");
-            try {
-                // Blocks until the upload task has finished
-                String codeString = task.get();
-                if(codeString!=null) {
+            ConnectionUtil.whenDone(task, () -> {
+                try {
+                    // Runs once the upload task has finished, so get() does not wait
+                    String codeString = task.get();
+                    if(codeString!=null) {
 
-                    ArrayList<String> tempList = task.getTaskResult(codeString);
-                    mLayoutProgressBar.setVisibility(View.GONE);
-                    // The parsed result carries a status at index 0, "1" or "true" on success, and
-                    // a message at index 2. Both branches show that message.
-                    if(tempList.get(0).equals("1") || tempList.get(0).equals("true") ){
-                        String desc = tempList.get(2);
-                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setMessage(desc)
-                                .setPositiveButton("OK", (d, id) -> {
-                                    d.dismiss();
-                                });
+                        ArrayList<String> tempList = task.getTaskResult(codeString);
+                        mLayoutProgressBar.setVisibility(View.GONE);
+                        // The parsed result carries a status at index 0, "1" or "true" on success, and
+                        // a message at index 2. Both branches show that message.
+                        if(tempList.get(0).equals("1") || tempList.get(0).equals("true") ){
+                            String desc = tempList.get(2);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setMessage(desc)
+                                    .setPositiveButton("OK", (d, id) -> {
+                                        d.dismiss();
+                                    });
 
-                        final AlertDialog alert = builder.create();
-                        alert.show();
+                            final AlertDialog alert = builder.create();
+                            alert.show();
 
-                        // Attached after show(); it runs whether the dialog closes by OK or by
-                        // back, and both paths end the activity.
-                        alert.setOnDismissListener(dialog -> {
-                            isLoading = false;
-                            finish();
-                        });
+                            // Attached after show(); it runs whether the dialog closes by OK or by
+                            // back, and both paths end the activity.
+                            alert.setOnDismissListener(dialog -> {
+                                isLoading = false;
+                                finish();
+                            });
+
+                        } else {
+                            String desc = tempList.get(2);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setMessage(desc)
+                                    .setPositiveButton("OK", (d, id) -> {
+                                        d.dismiss();
+                                    });
+                            final AlertDialog alert = builder.create();
+                            alert.show();
+
+                            alert.setOnDismissListener(dialog -> {
+                                finish();
+                                isLoading = false;
+                            });
+                        }
+
 
                     } else {
-                        String desc = tempList.get(2);
-                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setMessage(desc)
-                                .setPositiveButton("OK", (d, id) -> {
-                                    d.dismiss();
-                                });
-                        final AlertDialog alert = builder.create();
-                        alert.show();
-
-                        alert.setOnDismissListener(dialog -> {
-                            finish();
-                            isLoading = false;
-                        });
+                        // This path clears isLoading and hides the progress bar, and the activity
+                        // stays open.
+                        isLoading = false;
+                        mLayoutProgressBar.setVisibility(View.GONE);
+                        CommonUtil.AlertDialogOneButton(this, LayoutManagement.SERVER_ERROR, "OK");
                     }
-
-
-                } else {
-                    // This path clears isLoading and hides the progress bar, and the activity
-                    // stays open.
-                    isLoading = false;
-                    mLayoutProgressBar.setVisibility(View.GONE);
-                    CommonUtil.AlertDialogOneButton(this, LayoutManagement.SERVER_ERROR, "OK");
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+            });
         } else {
             isLoading = false;
             mLayoutProgressBar.setVisibility(View.GONE);

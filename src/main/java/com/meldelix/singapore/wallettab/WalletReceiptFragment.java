@@ -438,46 +438,47 @@ public class WalletReceiptFragment extends Fragment {
 				String retImageUrl = "https://api.loyalty.example/app/newapi/SROReceiptHistoryCmd";
 				ReceiptHistoryAsyncTask receiptHistoryAsyncTask = new ReceiptHistoryAsyncTask(countryID, 1, merchantIDNumeric, programIDNumeric, memberID, pageNo);
 				receiptHistoryAsyncTask.execute(retImageUrl);
-				String retReceiptVal = null;
-				try {
-					// get() waits on this thread for the task to finish. mIsLoading is therefore
-					// set and cleared within this one call, before the scroll listener can run
-					// again.
-					retReceiptVal = receiptHistoryAsyncTask.get();
+				ConnectionUtil.whenDone(receiptHistoryAsyncTask, () -> {
+					String retReceiptVal = null;
+					try {
+						// Runs once the task has finished, so get() does not wait. mIsLoading stays
+						// set until then, so the scroll listener asks for no second page meanwhile.
+						retReceiptVal = receiptHistoryAsyncTask.get();
 
-					if(retReceiptVal!=null)
-					{
-						ArrayList<ReceiptHistory> newlist = receiptHistoryAsyncTask.getReceiptHistoryList(retReceiptVal);
-						// PAGE_NO advances only after a non-empty page. A null result or an
-						// exception leaves it unchanged, so the next scroll asks for the same page
-						// again.
-						if (newlist.size() > 0) { //not last page
-							historyAdapter.addAll(newlist);
-							mSwipeContainer.setRefreshing(false);
-							PAGE_NO++;
+						if(retReceiptVal!=null)
+						{
+							ArrayList<ReceiptHistory> newlist = receiptHistoryAsyncTask.getReceiptHistoryList(retReceiptVal);
+							// PAGE_NO advances only after a non-empty page. A null result or an
+							// exception leaves it unchanged, so the next scroll asks for the same page
+							// again.
+							if (newlist.size() > 0) { //not last page
+								historyAdapter.addAll(newlist);
+								mSwipeContainer.setRefreshing(false);
+								PAGE_NO++;
+							}
+							else{
+								mSwipeContainer.setRefreshing(false);
+								// An empty page stops scroll paging until refresh() clears
+								// mIsLastPage.
+								mIsLastPage = true;
+							}
 						}
-						else{
+						else {
 							mSwipeContainer.setRefreshing(false);
-							// An empty page stops scroll paging until refresh() clears
-							// mIsLastPage.
-							mIsLastPage = true;
 						}
-					}
-					else {
+
+						mIsLoading = false;
+
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 						mSwipeContainer.setRefreshing(false);
+						mIsLoading = false;
+					} catch (ExecutionException e) {
+						e.printStackTrace();
+						mSwipeContainer.setRefreshing(false);
+						mIsLoading = false;
 					}
-
-					mIsLoading = false;
-
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-					mSwipeContainer.setRefreshing(false);
-					mIsLoading = false;
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-					mSwipeContainer.setRefreshing(false);
-					mIsLoading = false;
-				}
+				});
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 import com.meldelix.singapore.BaseActivity;
 import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
+import com.meldelix.singapore.util.ConnectionUtil;
 import com.meldelix.singapore.utilities.LayoutManagement;
 import com.meldelix.singapore.utilities.NetworkChecker;
 import com.meldelix.singapore.utilities.task.ReceiptHistoryAsyncTask;
@@ -195,13 +196,17 @@ public class WalletReceiptHistoryActivity extends BaseActivity {
             mLayoutMain.setVisibility(View.GONE);
             // The image is resized to 1200x800 before the 90 degree rotation, so it ends up 800
             // wide by 1200 high. The URL is trimmed, so surrounding whitespace from the response
-            // does not reach the loader.
-            Picasso.with(context).load(imageURL.trim()).resize(1200, 800).rotate(90).into(mImgReceipt);
+            // does not reach the loader. Until the history arrives there is no picture to load.
+            if (imageURL != null) {
+                Picasso.with(context).load(imageURL.trim()).resize(1200, 800).rotate(90).into(mImgReceipt);
+            }
         });
         mButtonViewReceipt2.setOnClickListener(v -> {
             mLayoutMainViewReceipt.setVisibility(View.VISIBLE);
             mLayoutMain.setVisibility(View.GONE);
-            Picasso.with(context).load(imageURL.trim()).resize(1200, 800).rotate(90).into(mImgReceipt);
+            if (imageURL != null) {
+                Picasso.with(context).load(imageURL.trim()).resize(1200, 800).rotate(90).into(mImgReceipt);
+            }
         });
         mButtonViewReceiptClose.setOnClickListener(view -> finish());
         mButtonBackViewReceipt.setOnClickListener(v -> {
@@ -241,7 +246,7 @@ public class WalletReceiptHistoryActivity extends BaseActivity {
         mLabelDescProcessing.setVisibility(View.VISIBLE);
     }
 
-    //runs the receipt history task, waits for its result and fills the fields for the current status
+    //runs the receipt history task and, once it has finished, fills the fields for the current status
     private void fetchRetrieveData() {
         // With no connection nothing is requested and no message is shown.
         if (NetworkChecker.isNetworkConnected(CommonUtil.connectivitymanager)) {
@@ -250,55 +255,57 @@ public class WalletReceiptHistoryActivity extends BaseActivity {
                     getMemberID(), receiptid);
             receiptHistoryAsyncTask.execute(new String[]{"https://api.example/app/newapi/SROReceiptHistoryCmd"});
 
-            try {
+            ConnectionUtil.whenDone(receiptHistoryAsyncTask, () -> {
+                try {
 
-                // get() waits for the task to finish, so the fields below are filled only after
-                // the response arrives.
-                String result = receiptHistoryAsyncTask.get();
-                if (result != null) {
-                    ArrayList<String> data = receiptHistoryAsyncTask.getReceiptHistoryStatus(result);
+                    // Runs once the task has finished, so get() does not wait and the fields below
+                    // are filled when the response arrives.
+                    String result = receiptHistoryAsyncTask.get();
+                    if (result != null) {
+                        ArrayList<String> data = receiptHistoryAsyncTask.getReceiptHistoryStatus(result);
 
-                    // Each status expects its own list length: declined needs 7 entries,
-                    // processing needs 5, successful needs 9. A non-empty but shorter list throws
-                    // in the branch below. The exception is caught and logged, and fields set
-                    // before the missing index keep their values.
-                    if (data.size() > 0) {
-                        if (actionID == 2) {
-                            mTxtReceiptSubmitted.setText(data.get(0));
-                            mTxtOutletName.setText(data.get(1));
-                            mTxtStatusDate.setText(data.get(2));
-                            mTxtReceiptDate.setText(data.get(3));
-                            mTxtReceiptNo.setText(data.get(4));
-                            mTxtReason.setText(data.get(5));
-                            imageURL = data.get(6);
-                        } else if (actionID == 3) {
-                            mTxtReceiptSubmitted.setText(data.get(0));
-                            mTxtOutletName.setText(data.get(1));
-                            // The processing list has no status date, so every later index is one
-                            // lower than in the other branches. No image URL is read here, so
-                            // imageURL keeps its previous value.
-                            mTxtStatusDate.setVisibility(View.GONE);
-                            mTxtReceiptDate.setText(data.get(2));
-                            mTxtReceiptNo.setText(data.get(3));
-                            mTxtReason.setText(data.get(4));
-                        } else if (actionID == 4) {
-                            mTxtReceiptSubmitted.setText(data.get(0));
-                            mTxtOutletName.setText(data.get(1));
-                            mTxtStatusDate.setText(data.get(2));
-                            mTxtReceiptDate.setText(data.get(3));
-                            mTxtReceiptNo.setText(data.get(4));
-                            mTxtPointsAmount.setText(data.get(5));
-                            mTxtPointsCredited.setText(data.get(6));
-                            mTxtCreditedDateTime.setText(data.get(7));
-                            imageURL = data.get(8);
+                        // Each status expects its own list length: declined needs 7 entries,
+                        // processing needs 5, successful needs 9. A non-empty but shorter list throws
+                        // in the branch below. The exception is caught and logged, and fields set
+                        // before the missing index keep their values.
+                        if (data.size() > 0) {
+                            if (actionID == 2) {
+                                mTxtReceiptSubmitted.setText(data.get(0));
+                                mTxtOutletName.setText(data.get(1));
+                                mTxtStatusDate.setText(data.get(2));
+                                mTxtReceiptDate.setText(data.get(3));
+                                mTxtReceiptNo.setText(data.get(4));
+                                mTxtReason.setText(data.get(5));
+                                imageURL = data.get(6);
+                            } else if (actionID == 3) {
+                                mTxtReceiptSubmitted.setText(data.get(0));
+                                mTxtOutletName.setText(data.get(1));
+                                // The processing list has no status date, so every later index is one
+                                // lower than in the other branches. No image URL is read here, so
+                                // imageURL keeps its previous value.
+                                mTxtStatusDate.setVisibility(View.GONE);
+                                mTxtReceiptDate.setText(data.get(2));
+                                mTxtReceiptNo.setText(data.get(3));
+                                mTxtReason.setText(data.get(4));
+                            } else if (actionID == 4) {
+                                mTxtReceiptSubmitted.setText(data.get(0));
+                                mTxtOutletName.setText(data.get(1));
+                                mTxtStatusDate.setText(data.get(2));
+                                mTxtReceiptDate.setText(data.get(3));
+                                mTxtReceiptNo.setText(data.get(4));
+                                mTxtPointsAmount.setText(data.get(5));
+                                mTxtPointsCredited.setText(data.get(6));
+                                mTxtCreditedDateTime.setText(data.get(7));
+                                imageURL = data.get(8);
+                            }
                         }
+                    } else {
+                        CommonUtil.AlertDialogOneButton(WalletReceiptHistoryActivity.this, LayoutManagement.SERVER_ERROR, "OK");
                     }
-                } else {
-                    CommonUtil.AlertDialogOneButton(WalletReceiptHistoryActivity.this, LayoutManagement.SERVER_ERROR, "OK");
+                } catch (Exception e) {
+                    Log.e(TAG, "fetchReportMistakeData: " + e.getMessage());
                 }
-            } catch (Exception e) {
-                Log.e(TAG, "fetchReportMistakeData: " + e.getMessage());
-            }
+            });
 
         }
     }
@@ -317,23 +324,25 @@ public class WalletReceiptHistoryActivity extends BaseActivity {
                     getMemberID(), receiptid, desc);
             receiptHistoryAsyncTask.execute(new String[]{"https://api.example/app/newapi/SROReceiptHistoryCmd"});
 
-            try {
+            ConnectionUtil.whenDone(receiptHistoryAsyncTask, () -> {
+                try {
 
-                String result = receiptHistoryAsyncTask.get();
-                if (result != null) {
-                    ArrayList<String> data = receiptHistoryAsyncTask.getReceiptHistoryStatus(result);
+                    String result = receiptHistoryAsyncTask.get();
+                    if (result != null) {
+                        ArrayList<String> data = receiptHistoryAsyncTask.getReceiptHistoryStatus(result);
 
-                    if (data.size() > 0) {
-                        // The reply message is taken from index 1, so the list needs at least two
-                        // entries. A one-entry list throws and is only logged.
-                        CommonUtil.AlertDialogOneButton(WalletReceiptHistoryActivity.this, data.get(1), getString(R.string.text_ok));
+                        if (data.size() > 0) {
+                            // The reply message is taken from index 1, so the list needs at least two
+                            // entries. A one-entry list throws and is only logged.
+                            CommonUtil.AlertDialogOneButton(WalletReceiptHistoryActivity.this, data.get(1), getString(R.string.text_ok));
+                        }
+                    } else {
+                        CommonUtil.AlertDialogOneButton(WalletReceiptHistoryActivity.this, LayoutManagement.SERVER_ERROR, "OK");
                     }
-                } else {
-                    CommonUtil.AlertDialogOneButton(WalletReceiptHistoryActivity.this, LayoutManagement.SERVER_ERROR, "OK");
+                } catch (Exception e) {
+                    Log.e(TAG, "fetchReportMistakeData: " + e.getMessage());
                 }
-            } catch (Exception e) {
-                Log.e(TAG, "fetchReportMistakeData: " + e.getMessage());
-            }
+            });
 
         }
     }

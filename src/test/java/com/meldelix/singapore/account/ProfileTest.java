@@ -77,7 +77,8 @@ public class ProfileTest extends AccountTest {
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             Bitmap.createBitmap(bitmap, 20, 0, 80, 80).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        slow("ConsumerPhotoCmd");
+        onMainThread(() -> screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output)));
 
         assertEquals("Your profile photo has been updated.", waitForAlert());
         assertTrue(ann.photoUrl.startsWith(Store.FILES_URL));

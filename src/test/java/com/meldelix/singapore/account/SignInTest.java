@@ -21,7 +21,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
@@ -47,6 +46,7 @@ public class SignInTest extends AccountTest {
         assertEquals(ConsumerTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(consumer.id, CommonUtil.CONSUMER_ID);
         assertTrue(signIn.getSharedPreferences(CommonUtil.SHARED_PREFERENCES, Context.MODE_PRIVATE).getBoolean("LoginStatus", false));
+        assertFalse(signIn.getSharedPreferences(CommonUtil.SHARED_PREFERENCES, Context.MODE_PRIVATE).contains("CONSUMER_Password"));
     }
 
     @Test
@@ -126,6 +126,7 @@ public class SignInTest extends AccountTest {
         assertEquals(cal.id, CommonUtil.CONSUMER_ID);
         assertEquals("10001", cal.facebookId);
         assertTrue(facebook.getSharedPreferences(CommonUtil.SHARED_PREFERENCES, Context.MODE_PRIVATE).getBoolean("LOGINBYFACEBOOK", false));
+        assertFalse(facebook.getSharedPreferences(CommonUtil.SHARED_PREFERENCES, Context.MODE_PRIVATE).contains("CONSUMER_Password"));
     }
 
     /**
@@ -138,11 +139,5 @@ public class SignInTest extends AccountTest {
         protected static HttpURLConnection createConnection(URL url) throws IOException {
             return (HttpURLConnection) url.openConnection();
         }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.meldelix.singapore.CommonUtil;
 import com.meldelix.singapore.R;
 import com.meldelix.singapore.SpinWinActivity;
 import com.meldelix.singapore.TabPagesTest;
@@ -13,8 +14,13 @@ import com.meldelix.singapore.banners.Service.ServiceActivity;
 import com.meldelix.singapore.banners.browse.BrowseDetailActivity;
 import com.meldelix.singapore.utilities.ConsumerUrl;
 import com.meldelix.singapore.utilities.adapter.CustomViewPager;
+import com.meldelix.singapore.utilities.object.Program;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.stream.Collectors;
 
 import backend.Store;
 
@@ -56,6 +62,24 @@ public class BannersTest extends TabPagesTest {
         assertEquals(2, ((CustomViewPager) tabs.get().findViewById(R.id.container_consumertab)).getCurrentItem());
         Store.WalletEntry entry = store.walletOf(ann).get(0);
         assertEquals("Free Facial", entry.program.title);
+    }
+
+    @Test
+    public void aCardOfferedOnABannersServicePageGoesIntoTheCardList() {
+        CommonUtil.WALLETCARDLIST = new ArrayList<>();
+        CommonUtil.WALLETVOUCHERLIST = new ArrayList<>();
+        ServiceActivity serviceList = launch(ServiceActivity.class, tap(banners(), "Our services"));
+        row(serviceList.findViewById(R.id.rv_shop), 1).performClick();
+        Store.Program card = program("Glow Spa Visits");
+        Intent offer = shadowOf(serviceList).getNextStartedActivity().putExtra("programID", "" + card.id)
+                .putExtra("programType", card.type).putExtra("programName", card.title);
+        BrowseDetailActivity detail = launch(BrowseDetailActivity.class, offer);
+
+        click(detail, R.id.buttonPoketIt);
+        waitFor(detail::isFinishing);
+        assertEquals(Collections.singletonList("Glow Spa Visits"),
+                CommonUtil.WALLETCARDLIST.stream().map(Program::getProgramTitle).collect(Collectors.toList()));
+        assertTrue(CommonUtil.WALLETVOUCHERLIST.isEmpty());
     }
 
     @Test

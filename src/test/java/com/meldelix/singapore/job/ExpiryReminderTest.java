@@ -24,6 +24,7 @@ import java.util.stream.Collectors;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ExpiryReminderTest extends SessionTest {
@@ -58,5 +59,23 @@ public class ExpiryReminderTest extends SessionTest {
         assertEquals("[Free Kopi from Kopi Corner will expire in 30 days, Kopi Corner Rewards from Kopi Corner will expire in 7 days]",
                 posted.stream().map(n -> shadowOf(n).getContentText().toString()).sorted().collect(Collectors.toList()).toString());
         assertEquals(MainActivity.class.getName(), shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void dailyJobRunsBesideTheReminderJobAndSchedulesItsNextDay() {
+        expiresIn("Kopi Corner Rewards", 7);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ConsumerTabActivity tabs = openTabs();
+        click(tabs, R.id.layoutTabButtonWallet);
+        waitFor(() -> CommonUtil.WALLETLIST.size() == 1);
+
+        ReminderDailyJob.scheduleJob();
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(ReminderDailyJob.TAG).iterator().next();
+        JobProxy.Common system = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), request.getJobId());
+        system.executeJobRequest(system.getPendingRequest(true, false), null);
+
+        NotificationManager notifications = (NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertNotEquals(request.getJobId(), JobManager.instance().getAllJobRequestsForTag(ReminderDailyJob.TAG).iterator().next().getJobId());
     }
 }

@@ -24,7 +24,7 @@ public class RewardsCatalogTest extends TabPagesTest {
         click(tabs.get(), R.id.layoutTabButtonReward);
         idleFor(600);
         RecyclerView list = page(RewardsnewFragment.class).getView().findViewById(R.id.recyclerLayoutBrowseVoucher);
-        assertEquals(3, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         return row(list, 0);
     }
 
@@ -51,6 +51,7 @@ public class RewardsCatalogTest extends TabPagesTest {
         }
         store.addToWallet(ann, program("Kopi Corner Rewards"));
         openTabs();
+        slow("RewardCatalogVouchersCmd");
         click(tabs.get(), R.id.layoutTabButtonReward);
         idleFor(600);
         RecyclerView list = page(RewardsnewFragment.class).getView().findViewById(R.id.recyclerLayoutBrowseVoucher);

@@ -17,6 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.FacebookCallback;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.internal.FacebookInitProvider;
+import com.facebook.share.Sharer;
 import com.google.android.gms.vision.CameraSource;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -43,6 +47,7 @@ import com.meldelix.singapore.wallettab.WalletToFriendActivity;
 import com.meldelix.singapore.wallettab.WalletVoucherFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -51,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
@@ -233,27 +239,53 @@ public class WalletActionsTest extends WalletScreens {
 
     // ---- 5. a member transaction and its feedback -------------------------------------------
 
-    @Test
-    public void transactionFromTheQrTabRefreshShowsItsPointsAndTakesFeedback() {
-        Store.WalletEntry card = store.addToWallet(signInOnPhone(), program("Kopi Corner Rewards"));
+    /** The card earns 12 points (5 more for a share, 10 for feedback); the QR tab's refresh opens the transaction. */
+    private MemberTransactionActivity earnAndRefresh(Store.WalletEntry card) {
         WalletContentDetailsActivity wallet = openDetails(openWallet(), WalletCardFragment.class, "Kopi Corner Rewards");
-        Store.Transaction transaction = store.earn(card, card.program.merchant.outlets.get(0), 12, 5, 10);
+        store.earn(card, card.program.merchant.outlets.get(0), 12, 5, 10);
         CommonUtil.DELAY_PNS_TIMER = false;
         click(wallet, R.id.imgDelayPns_card);
         clickDialogButton(android.R.id.button1);
         clickDialogButton(android.R.id.button1);
-        MemberTransactionActivity points = launch(MemberTransactionActivity.class, started(MemberTransactionActivity.class));
+        return launch(MemberTransactionActivity.class, started(MemberTransactionActivity.class));
+    }
+
+    @Test
+    public void transactionFromTheQrTabRefreshShowsItsPointsAndTakesFeedback() {
+        Store.WalletEntry card = store.addToWallet(signInOnPhone(), program("Kopi Corner Rewards"));
+        MemberTransactionActivity points = earnAndRefresh(card);
+        Store.Transaction transaction = store.transactions.get(0);
         assertEquals("12", text(points, R.id.txtPoints));
 
         click(points, R.id.buttonGotIt);
         TransactionFeedbackActivity feedback = launch(TransactionFeedbackActivity.class, started(TransactionFeedbackActivity.class));
         click(feedback, R.id.buttonGood);
         type(feedback, R.id.editTextFeedback, "Friendly staff");
+        slow("TransactionFeedbackCmd");
         click(feedback, R.id.buttonSubmit);
         assertEquals("Thank you for your feedback! 10 points have been added to your card.", waitForAlert());
         assertEquals(3, transaction.rating);
         assertEquals("Friendly staff", transaction.comment);
         assertEquals(22, card.points);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void facebookShareOfATransactionIsReportedForItsBonusPoints() throws Exception {
+        // The system starts the SDK's provider the manifest declares as the app starts.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.meldelix.singapore.FacebookInitProvider");
+        Store.WalletEntry card = store.addToWallet(signInOnPhone(), program("Kopi Corner Rewards"));
+        MemberTransactionActivity points = earnAndRefresh(card);
+
+        click(points, R.id.buttonFacebook);
+        // The share service answers: the callback the screen registered hears of the post.
+        Map<?, ?> callbacks = (Map<?, ?>) field(points.callbackManager, "callbacks");
+        FacebookCallback<Sharer.Result> shared = (FacebookCallback<Sharer.Result>) field(
+                callbacks.get(CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode()), "val$callback");
+        slow("TransactionFBPostStatusCmd");
+        onMainThread(() -> shared.onSuccess(new Sharer.Result("post-1")));
+        assertEquals("Thank you for sharing! 5 bonus points have been added to your card.", waitForAlert());
+        assertEquals(17, card.points);
     }
 
     // ---- 1. and 2. redeeming a voucher --------------------------------------------------------
@@ -388,8 +420,11 @@ public class WalletActionsTest extends WalletScreens {
         ShadowDialog.getLatestDialog().dismiss();
         connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        slow("SROUploadScanningReceiptCmd");
+        slow("SROReceiptHistoryCmd");
         click(confirm, R.id.buttonSubmit);
         assertEquals("Thank you! Your receipt is being processed.", waitForAlert());
+        ShadowDialog.getLatestDialog().dismiss();
         Store.Receipt receipt = store.receipts.get(0);
         assertEquals(2, receipt.uploadMode);
         assertEquals("42.50", receipt.total);
@@ -399,8 +434,8 @@ public class WalletActionsTest extends WalletScreens {
         receipt.points = "42";
         receipt.decided = "01-07-2026 10:00";
         WalletReceiptHistoryActivity details = openFirstReceipt(wallet);
+        waitFor(() -> text(details, R.id.txtPointsCredited).equals("42"));
         assertEquals("INV-1001", text(details, R.id.txtReceiptNo));
-        assertEquals("42", text(details, R.id.txtPointsCredited));
         click(details, R.id.buttonReportMistake);
         type(details, R.id.editTextReportMistake, "The total was 52.50");
         click(details, R.id.buttonReport);
@@ -424,6 +459,6 @@ public class WalletActionsTest extends WalletScreens {
         store.receipts.add(receipt);
         WalletReceiptHistoryActivity details = openFirstReceipt(openCashCard(ann));
         assertEquals(View.VISIBLE, details.findViewById(R.id.layoutDeclined).getVisibility());
-        assertEquals(receipt.reason, text(details, R.id.txtReason));
+        waitFor(() -> text(details, R.id.txtReason).equals(receipt.reason));
     }
 }

@@ -15,6 +15,8 @@ import com.meldelix.singapore.wallettab.WalletQRCodeFragment;
 import com.meldelix.singapore.wallettab.WalletRewardsFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -100,13 +102,17 @@ public class WalletDetailsTest extends WalletScreens {
                 .equals(Collections.singletonList("50 points expire on 31-01-2027")));
     }
 
+    /** Ann's Glow Spa card with 3 visits, its details screen open on the QR tab. */
+    private WalletContentDetailsActivity glowSpaDetails() {
+        store.addToWallet(signIn(), program("Glow Spa Visits")).visits = 3;
+        WalletContentDetailsActivity details = openDetails(openWallet(), WalletCardFragment.class, "Glow Spa Visits");
+        await(() -> shown(details, WalletQRCodeFragment.class, R.id.txtPoints).contains("3 Visits"));
+        return details;
+    }
+
     @Test
     public void detailsTabShowsTheMerchantAndItsOutlets() {
-        Store.Consumer ann = signIn();
-        store.addToWallet(ann, program("Glow Spa Visits")).visits = 3;
-        ConsumerTabActivity tabs = openWallet();
-        WalletContentDetailsActivity details = openDetails(tabs, WalletCardFragment.class, "Glow Spa Visits");
-        await(() -> shown(details, WalletQRCodeFragment.class, R.id.txtPoints).contains("3 Visits"));
+        WalletContentDetailsActivity details = glowSpaDetails();
         click(details, R.id.layoutTabButtonDetails);
 
         await(() -> shown(details, WalletProgramDetailsFragment.class, R.id.txtMerchantName).equals(Collections.singletonList("Glow Spa")));
@@ -116,5 +122,32 @@ public class WalletDetailsTest extends WalletScreens {
                 shown(details, WalletProgramDetailsFragment.class, R.id.txtBenefits));
         assertTrue(shown(details, WalletProgramDetailsFragment.class, R.id.txtTerms).get(0).startsWith("Valid at all Glow Spa outlets."));
         await(() -> shown(details, WalletProgramDetailsFragment.class, R.id.txtOutletName).equals(Collections.singletonList("Glow Spa Orchard")));
+    }
+
+    @Test
+    public void detailsTabShowsTheProgramWhenItsMerchantsDetailsDoNotCome() {
+        WalletContentDetailsActivity details = glowSpaDetails();
+        store.merchants.remove(program("Glow Spa Visits").merchant);
+        click(details, R.id.layoutTabButtonDetails);
+
+        await(() -> shown(details, WalletProgramDetailsFragment.class, R.id.txtBenefits)
+                .equals(Collections.singletonList("Every visit counts towards a free facial.")));
+    }
+
+    @Test
+    public void leavingBeforeAFailedMerchantReplyArrivesIsSafe() {
+        store.addToWallet(signIn(), program("Glow Spa Visits"));
+        ConsumerTabActivity tabs = openWallet();
+        store.merchants.remove(program("Glow Spa Visits").merchant);
+        slow("MerchantBrandDetailCmdNewVersion1");
+        await(() -> row(tabs, WalletCardFragment.class, "Glow Spa Visits") != null);
+        row(tabs, WalletCardFragment.class, "Glow Spa Visits").performClick();
+        ActivityController<WalletContentDetailsActivity> details =
+                Robolectric.buildActivity(WalletContentDetailsActivity.class, waitForStarted(tabs)).setup();
+        click(details.get(), R.id.layoutTabButtonDetails);
+        details.pause().stop().destroy();
+
+        long replied = System.currentTimeMillis() + 5000;
+        await(() -> System.currentTimeMillis() > replied);
     }
 }

@@ -1,5 +1,6 @@
 package com.meldelix.singapore.wallet;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,7 +67,9 @@ abstract class WalletScreens extends AppTest {
                 ConsumerTabActivity.startNew(RuntimeEnvironment.getApplication())).setup();
         ConsumerTabActivity tabs = tabsController.get();
         click(tabs, R.id.layoutTabButtonWallet);
-        await(() -> CommonUtil.WALLET_SYNC_FLAG.equals("1"));
+        // The sync's progress dialog closes once the server's new programs are stored.
+        await(() -> CommonUtil.WALLET_SYNC_FLAG.equals("1")
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
         return tabs;
     }
 
@@ -95,7 +99,7 @@ abstract class WalletScreens extends AppTest {
                     fail("timed out waiting");
                 }
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                onMainThread(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
             }
         } catch (Exception e) {
             throw new AssertionError(e);

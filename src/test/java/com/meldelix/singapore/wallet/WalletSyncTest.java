@@ -32,6 +32,7 @@ public class WalletSyncTest extends WalletScreens {
         Store.WalletEntry card = store.addToWallet(ann, program("Kopi Corner Rewards"));
         Store.WalletEntry voucher = store.addToWallet(ann, program("Free Kopi"));
         voucher.giftStripe = true;
+        slow("CMAWalletSyncNewLayoutVersion1");
         ConsumerTabActivity tabs = openWallet();
 
         assertEquals(2, Program.count(Program.class));
@@ -45,6 +46,7 @@ public class WalletSyncTest extends WalletScreens {
     public void syncScreenStoresTheWalletAndOpensTheTabs() {
         Store.Consumer ann = signIn();
         Store.WalletEntry cash = store.addToWallet(ann, program("Fresh Mart Cash Card"));
+        slow("CMAWalletSyncNewLayoutVersion1");
         AutoSyncActivity sync = launch(AutoSyncActivity.class, new Intent(RuntimeEnvironment.getApplication(), AutoSyncActivity.class));
 
         assertEquals(ConsumerTabActivity.class.getName(), waitForStarted(sync).getComponent().getClassName());

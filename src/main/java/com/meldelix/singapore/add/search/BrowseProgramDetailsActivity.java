@@ -230,6 +230,9 @@ public class BrowseProgramDetailsActivity extends BaseActivity {
         System.out.println("Hello pgm ");
 
         getIncomingIntent();
+        if (isFinishing()) {
+            return;
+        }
 
         initializeLayout();
     }
