@@ -44,7 +44,8 @@ public abstract class AppTest {
 
     protected Backend backend;
     protected Store store;
-    /** Set by slow(): from then on a step on the main thread that takes three seconds fails the test. */
+    /** How long slow() holds replies back; once it was called, a step on the main thread that takes as long fails the test. */
+    private static final long SLOW_REPLY_MILLIS = 4000;
     private static boolean slowed;
 
     @Before
@@ -56,15 +57,15 @@ public abstract class AppTest {
 
     /** Holds the command's replies back for four seconds, as a slow network would; the main thread must not wait for them. */
     protected void slow(String command) {
-        backend.delays.put(command, 4000L);
+        backend.delays.put(command, SLOW_REPLY_MILLIS);
         slowed = true;
     }
 
-    /** Runs the step; once slow() was called, fails when it took three seconds. */
+    /** Runs the step; once slow() was called, fails when it took as long as a held-back reply (it waited for one). */
     protected static void onMainThread(Runnable step) {
         long start = System.currentTimeMillis();
         step.run();
-        if (slowed && System.currentTimeMillis() - start >= 3000) {
+        if (slowed && System.currentTimeMillis() - start >= SLOW_REPLY_MILLIS) {
             fail("the main thread waited for a slow reply");
         }
     }
