@@ -148,6 +148,11 @@ public class ProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
+        // An activity made again while the camera app was open gets back where the photo goes.
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            uploadMode = savedInstanceState.getInt("uploadMode");
+        }
         context = getApplicationContext();
         if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -182,6 +187,13 @@ public class ProfileActivity extends BaseActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putInt("uploadMode", uploadMode);
     }
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

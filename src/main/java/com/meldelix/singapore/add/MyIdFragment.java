@@ -119,8 +119,20 @@ public class MyIdFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_my_id, container, false);
         context = rootView.getContext();
+        // A fragment made again while the camera app was open gets back where the photo goes.
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            uploadMode = savedInstanceState.getInt("uploadMode");
+        }
         initializeLayout();
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putInt("uploadMode", uploadMode);
     }
 
     @Override
@@ -858,8 +870,9 @@ public class MyIdFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // A null bitmap (encoding failed) leaves whatever image was shown before.
-            if (bitmap != null) {
+            // A null bitmap (encoding failed) leaves whatever image was shown before; a fragment
+            // that was left meanwhile has no resources to show it with.
+            if (bitmap != null && isAdded()) {
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                 // The zoomed view takes the bitmap as its background, while the small view takes
                 // it as its image.

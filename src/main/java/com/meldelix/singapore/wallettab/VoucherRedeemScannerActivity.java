@@ -57,6 +57,9 @@ public class VoucherRedeemScannerActivity extends AppCompatActivity {
      */
     private boolean isFound = false;
 
+    /** Set while the preview surface exists; a pause that keeps it brings no new surfaceCreated. */
+    private boolean surfaceExists = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,7 +73,7 @@ public class VoucherRedeemScannerActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // A new detector and camera source are built on every resume, because onPause releases the
-        // camera source.
+        // camera source; init starts it at once when the surface outlived the pause.
         init();
     }
 
@@ -113,9 +116,10 @@ public class VoucherRedeemScannerActivity extends AppCompatActivity {
                 .setAutoFocusEnabled(true)
                 .build();
 
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
+                surfaceExists = true;
                 try {
                     // Without camera permission the preview does not start. The permission is only
                     // checked here and never requested.
@@ -138,9 +142,11 @@ public class VoucherRedeemScannerActivity extends AppCompatActivity {
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                 // Only stops the preview; the camera source is released in onPause.
+                surfaceExists = false;
                 if (cameraSource != null) cameraSource.stop();
             }
-        });
+        };
+        surfaceView.getHolder().addCallback(surfaceCallback);
 
         barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
@@ -163,6 +169,7 @@ public class VoucherRedeemScannerActivity extends AppCompatActivity {
                 }
             }
         });
+        if (surfaceExists) surfaceCallback.surfaceCreated(surfaceView.getHolder());
     }
 
     private void redeemVoucher(String redemptionCode) {

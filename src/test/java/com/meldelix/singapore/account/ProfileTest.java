@@ -16,7 +16,9 @@ import com.meldelix.singapore.R;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +51,22 @@ public class ProfileTest extends AccountTest {
         waitFor(() -> text(reopened, R.id.txtName).equals("Ann Tan"));
         assertTrue(((RadioButton) reopened.findViewById(R.id.radioGenderMale)).isChecked());
         assertEquals("01-02-1990", text(reopened, R.id.txtDOB));
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenWasMadeAgainIsCropped() {
+        store.addConsumer("ann@mail.example", "secret1", "Ann Lee", "female", "01-02-1990", "65,91234567");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ConsumerTabActivity tabs = signInToMore("ann@mail.example", "secret1");
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class, openFromMore(tabs, R.id.buttonDigitalForm)).setup();
+        click(profile.get(), R.id.profileImg);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_camera).performClick();
+        Uri photo = shadowOf(profile.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        profile.recreate();
+        profile.get().onActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals(photo.getPath(), shadowOf(profile.get()).getNextStartedActivity().getData().getPath());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class BannersTest extends TabPagesTest {
         ServiceActivity serviceList = launch(ServiceActivity.class, services);
         row(serviceList.findViewById(R.id.rv_shop), 1).performClick();
         BrowseDetailActivity detail = launch(BrowseDetailActivity.class, shadowOf(serviceList).getNextStartedActivity());
-        assertEquals("Glow Spa", ((TextView) detail.findViewById(R.id.headerTxt)).getText().toString());
+        waitFor(() -> ((TextView) detail.findViewById(R.id.headerTxt)).getText().toString().equals("Glow Spa"));
 
         click(detail, R.id.buttonPoketIt);
         waitFor(detail::isFinishing);

@@ -67,8 +67,9 @@ public class RewardsCatalogTest extends TabPagesTest {
     @Test
     public void aRowsDetailPageRefusesTheRedeemWithoutEnoughPoints() {
         firstReward(40).performClick();
+        slow("ViewProgramDetailsCmd");
         BrowseDetailActivity detail = launch(BrowseDetailActivity.class, shadowOf(tabs.get()).getNextStartedActivity());
-        assertEquals("Free Kopi", ((TextView) detail.findViewById(R.id.txtProgramName)).getText().toString());
+        waitFor(() -> ((TextView) detail.findViewById(R.id.txtProgramName)).getText().toString().equals("Free Kopi"));
         assertEquals("Kopi Corner", ((TextView) detail.findViewById(R.id.headerTxt)).getText().toString());
 
         click(detail, R.id.buttonPoketIt);

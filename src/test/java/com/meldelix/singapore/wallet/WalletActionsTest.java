@@ -49,6 +49,7 @@ import com.meldelix.singapore.wallettab.WalletVoucherFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -331,17 +333,22 @@ public class WalletActionsTest extends WalletScreens {
             }
         }
         File counter = File.createTempFile("counter-qr", ".png");
-        ImageIO.write(picture, "png", counter);
+        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", counter);
         System.setProperty(CameraSource.IMAGE_PROPERTY, counter.getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         click(wallet, R.id.buttonScanQr);
         Intent scan = started(VoucherRedeemScannerActivity.class);
-        VoucherRedeemScannerActivity scanner = launch(VoucherRedeemScannerActivity.class, scan);
+        ActivityController<VoucherRedeemScannerActivity> scanning = Robolectric.buildActivity(VoucherRedeemScannerActivity.class, scan).setup();
+        VoucherRedeemScannerActivity scanner = scanning.get();
         SurfaceView surface = scanner.findViewById(R.id.surfaceView);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
+        // A short pause keeps the preview's surface; then the camera comes to the counter's code.
+        scanning.pause().resume();
+        ImageIO.write(picture, "png", counter);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(waitForAlert().startsWith("Free Kopi has been redeemed at"));
         clickDialogButton(android.R.id.button1);
         waitFor(scanner::isFinishing);

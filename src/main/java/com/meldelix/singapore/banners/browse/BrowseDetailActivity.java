@@ -456,27 +456,28 @@ public class BrowseDetailActivity extends AppCompatActivity {
                         originalPrice,
                         currentPrice,
                         currency);
-                // get() below waits for this task's result. The screen is filled before onCreate
-                // returns.
+                // The screen is filled once the task has finished; get() below then returns at once.
                 browseMerchantAsync.execute("https://loyalty.example/app/newapi//ViewProgramDetailsCmd");
-                try {
-                    String responseData = browseMerchantAsync.get();
-                    // A null response shows only a one-button alert. applyContentData is skipped,
-                    // so the adapters stay null and the layout keeps its XML defaults.
-                    if (responseData != null) {
-                        browseProgramDetails = browseMerchantAsync.getBrowseProgramDetails(responseData);
-                        applyContentData();
-                    } else {
+                ConnectionUtil.whenDone(browseMerchantAsync, () -> {
+                    try {
+                        String responseData = browseMerchantAsync.get();
+                        // A null response shows only a one-button alert. applyContentData is skipped,
+                        // so the adapters stay null and the layout keeps its XML defaults.
+                        if (responseData != null) {
+                            browseProgramDetails = browseMerchantAsync.getBrowseProgramDetails(responseData);
+                            applyContentData();
+                        } else {
+                            CommonUtil.AlertDialogOneButton(this, "Failed connect to Server", "OK");
+                        }
+                    } catch (InterruptedException e) {
+                        // An interrupted task is only logged. The screen stays unfilled, as with a
+                        // null response.
+                        e.printStackTrace();
+                    } catch (ExecutionException e) {
+                        e.printStackTrace();
                         CommonUtil.AlertDialogOneButton(this, "Failed connect to Server", "OK");
                     }
-                } catch (InterruptedException e) {
-                    // An interrupted task is only logged. The screen stays unfilled, as with a
-                    // null response.
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                    CommonUtil.AlertDialogOneButton(this, "Failed connect to Server", "OK");
-                }
+                });
             } else
                 finish();
         } else
