@@ -3,9 +3,8 @@ package com.meldelix.singapore.add;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.meldelix.singapore.CommonUtil;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -69,9 +67,7 @@ public class MyQrCodeTest extends SessionTest {
     public void leavingBeforeTheQrCodeIsDrawnIsSafe() throws Exception {
         openTabs();
         ActivityController<MyQrCodeActivity> myQr = Robolectric.buildActivity(MyQrCodeActivity.class).setup();
-        CountDownLatch drawn = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(drawn::countDown);
-        drawn.await();
+        awaitQueuedTasks();
         myQr.pause().stop().destroy();
         // The drawn code reaches the fragment after it was left.
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -59,7 +58,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -360,9 +358,7 @@ public class WalletActionsTest extends WalletScreens {
         // The QR tab hears of the scan and closes the details of the purged voucher, redeeming nothing again.
         shadowOf(wallet).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         assertTrue(wallet.isFinishing());
-        CountDownLatch tasksDone = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
-        tasksDone.await();
+        awaitQueuedTasks();
         assertEquals(1, backend.served.stream().filter(path -> path.contains("RedeemVoucher")).count());
     }
 
